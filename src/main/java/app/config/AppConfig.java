@@ -1,0 +1,61 @@
+package app.config;
+
+import app.display.model.Configuration;
+import app.network.converter.PolymorphicAdapter;
+
+import f.c.b.f_2;
+import f.c.b.g_2;
+
+import java.util.HashMap;
+
+public abstract class AppConfig {
+    /**
+     * Built once in the static block and shared by every getGson caller.
+     */
+    private static final f_2 gson;
+
+    /**
+     * Null until assigned; static, so one value is shared across the whole process.
+     */
+    public static app.model.settings.AppConfig user = null;
+
+    public static String token = null;
+    public static String refreshToken = null;
+
+    /* Network. */
+    public static String apiUrl = "https://api.service.example/";
+    public static String socketUrl = "wss://api.service.example/";
+
+    public static String fallbackApiUrl = "http://203.0.113.10:3452/";
+    public static String fallbackSocketUrl = "ws://203.0.113.10:3452/";
+
+    /* Custom "globals" */
+    public static String appName = "SampleApp";
+
+    public static Boolean debugMode = Boolean.FALSE;
+
+    static {
+        g_2 builder = new g_2();
+        // Dates use a numeric zone offset after the seconds, with no milliseconds.
+        builder.d("yyyy-MM-dd'T'HH:mm:ssZ");
+        builder.e();
+
+        // Type key to configuration class map; no entries registered.
+        HashMap<String, Class> adapterMap = new HashMap<String, Class>() {{
+        }};
+
+        // Add configurations adapter with type key.
+        builder.c(Configuration.class, new PolymorphicAdapter<>(adapterMap));
+
+        gson = builder.b();
+    }
+
+    /**
+     * Gets gson across the whole app.
+     *
+     * @return the app gson
+     */
+    public static f_2 getGson() {
+        return gson;
+    }
+}

@@ -1,0 +1,75 @@
+package app.date;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.util.Objects;
+
+/**
+ * Uso:
+ *
+ * ImageTinter.create(context)
+ *            .withDrawableRes(R.drawable.my_icon)
+ *            .withColor2(Color.RED)
+ *            .tint()
+ *            .into(viewImageTintFinal);
+ */
+public class ImageTinter {
+    private Context context;
+    private Drawable drawable;
+    private Drawable tintedDrawable;
+    private int color;
+
+    private ImageTinter(Context context) {
+        this.context = context;
+    }
+
+    public static ImageTinter create(Context context){
+        return new ImageTinter(context);
+    }
+
+    /**
+     * mutate() gives this drawable its own state, so tinting does not change other drawables
+     * loaded from the same resource.
+     */
+    private void applyTint() {
+        tintedDrawable = drawable.mutate();
+        tintedDrawable = androidx.core.graphics.drawable.a.p(tintedDrawable);
+    }
+
+    /**
+     * Without a prior tint() this applies only the mutate step, so the image is shown without the
+     * color.
+     */
+    public void into(ImageView targetImageView) {
+        Objects.requireNonNull(drawable, "You must call the method withDrawable(), withBitmap()");
+        if (tintedDrawable == null)
+            applyTint();
+        targetImageView.setImageDrawable(tintedDrawable);
+    }
+
+    public ImageTinter tint(){
+        Objects.requireNonNull(drawable, "It is necessary to inform the drawable by the method withDrawable()");
+        // A color of 0 is treated as unset, so fully transparent cannot be used as a tint.
+        if (color == 0)
+            throw new IllegalStateException("It is necessary to inform the color to be defined by the method withColor()");
+
+        applyTint();
+        androidx.core.graphics.drawable.a.m(tintedDrawable, color);
+        androidx.core.graphics.drawable.a.o(tintedDrawable, PorterDuff.Mode.SRC_IN);
+        return this;
+    }
+
+    public ImageTinter withColor2(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public ImageTinter withDrawableRes(int resDrawable) {
+        drawable = d.d.d.a.e(context, resDrawable);
+        return this;
+    }
+
+}

@@ -1,0 +1,95 @@
+package app.tts;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ClipPlayer {
+
+    public  MediaPlayer player;
+
+    private ArrayList<String> clipNames;
+
+    private String folderName;
+
+    private int index = 0;
+
+    public static ArrayList<ClipPlayer> pendingPlayers = new ArrayList<>();
+
+    private Context context;
+
+    public static String language = "ar";
+
+    public ClipPlayer(final String folderName, final String clipsList, final Context context) {
+        this.folderName = folderName;
+        // Names are trimmed where they are used, so "a, b" plays clips a and b.
+        clipNames = new ArrayList<String>(Arrays.asList(clipsList.split(",")));
+        this.context = context;
+        player = new MediaPlayer();
+        // Plays at once only when the queue is empty; this constructor never adds itself to
+        // pendingPlayers.
+        if (pendingPlayers.isEmpty()) {
+            playCurrent();
+        }
+
+    }
+
+    public void playCurrent () {
+        try {
+            String path = clipNames.get(index).trim();
+            // Folder "ar" and clip "hello" open <filesDir>/TTS/ar/hello.mp3.
+            player.setDataSource(context.getApplicationContext().getFilesDir().getPath() +
+                    "/TTS/" + folderName + "/" + path + ".mp3");
+            player.prepare();
+            player.start();
+
+            index++;
+        } catch (IOException e) { // The audio file can't be found
+            // A clip that fails to load is skipped by moving on to the next one.
+            index++;
+            playCurrent();
+        } catch (IndexOutOfBoundsException e) { // Last clip has already been played
+            // Running past the last clip clears the whole shared queue and rewinds this list.
+            pendingPlayers.clear();
+            index = 0;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer)
+            {
+                try {
+                    if (index < clipNames.size()) {
+                        player.stop();
+                        // Reset returns the player to idle, the state in which it accepts a new
+                        // data source.
+                        player.reset();
+                        String path = clipNames.get(index).trim();
+                        player.setDataSource(context.getApplicationContext().getFilesDir().getPath() +
+                                "/TTS/" + folderName + "/" + path + ".mp3");
+
+                        player.prepare();
+                        player.start();
+
+                        index++;
+                    } else {
+                        // This list is finished, so it leaves the queue and whichever player is
+                        // now first starts.
+                        pendingPlayers.remove(ClipPlayer.this);
+                        if (pendingPlayers.size() > 0) {
+                            pendingPlayers.get(0).playCurrent();
+                        }
+                    }
+                } catch (IOException e) { // The audio file can't be found
+                    index++;
+                    playCurrent();
+                } catch (IndexOutOfBoundsException e) { // Last clip has already been played
+                    pendingPlayers.clear();
+                    index = 0;
+                }
+            }
+        });
+    }
+}

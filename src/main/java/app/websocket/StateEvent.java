@@ -1,0 +1,12 @@
+package app.websocket;
+
+/**
+ * Carries one ReadyState to SocketListener.onStateChange through EventBinder.
+ */
+public final class StateEvent {
+    ReadyState state;
+
+    StateEvent( ReadyState state ) {
+        this.state = state;
+    }
+}

@@ -1,0 +1,12 @@
+package app.websocket;
+
+/**
+ * Carries one text message to subscribers bound by EventBinder.subscribeMessage.
+ */
+public final class StringEvent {
+    String text;
+
+    StringEvent( String text ) {
+        this.text = text;
+    }
+}

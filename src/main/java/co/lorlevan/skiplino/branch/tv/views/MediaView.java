@@ -1,0 +1,266 @@
+package co.lorlevan.skiplino.branch.tv.views;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
+
+import app.date.DateUtils;
+import app.date.LayoutUtils;
+import app.device.DeviceAuth;
+import app.display.model.DisplayConfig;
+import app.display.model.LayoutConfiguration;
+import app.display.model.SyncResponse;
+
+import app.image.i_2;
+import f.a.a.t.e_2;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Plays one media item as an image rotation or a video playlist. imageIndex and videoIndex point
+ * into the item's URL list.
+ */
+public class MediaView extends RelativeLayout {
+
+    MediaVideoView videoView;
+    ImageView imageView;
+    Handler imageHandler = new Handler();
+    Handler videoHandler = new Handler();
+    int imageIndex = 0;
+    int videoIndex = 0;
+
+    public MediaView(Context context, AttributeSet attributeSet){
+        super(context, attributeSet);
+
+        initViews();
+    }
+
+    private ImageView.ScaleType toScaleType(SyncResponse.ScaleMode scaleMode) {
+        // A null scale mode throws NullPointerException here. Unlisted modes fall back to
+        // FIT_CENTER.
+        switch (scaleMode){
+            case AspectFill:
+                return ImageView.ScaleType.CENTER_CROP;
+            case AspectFit:
+                return ImageView.ScaleType.FIT_CENTER;
+            case ScaleToFill:
+                return ImageView.ScaleType.FIT_XY;
+        }
+
+        return ImageView.ScaleType.FIT_CENTER;
+    }
+
+    private MediaVideoView.VideoScaleType toGlideScaleType(SyncResponse.ScaleMode scaleMode) {
+        switch (scaleMode){
+            case AspectFill:
+                return MediaVideoView.VideoScaleType.CENTER_CROP;
+            case AspectFit:
+                return MediaVideoView.VideoScaleType.FIT_CENTER;
+            case ScaleToFill:
+                return MediaVideoView.VideoScaleType.FIT_XY;
+        }
+
+        return MediaVideoView.VideoScaleType.FIT_CENTER;
+    }
+
+    private void repeatMedia(SyncResponse.MediaItem mediaItem) {
+        setMedia(mediaItem);
+    }
+
+    private f.b.a.f_2 getProxy(){
+        return new f.b.a.f_2(getContext());
+    }
+
+    private String getSyncTime () {
+        // Re-reads the stored pairing config on every call. Returns null when the time is missing,
+        // unparseable, or gives a negative offset.
+        String syncTimeString = ((LayoutConfiguration)DisplayConfig.fromJsonTyped(DeviceAuth.getPair(getContext()).toString(), LayoutConfiguration.class).getConfigurations()).getLayout().getSyncTime();
+
+        if ( syncTimeString == null || DateUtils.parseIsoDate(syncTimeString) == null) return null;
+        if (getTimeOffset(syncTimeString) < 0) return null;
+
+        return syncTimeString;
+    }
+
+    /**
+     * Restarts the item from its first URL. The video branch seeks to 0 but does not call start.
+     */
+    private void playMediaItem(SyncResponse.MediaItem mediaItem) {
+        if (mediaItem.getType().equals(SyncResponse.MediaType.Image)) {
+            imageIndex = 0;
+            setImage(mediaItem);
+        } else {
+            videoIndex = 0;
+            videoView.setVideoPath(getProxy().j(mediaItem.getUrls().get(videoIndex)));
+            videoView.seekTo(0);
+        }
+    }
+
+    private void playNextVideo(SyncResponse.MediaItem mediaItem, MediaPlayer mediaPlayer) {
+        videoIndex++;
+        // Wraps around: with 3 URLs the index runs 0, 1, 2, 0.
+        if (videoIndex == mediaItem.getUrls().size()) videoIndex = 0;
+
+        videoView.setVideoPath(getProxy().j(mediaItem.getUrls().get(videoIndex)));
+        videoView.start();
+    }
+
+    private void positionView(int column, int row) {
+        // The int cast applies to the screen size before multiplying. For example, column 2 on a
+        // 1920 width gives x = -toPixels(3840).
+        setX(- LayoutUtils.toPixels(getContext(), (int) LayoutUtils.getScreenWidth(getContext()) * column));
+        setY(- LayoutUtils.toPixels(getContext(), (int) LayoutUtils.getScreenHeight(getContext()) * row));
+    }
+
+    private void resizeWindow(int wallWidth, int wallHeight) {
+        Context ctx = getContext();
+        // Only a FullscreenLayout host is resized. Any other context keeps its window size.
+        if (ctx instanceof FullscreenLayout){
+            WindowManager.LayoutParams layoutParams = ((FullscreenLayout)getContext()).getWindow().getAttributes();
+            layoutParams.height = LayoutUtils.toPixels(ctx, wallHeight);
+            layoutParams.width = LayoutUtils.toPixels(ctx, wallWidth);
+            ((FullscreenLayout)getContext()).getWindow().setAttributes(layoutParams);
+        }
+    }
+
+    private void applyWallLayout(int rows, int columns, int column, int row){
+        // The window spans the whole grid. For example, 2 columns by 3 rows of 1920x1080 passes
+        // 3840x3240 before toPixels.
+        resizeWindow((int) LayoutUtils.getScreenWidth(getContext()) * columns,(int) LayoutUtils.getScreenHeight(getContext()) * rows);
+        positionView(column, row);
+    }
+
+    private long getTimeOffset(String date){
+        Calendar newTime = DateUtils.toCalendar(DateUtils.parseIsoDate(date));
+        newTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return DateUtils.millisBetween(new Date(), newTime.getTime());
+    }
+
+    private void setImage (SyncResponse.MediaItem mediaItem) {
+        imageView.setScaleType(toScaleType(mediaItem.getScaleMode()));
+        e_2 options = new e_2()
+                .l(f.a.a.p.o.i_2.a_4)
+                .n()
+                .o()
+                .g0(i_2.IMMEDIATE);
+        // Loads the URL at the current index before the index advances.
+        f.a.a.e_2.t(getContext().getApplicationContext()).d(options).s(mediaItem.getUrls().get(imageIndex)).o(imageView);
+
+        // The index moves past the shown URL, so the next call shows the following one and wraps
+        // to 0 after the last.
+        imageIndex++;
+        if (imageIndex == mediaItem.getUrls().size()) imageIndex = 0;
+
+        // Clears any pending repeat first so only one is queued. After getDuration ms, setMedia
+        // runs again and also reschedules the sync restart.
+        imageHandler.removeCallbacksAndMessages(null);
+        imageHandler.postDelayed(() -> repeatMedia(mediaItem), mediaItem.getDuration());
+    }
+
+    private void setVideo(SyncResponse.MediaItem mediaItem) {
+        String videoUrl = mediaItem.getUrls().get(videoIndex);
+
+        String videoSrc = getProxy().j(videoUrl);
+
+        videoView.setScaleType(toGlideScaleType(mediaItem.getScaleMode()));
+        // Muting and looping apply once the player is prepared. A single URL loops instead of
+        // advancing.
+        videoView.setOnPreparedListener(mp -> {
+            if (mediaItem.isMuted()) {
+                mp.setVolume(0, 0);
+            }
+
+            if (mediaItem.getUrls().size() == 1)
+            {
+                mp.setLooping(true);
+            }
+        });
+
+        // Advancing on completion is only attached when there are several URLs.
+        if (mediaItem.getUrls().size() > 1)
+            videoView.setOnCompletionListener(mediaPlayer -> playNextVideo(mediaItem, mediaPlayer));
+
+        // Reports every playback error as handled.
+        videoView.setOnErrorListener((mp, what, extra) -> true);
+
+        videoView.setVideoPath(videoSrc);
+        videoView.start();
+    }
+
+    /**
+     * Shows one URL with CENTER_CROP after stopping the video and the image timer. A null URL
+     * clears the image.
+     */
+    public void showImage(String url){
+        imageView.setVisibility(View.VISIBLE);
+        videoView.setVisibility(View.GONE);
+        videoView.stopVideo();
+        imageHandler.removeCallbacksAndMessages(null);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (url != null)
+            f.a.a.e_2.t(getContext().getApplicationContext()).s(url).o(imageView);
+        else imageView.setImageDrawable(null);
+    }
+
+    public void hide(){
+        setVisibility(GONE);
+        videoView.stopVideo();
+    }
+
+    public void initViews(){
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // -1 is RelativeLayout.TRUE.
+        params.addRule(CENTER_IN_PARENT, -1);
+
+        videoView = new MediaVideoView(getContext());
+        videoView.setLayoutParams(params);
+
+        imageView = new ImageView(getContext());
+        imageView.setLayoutParams(params);
+
+        addView(videoView);
+        // imageView is added last, so it draws above videoView.
+        addView(imageView);
+    }
+
+    public void setMedia(SyncResponse.MediaItem mediaItem){
+        if (mediaItem.getType().equals(SyncResponse.MediaType.Image)){
+            imageView.setVisibility(VISIBLE);
+            videoView.setVisibility(GONE);
+            setImage(mediaItem);
+        }
+        else
+        {
+            imageView.setVisibility(GONE);
+            videoView.setVisibility(VISIBLE);
+            setVideo(mediaItem);
+        }
+
+        // With a valid sync time, the item restarts from its first URL when the offset elapses.
+        // Any earlier pending restart is cancelled first.
+        if (getSyncTime() != null) {
+            videoHandler.removeCallbacksAndMessages(null);
+            videoHandler.postDelayed(() -> this.playMediaItem(mediaItem), getTimeOffset(getSyncTime()));
+        }
+    }
+
+    public void setWall(SyncResponse.Campaign.WallOptions wall) {
+        // A null wall means a 1x1 grid at cell (0,0): one screen with no offset.
+        if(wall == null)
+        {
+            applyWallLayout(1, 1,0,0);
+            return;
+        }
+
+        applyWallLayout(wall.getGrid().getRows(), wall.getGrid().getColumns(), wall.getPosition().getColumn(), wall.getPosition().getRow());
+    }
+}
