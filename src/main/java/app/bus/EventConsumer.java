@@ -3,5 +3,5 @@ package app.bus;
 /**
  * RxBus consumer.
  */
-public interface EventConsumer<T extends Event> extends h.a.i.c_2<T> {
+public interface EventConsumer<T extends Event> extends io.reactivex.functions.Consumer<T> {
 }

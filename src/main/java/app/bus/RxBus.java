@@ -1,7 +1,7 @@
 package app.bus;
 
-import h.a.g.b;
-import h.a.m.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,29 +10,29 @@ public final class RxBus {
     /**
      * Created lazily by getSubject on first use.
      */
-    private static a<Object> subject;
+    private static PublishSubject<Object> subject;
 
     /**
      * One group per subscriber key, so unsubscribe clears everything that key registered.
      */
-    private static Map<Object, h.a.g.a> disposables = new HashMap<>();
+    private static Map<Object, io.reactivex.disposables.CompositeDisposable> disposables = new HashMap<>();
 
-    private static a<Object> getSubject() {
+    private static PublishSubject<Object> getSubject() {
         if (subject == null) {
-            subject = a.q();
+            subject = PublishSubject.create();
 
             // The scheduled observable returned here is not kept.
-            subject.o(h.a.l.a.a())
-                    .j(h.a.f.b.a.a());
+            subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         return subject;
     }
 
-    private static h.a.g.a getDisposablesFor(Object object) {
-        h.a.g.a group = disposables.get(object);
+    private static io.reactivex.disposables.CompositeDisposable getDisposablesFor(Object object) {
+        io.reactivex.disposables.CompositeDisposable group = disposables.get(object);
         if (group == null) {
-            group = new h.a.g.a();
+            group = new io.reactivex.disposables.CompositeDisposable();
             disposables.put(object, group);
         }
         return group;
@@ -40,23 +40,23 @@ public final class RxBus {
 
     public static <T extends Event> void post(T message) {
         // Check for any subscribers
-        if (getSubject().r()) {
-            getSubject().e(message);
+        if (getSubject().hasObservers()) {
+            getSubject().onNext(message);
         }
     }
 
-    public static <T extends Event> b subscribe(
+    public static <T extends Event> Disposable subscribe(
             Object subscriber,
             Class<T> eventClass,
             EventConsumer<T> consumer) {
         // Nulls and non-instances of eventClass are screened out before the consumer sees the
         // event.
-        b disposable = getSubject()
-                .h(event -> event != null)
-                .h(eventClass::isInstance)
-                .g(eventClass)
-                .l(consumer);
-        getDisposablesFor(subscriber).c(disposable);
+        Disposable disposable = getSubject()
+                .filter(event -> event != null)
+                .filter(eventClass::isInstance)
+                .cast(eventClass)
+                .subscribe(consumer);
+        getDisposablesFor(subscriber).add(disposable);
         return disposable;
     }
 
@@ -64,9 +64,9 @@ public final class RxBus {
      * Removes the key's group so a later subscribe starts fresh; unknown keys are ignored.
      */
     public static void unsubscribe(Object subscriber) {
-        h.a.g.a group = disposables.remove(subscriber);
+        io.reactivex.disposables.CompositeDisposable group = disposables.remove(subscriber);
         if (group != null) {
-            group.h();
+            group.dispose();
         }
     }
 }

@@ -3,8 +3,8 @@ package app.config;
 import app.display.model.Configuration;
 import app.network.converter.PolymorphicAdapter;
 
-import f.c.b.f_2;
-import f.c.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ public abstract class AppConfig {
     /**
      * Built once in the static block and shared by every getGson caller.
      */
-    private static final f_2 gson;
+    private static final Gson gson;
 
     /**
      * Null until assigned; static, so one value is shared across the whole process.
@@ -35,19 +35,19 @@ public abstract class AppConfig {
     public static Boolean debugMode = Boolean.FALSE;
 
     static {
-        g_2 builder = new g_2();
+        GsonBuilder builder = new GsonBuilder();
         // Dates use a numeric zone offset after the seconds, with no milliseconds.
-        builder.d("yyyy-MM-dd'T'HH:mm:ssZ");
-        builder.e();
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        builder.excludeFieldsWithoutExposeAnnotation();
 
         // Type key to configuration class map; no entries registered.
         HashMap<String, Class> adapterMap = new HashMap<String, Class>() {{
         }};
 
         // Add configurations adapter with type key.
-        builder.c(Configuration.class, new PolymorphicAdapter<>(adapterMap));
+        builder.registerTypeAdapter(Configuration.class, new PolymorphicAdapter<>(adapterMap));
 
-        gson = builder.b();
+        gson = builder.create();
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class AppConfig {
      *
      * @return the app gson
      */
-    public static f_2 getGson() {
+    public static Gson getGson() {
         return gson;
     }
 }

@@ -1,16 +1,16 @@
 package app.config;
 
-import f.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum DeviceType {
 
     /**
      * Annotation value and constructor string match, so toString yields the same text.
      */
-    @c_2("tablet")
+    @SerializedName("tablet")
     TABLET("tablet"),
 
-    @c_2("tv")
+    @SerializedName("tv")
     TV("tv");
 
     private final String name;

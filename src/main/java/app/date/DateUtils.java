@@ -2,7 +2,7 @@ package app.date;
 
 import android.text.TextUtils;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,7 +84,7 @@ public class DateUtils {
             format.setTimeZone(timeZoneOf("UTC"));
             return format.parse(dateString);
         } catch (NullPointerException | ParseException e) {
-            f_2.d(TAG).e(e, "Error while parsing date string.");
+            Logger.t(TAG).e(e, "Error while parsing date string.");
             return null;
         }
     }

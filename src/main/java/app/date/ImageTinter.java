@@ -12,7 +12,7 @@ import java.util.Objects;
  *
  * ImageTinter.create(context)
  *            .withDrawableRes(R.drawable.my_icon)
- *            .withColor2(Color.RED)
+ *            .withColor(Color.RED)
  *            .tint()
  *            .into(viewImageTintFinal);
  */
@@ -36,7 +36,7 @@ public class ImageTinter {
      */
     private void applyTint() {
         tintedDrawable = drawable.mutate();
-        tintedDrawable = androidx.core.graphics.drawable.a.p(tintedDrawable);
+        tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(tintedDrawable);
     }
 
     /**
@@ -57,18 +57,18 @@ public class ImageTinter {
             throw new IllegalStateException("It is necessary to inform the color to be defined by the method withColor()");
 
         applyTint();
-        androidx.core.graphics.drawable.a.m(tintedDrawable, color);
-        androidx.core.graphics.drawable.a.o(tintedDrawable, PorterDuff.Mode.SRC_IN);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(tintedDrawable, color);
+        androidx.core.graphics.drawable.DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
         return this;
     }
 
-    public ImageTinter withColor2(int color) {
+    public ImageTinter withColor(int color) {
         this.color = color;
         return this;
     }
 
     public ImageTinter withDrawableRes(int resDrawable) {
-        drawable = d.d.d.a.e(context, resDrawable);
+        drawable = androidx.core.content.ContextCompat.getDrawable(context, resDrawable);
         return this;
     }
 

@@ -25,7 +25,7 @@ public class InstallationId {
                 cachedId = readFile(installation);
             } catch (Exception e) {
                 // On failure the ID is kept in memory only, so it changes on every process start.
-                f.d.a.f_2.d(TAG).e(e, "something goes wrong while writing id.");
+                com.orhanobut.logger.Logger.t(TAG).e(e, "something goes wrong while writing id.");
                 // As a fallback, return an ID in memory only
                 cachedId = UUID.randomUUID().toString();
             }

@@ -13,7 +13,7 @@ public class PreferenceStore {
      */
     public static boolean removeString(Context context, String key) {
         if (context != null) {
-            if (getString2(context, key) != null) {
+            if (getString(context, key) != null) {
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = myPrefs.edit();
                 editor.remove(key).commit();
@@ -27,7 +27,7 @@ public class PreferenceStore {
     /**
      * Returns null when the context is null or the key is missing.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context != null) {
             SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             return myPrefs.getString(key, null);

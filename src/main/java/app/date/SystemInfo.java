@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import f.c.b.o;
+import com.google.gson.JsonObject;
 
 import g.a.a.a.DisplayInfoHelper;
 import g.a.a.a.MemoryInfoHelper;
@@ -629,35 +629,35 @@ public class SystemInfo {
      * @param context 上下文
      * @return 包含设备信息的JSON对象
      */
-    public static o collectDeviceInfo(Context context) {
+    public static JsonObject collectDeviceInfo(Context context) {
         // 创建各个信息辅助类实例
         WifiInfoHelper wifiHelper = new WifiInfoHelper(context);
         MemoryInfoHelper memoryHelper = new MemoryInfoHelper(context);
         DisplayInfoHelper displayHelper = new DisplayInfoHelper(context);
         
         // 创建根对象
-        o allInfo = new o();
+        JsonObject allInfo = new JsonObject();
         
         // 添加网络信息
-        o networkInfo = new o();
-        networkInfo.t("IP", wifiHelper.getIp());
-        networkInfo.r("isWifiEnabled", wifiHelper.isWifiEnabled());
-        networkInfo.r("isConnectedToWifi", wifiHelper.getWifiState() == 1);
-        networkInfo.t("SSID", wifiHelper.getSsid());
-        allInfo.o("network", networkInfo);
+        JsonObject networkInfo = new JsonObject();
+        networkInfo.addProperty("IP", wifiHelper.getIp());
+        networkInfo.addProperty("isWifiEnabled", wifiHelper.isWifiEnabled());
+        networkInfo.addProperty("isConnectedToWifi", wifiHelper.getWifiState() == 1);
+        networkInfo.addProperty("SSID", wifiHelper.getSsid());
+        allInfo.add("network", networkInfo);
         
         // 添加内存信息
-        o memoryInfo = new o();
-        memoryInfo.s("RAM", memoryHelper.formatSize(memoryHelper.getRamSize()));
-        memoryInfo.s("AvailableInternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableInternalMemory()));
-        memoryInfo.s("AvailableExternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableExternalMemory()));
-        allInfo.o("memory", memoryInfo);
+        JsonObject memoryInfo = new JsonObject();
+        memoryInfo.addProperty("RAM", memoryHelper.formatSize(memoryHelper.getRamSize()));
+        memoryInfo.addProperty("AvailableInternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableInternalMemory()));
+        memoryInfo.addProperty("AvailableExternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableExternalMemory()));
+        allInfo.add("memory", memoryInfo);
         
         // 添加显示信息
-        o displayInfo = new o();
-        displayInfo.t("resolution", displayHelper.getResolution());
-        displayInfo.s("physicalSize", displayHelper.getPhysicalSize());
-        allInfo.o("display", displayInfo);
+        JsonObject displayInfo = new JsonObject();
+        displayInfo.addProperty("resolution", displayHelper.getResolution());
+        displayInfo.addProperty("physicalSize", displayHelper.getPhysicalSize());
+        allInfo.add("display", displayInfo);
         
         return allInfo;
     }

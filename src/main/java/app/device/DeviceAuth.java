@@ -9,7 +9,7 @@ import app.display.model.Device;
 import app.display.model.DisplayConfig;
 import app.model.settings.Theme;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Device, pair and theme are stored as strings under d_data, d_pair and d_theme; loggedIn lives
@@ -26,7 +26,7 @@ public class DeviceAuth {
 
     public static <D extends Configuration> DisplayConfig<D> getPair(Context context) {
         try {
-            return DisplayConfig.fromJson(
+            return DisplayConfig.fromJson2(
                     PreferenceStore.getString(context, "d_pair")
             );
         } catch (Exception e) {
@@ -55,11 +55,11 @@ public class DeviceAuth {
             if (theme == null
                     || theme.getTv() == null
                     || theme.getTv().getColors() == null) {
-                f_2.d(TAG).h("DeviceAuth#getDeskTheme(): Empty theme data, default used.");
+                Logger.t(TAG).w("DeviceAuth#getDeskTheme(): Empty theme data, default used.");
                 theme = Theme.createDefault();
             }
         } catch (Exception e) {
-            f_2.d(TAG).d("DeviceAuth#getDeskTheme(): Theme data is null OR sored with wrong format.");
+            Logger.t(TAG).e("DeviceAuth#getDeskTheme(): Theme data is null OR sored with wrong format.");
             // Drops the bad entry so later reads fall straight to the default.
             PreferenceStore.removeString(context, "d_theme");
             theme = Theme.createDefault();
@@ -84,7 +84,7 @@ public class DeviceAuth {
     public static <D extends Configuration> boolean login(Context context, DisplayConfig<D> p) {
         // A device must be stored first; setDevice also resets loggedIn to false.
         if (!hasDevice(context)) {
-            f_2.d(TAG).d("DeviceAuth#login(): Error: attempted to login while device is not set.");
+            Logger.t(TAG).e("DeviceAuth#login(): Error: attempted to login while device is not set.");
             return false;
         }
 
@@ -93,7 +93,7 @@ public class DeviceAuth {
                 || p.getCompany() == null
                 || p.getBranch() == null
                 || p.getConfigurations() == null) {
-            f_2.d(TAG).d("DeviceAuth#login(): Error: attempted to login with empty data.");
+            Logger.t(TAG).e("DeviceAuth#login(): Error: attempted to login with empty data.");
             return false;
         }
 
@@ -103,7 +103,7 @@ public class DeviceAuth {
         setTheme(context, p.getTheme());
         setLoggedIn(true);
 
-        f_2.d(TAG).b("DeviceAuth#login(): pair as (%s) has been saved.", p.getAppType());
+        Logger.t(TAG).d("DeviceAuth#login(): pair as (%s) has been saved.", p.getAppType());
 
         return true;
     }
@@ -119,15 +119,15 @@ public class DeviceAuth {
     }
 
     public static boolean setDevice(Context context, Device h) {
-        if (h == null || TextUtils.isEmpty(h.getId())) {
-            f_2.d(TAG).d("DeviceAuth#setDevice(): Error: attempted to set device with empty data.");
+        if (h == null || TextUtils.isEmpty(h.getEntityId())) {
+            Logger.t(TAG).e("DeviceAuth#setDevice(): Error: attempted to set device with empty data.");
             return false;
         } else {
             PreferenceStore.putString(context, "d_data", h.toString());
             // A new device clears loggedIn in memory, but any stored pair and theme remain.
             setLoggedIn(false);
 
-            f_2.d(TAG).b("DeviceAuth#setDevice(): Holder with id (%s) has been saved.", h.getId());
+            Logger.t(TAG).d("DeviceAuth#setDevice(): Holder with id (%s) has been saved.", h.getEntityId());
 
             return true;
         }
@@ -144,12 +144,12 @@ public class DeviceAuth {
                 || ((theme.getTablet() == null || theme.getTablet().getColors() == null)
                 && (theme.getDesk() == null || theme.getDesk().getColors() == null))
                 && (theme.getTv() == null || theme.getTv().getColors() == null)) {
-            f_2.d(TAG).d("DeviceAuth#setTheme(): Error: attempted to set theme with empty data.");
+            Logger.t(TAG).e("DeviceAuth#setTheme(): Error: attempted to set theme with empty data.");
             return false;
         } else {
             PreferenceStore.putString(context, "d_theme", theme.toString());
 
-            f_2.d(TAG).b("DeviceAuth#setTheme(): Holder theme has been saved.");
+            Logger.t(TAG).d("DeviceAuth#setTheme(): Holder theme has been saved.");
 
             return true;
         }

@@ -8,11 +8,11 @@ import app.date.PreferenceStore;
 import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
 
-import f.e.a.a;
-import f.e.a.k_2;
-import f.e.a.n_2;
-import f.e.a.o;
-import f.e.a.q;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,130 +28,130 @@ public class ModelDownloader {
 
     public static String versionKey = "TTS_Version";
 
-    f.e.a.d_2 fetchManager;
+    com.tonyodev.fetch2.Fetch fetchManager;
 
     Context context;
 
-    f.e.a.e_2 fetch;
+    com.tonyodev.fetch2.FetchConfiguration fetch;
 
-    k_2 listener;
+    FetchListener listener;
 
     public ModelDownloader(final DisplayConfig<LayoutConfiguration> config, Activity activity, Context context) {
 
         this.context = context;
-        f.e.a.e_2.a builder = new f.e.a.e_2.a(activity);
-        builder.b(3);
-        fetch = builder.a();
-        // Every callback only logs, except s, which is empty, and v, which extracts the archive at
+        com.tonyodev.fetch2.FetchConfiguration.Builder builder = new com.tonyodev.fetch2.FetchConfiguration.Builder(activity);
+        builder.setDownloadConcurrentLimit(3);
+        fetch = builder.build();
+        // Every callback only logs, except onWaitingNetwork, which is empty, and onCompleted, which extracts the archive at
         // the downloaded path.
-        listener = new k_2() {
+        listener = new FetchListener() {
 
             @Override
-            public void a(a download, List<? extends f.e.b.c_2> list, int i) {
+            public void onStarted(Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> list, int i) {
                 Log.e("Test", "onStarted");
             }
 
             @Override
-            public void b(a download, long l, long l1) {
-                Log.e("Test", "onProgress  " + download.v());
+            public void onProgress(Download download, long l, long l1) {
+                Log.e("Test", "onProgress  " + download.getProgress());
             }
 
             @Override
-            public void c(a download, f.e.a.c_2 error, Throwable throwable) {
+            public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
                 Log.e("Test", "onError");
             }
 
             @Override
-            public void d(a download, f.e.b.c_2 downloadBlock, int i) {
+            public void onDownloadBlockUpdated(Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int i) {
                 Log.e("Test", "onDownloadBlockUpdated");
             }
 
             @Override
-            public void g(a download) {
+            public void onCancelled(Download download) {
                 Log.e("Test", "onCancelled  ");
             }
 
             @Override
-            public void j(a download) {
+            public void onRemoved(Download download) {
                 Log.e("Test", "onRemoved  ");
             }
 
             @Override
-            public void k(a download) {
+            public void onAdded(Download download) {
                 Log.e("Test", "onAdded");
             }
 
             @Override
-            public void m(a download) {
+            public void onDeleted(Download download) {
                 Log.e("Test", "onDeleted  ");
             }
 
             @Override
-            public void o(a download) {
+            public void onPaused(Download download) {
                 Log.e("Test", "onPaused  ");
             }
 
             @Override
-            public void s(a download) {
+            public void onWaitingNetwork(Download download) {
             }
 
             @Override
-            public void v(a download) {
+            public void onCompleted(Download download) {
                 Log.e("Test", "onCompleted");
-                Log.e("Test", download.l());
-                String zipPath = download.l();
+                Log.e("Test", download.getFile());
+                String zipPath = download.getFile();
                 // Archives are extracted beside themselves: ".../TTS/en/voice.zip" extracts into
                 // ".../TTS/en".
-                String unzipLocation = download.l().substring(0,
-                        download.l().lastIndexOf("/"));
+                String unzipLocation = download.getFile().substring(0,
+                        download.getFile().lastIndexOf("/"));
                 new ZipExtractor(zipPath, unzipLocation).extract();
             }
 
             @Override
-            public void w(a download, boolean b) {
+            public void onQueued(Download download, boolean b) {
                 Log.e("Test", "onQueued");
             }
         };
-        fetchManager = f.e.a.d_2.a_4.a(fetch);
-        fetchManager.a(listener);
+        fetchManager = com.tonyodev.fetch2.Fetch.Impl.getInstance(fetch);
+        fetchManager.addListener(listener);
         HashMap<String, String> existingDownloads = loadVersions();
-        for (int i = 0; i< config.getBranch().getLocalizations().size(); i++) {
+        for (int i = 0; i< config.getBranch().getVoices().size(); i++) {
             // Each language keeps two entries, "_D" for the default resource and "_C" for the
             // custom one, each holding the resource name.
-            String defaultResLanguage = config.getBranch().getLocalizations().get(i).getLanguage() + "_D";
-            String cacheResLanguage = config.getBranch().getLocalizations().get(i).getLanguage() + "_C";
+            String defaultResLanguage = config.getBranch().getVoices().get(i).getLanguage() + "_D";
+            String cacheResLanguage = config.getBranch().getVoices().get(i).getLanguage() + "_C";
             // A download is enqueued when the key is absent or the stored name differs from the
             // config.
             if (existingDownloads.containsKey(defaultResLanguage)) {
-                if (!existingDownloads.get(defaultResLanguage).equals(config.getBranch().getLocalizations().get(i)
-                        .getDefaultResource().getName())) {
-                    enqueueDownload(config.getBranch().getLocalizations().get(i).getDefaultResource().getEntityId(),
-                            config.getBranch().getLocalizations().get(i).getLanguage());
+                if (!existingDownloads.get(defaultResLanguage).equals(config.getBranch().getVoices().get(i)
+                        .getDefaultResource().getVersion())) {
+                    enqueueDownload(config.getBranch().getVoices().get(i).getDefaultResource().getUrl(),
+                            config.getBranch().getVoices().get(i).getLanguage());
                     existingDownloads.remove(defaultResLanguage);
-                    existingDownloads.put(defaultResLanguage, config.getBranch().getLocalizations().get(i)
-                            .getDefaultResource().getName());
+                    existingDownloads.put(defaultResLanguage, config.getBranch().getVoices().get(i)
+                            .getDefaultResource().getVersion());
                 }
             } else {
-                enqueueDownload(config.getBranch().getLocalizations().get(i).getDefaultResource().getEntityId(),
-                        config.getBranch().getLocalizations().get(i).getLanguage());
-                existingDownloads.put(defaultResLanguage, config.getBranch().getLocalizations().get(i)
-                        .getDefaultResource().getName());
+                enqueueDownload(config.getBranch().getVoices().get(i).getDefaultResource().getUrl(),
+                        config.getBranch().getVoices().get(i).getLanguage());
+                existingDownloads.put(defaultResLanguage, config.getBranch().getVoices().get(i)
+                        .getDefaultResource().getVersion());
             }
             if (existingDownloads.containsKey(cacheResLanguage)) {
-                if (!existingDownloads.get(cacheResLanguage).equals(config.getBranch().getLocalizations().get(i)
-                        .getCustomResource().getName())) {
-                    enqueueDownload(config.getBranch().getLocalizations().get(i).getCustomResource().getEntityId(),
-                            config.getBranch().getLocalizations().get(i).getLanguage());
+                if (!existingDownloads.get(cacheResLanguage).equals(config.getBranch().getVoices().get(i)
+                        .getCustomResource().getVersion())) {
+                    enqueueDownload(config.getBranch().getVoices().get(i).getCustomResource().getUrl(),
+                            config.getBranch().getVoices().get(i).getLanguage());
                     existingDownloads.remove(cacheResLanguage);
                 }
             } else {
-                enqueueDownload(config.getBranch().getLocalizations().get(i).getCustomResource().getEntityId(),
-                        config.getBranch().getLocalizations().get(i).getLanguage());
+                enqueueDownload(config.getBranch().getVoices().get(i).getCustomResource().getUrl(),
+                        config.getBranch().getVoices().get(i).getLanguage());
             }
             // The custom entry is rewritten on every pass; when unchanged it stores the same name
             // again.
-            existingDownloads.put(cacheResLanguage, config.getBranch().getLocalizations().get(i)
-                    .getCustomResource().getName());
+            existingDownloads.put(cacheResLanguage, config.getBranch().getVoices().get(i)
+                    .getCustomResource().getVersion());
         }
         // Names are saved as soon as downloads are enqueued; nothing here waits for a download to
         // finish.
@@ -164,11 +164,11 @@ public class ModelDownloader {
         // StringIndexOutOfBoundsException.
         final String filePath = context.getApplicationContext().getFilesDir().getPath() +
                 "/TTS/" + idName + "/" + url.substring(url.lastIndexOf("/"));
-        q request = new q(url, filePath);
-        request.w(o.HIGH);
-        request.t(n_2.ALL);
+        Request request = new Request(url, filePath);
+        request.setPriority(Priority.HIGH);
+        request.setNetworkType(NetworkType.ALL);
         // The result and error callbacks do nothing here.
-        fetchManager.b(request, result -> {
+        fetchManager.enqueue(request, result -> {
         }, error -> {
         });
     }
@@ -176,7 +176,7 @@ public class ModelDownloader {
     private HashMap<String, String> loadVersions() {
         HashMap<String, String> existingVersions = new HashMap<String, String>();
         // With no saved value the map stays empty, so every resource is downloaded.
-        String savedVersions = PreferenceStore.getString2(context, versionKey);
+        String savedVersions = PreferenceStore.getString(context, versionKey);
         if (savedVersions != null) {
             // A parse failure, or a non-string value failing the cast, stops reading; keys read
             // before it are kept.

@@ -15,7 +15,7 @@ import app.model.settings.NamedEntity;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import f.c.b.i_2;
+import com.google.gson.JsonArray;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class Device extends NamedEntity {
 
     public static Device fromJson(String json) {
-        return AppConfig.getGson().j(json, Device.class);
+        return AppConfig.getGson().fromJson(json, Device.class);
     }
 
     @Expose
@@ -49,7 +49,7 @@ public class Device extends NamedEntity {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, Device.class);
+        return AppConfig.getGson().toJson(this, Device.class);
     }
 
     /**
@@ -157,7 +157,7 @@ public class Device extends NamedEntity {
         private String receiptPaper;
         @Expose
         @SerializedName("failedBookingRequests")
-        private i_2 failedBookingRequests;
+        private JsonArray failedBookingRequests;
 
         public PrinterStatus(String printerId) {
             this.printerId = printerId;

@@ -46,7 +46,7 @@ public class DeviceGroup extends NamedEntity {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, DeviceGroup.class);
+        return AppConfig.getGson().toJson(this, DeviceGroup.class);
     }
 
     /**

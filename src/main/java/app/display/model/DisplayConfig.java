@@ -10,7 +10,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.lang.reflect.Type;
 
@@ -28,7 +28,7 @@ public class DisplayConfig<T extends Configuration> extends Device {
      */
     public static <D extends Configuration> DisplayConfig<D> fromJsonTyped(String json, Type... valueTypes) {
         Type type = ParameterizedTypeImpl.create(DisplayConfig.class, valueTypes, null);
-        return AppConfig.getGson().k(json, type);
+        return AppConfig.getGson().fromJson(json, type);
     }
 
     /**
@@ -38,7 +38,7 @@ public class DisplayConfig<T extends Configuration> extends Device {
         try {
             return fromJsonTyped(json, LayoutConfiguration.class);
         } catch (Exception e) {
-            f_2.d(TAG).e(e, e.getMessage());
+            Logger.t(TAG).e(e, e.getMessage());
         }
 
         return null;
@@ -52,7 +52,7 @@ public class DisplayConfig<T extends Configuration> extends Device {
             return ApiResponse.fromJson(json, new TypeToken<DisplayConfig<LayoutConfiguration>>() {
             }.getType());
         } catch (Exception e) {
-            f_2.d(TAG).e(e, e.getMessage());
+            Logger.t(TAG).e(e, e.getMessage());
         }
         return null;
     }
@@ -118,6 +118,6 @@ public class DisplayConfig<T extends Configuration> extends Device {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, DisplayConfig.class);
+        return AppConfig.getGson().toJson(this, DisplayConfig.class);
     }
 }

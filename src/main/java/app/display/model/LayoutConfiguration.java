@@ -39,6 +39,6 @@ public class LayoutConfiguration implements Configuration {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, LayoutConfiguration.class);
+        return AppConfig.getGson().toJson(this, LayoutConfiguration.class);
     }
 }

@@ -549,6 +549,6 @@ public class SyncResponse {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, SyncResponse.class);
+        return AppConfig.getGson().toJson(this, SyncResponse.class);
     }
 }

@@ -23,7 +23,7 @@ import java.util.MissingResourceException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * The single constant TV is written as "tv". The enum also hosts the ticket helpers nested below.
@@ -417,7 +417,7 @@ public enum TicketType {
             }
             catch (MissingResourceException ex) {
                 isoLanguage = Locale.ENGLISH.getISO3Language();
-                f_2.c("Error: %s \nLanguage set to %s", ex.getMessage(), isoLanguage);
+                Logger.e("Error: %s \nLanguage set to %s", ex.getMessage(), isoLanguage);
             }
             return this;
         }

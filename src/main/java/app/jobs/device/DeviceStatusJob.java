@@ -14,7 +14,7 @@ import app.display.model.Device;
 import app.model.settings.NamedEntity;
 import app.network.ApiClient;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -25,26 +25,26 @@ public class DeviceStatusJob extends Job {
      * request.
      */
     public static void schedule() {
-        if (!JobManager.instance().i("Log_Device_Status_Job").isEmpty()) {
+        if (!JobManager.instance().getAllJobRequestsForTag("Log_Device_Status_Job").isEmpty()) {
             return;
         }
 
         // Passes 15 and 5 minutes in milliseconds: 900000 and 300000.
         new JobRequest.Builder("Log_Device_Status_Job")
-                .v(
+                .setPeriodic(
                         TimeUnit.MINUTES.toMillis(15),
                         TimeUnit.MINUTES.toMillis(5)
                 )
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .s()
-                .H();
+                .build()
+                .schedule();
     }
 
     @Override
     protected Result onRunJob(Params params) {
         // With no stored device the job only logs and still returns SUCCESS.
         if (!DeviceAuth.hasDevice(getContext())) {
-            f_2.e("Missing device data");
+            Logger.w("Missing device data");
         } else {
             NamedEntity device = DeviceAuth.getDevice(getContext());
             final Device.PrinterStatus status =
@@ -95,12 +95,12 @@ public class DeviceStatusJob extends Job {
 
             // Post failures are only logged; the job still returns SUCCESS.
             try {
-                ApiClient.getApiService().postDeviceStatus(status).b();
+                ApiClient.getApiService().postDeviceStatus(status).execute();
             } catch (IOException | RuntimeException ex) {
-                f_2.c(ex.getMessage(), ex);
+                Logger.e(ex.getMessage(), ex);
             }
 
-            f_2.b(status);
+            Logger.d(status);
         }
         return Result.SUCCESS;
     }

@@ -35,6 +35,6 @@ public class ApiResponse<T> {
      * types are handed over as the type arguments of ApiResponse, which decide how "data" is read.
      */
     public static <D> ApiResponse<D> fromJson(String json, Type... types) {
-        return AppConfig.getGson().k(json, ParameterizedTypeImpl.create(ApiResponse.class, types, null));
+        return AppConfig.getGson().fromJson(json, ParameterizedTypeImpl.create(ApiResponse.class, types, null));
     }
 }

@@ -49,6 +49,6 @@ public class NamedEntity {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, NamedEntity.class);
+        return AppConfig.getGson().toJson(this, NamedEntity.class);
     }
 }

@@ -53,7 +53,7 @@ public class Theme extends NamedEntity {
 
         @Override
         public String toString() {
-            return AppConfig.getGson().r(this, ThemeSection.class);
+            return AppConfig.getGson().toJson(this, ThemeSection.class);
         }
     }
 
@@ -156,12 +156,12 @@ public class Theme extends NamedEntity {
 
         @Override
         public String toString() {
-            return AppConfig.getGson().r(this, ThemeColors.class);
+            return AppConfig.getGson().toJson(this, ThemeColors.class);
         }
     }
 
     public static Theme fromJson(String json) {
-        return AppConfig.getGson().j(json, Theme.class);
+        return AppConfig.getGson().fromJson(json, Theme.class);
     }
 
     /**
@@ -225,6 +225,6 @@ public class Theme extends NamedEntity {
 
     @Override
     public String toString() {
-        return AppConfig.getGson().r(this, Theme.class);
+        return AppConfig.getGson().toJson(this, Theme.class);
     }
 }

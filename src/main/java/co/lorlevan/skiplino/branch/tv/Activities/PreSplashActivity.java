@@ -37,8 +37,8 @@ public class PreSplashActivity extends AppCompatActivity {
 
         getSharedPreferences("Skiplino_TV", Context.MODE_PRIVATE);
 
-        if (PreferenceStore.getString2(this, "env") != null) {
-            if (PreferenceStore.getString2(this, "env").equals("Staging")) {
+        if (PreferenceStore.getString(this, "env") != null) {
+            if (PreferenceStore.getString(this, "env").equals("Staging")) {
                 AppConfig.token = AppConfig.stagingApiUrl;
                 AppConfig.refreshToken = AppConfig.stagingSocketUrl;
             }

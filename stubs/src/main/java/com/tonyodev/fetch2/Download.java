@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Fetch2 download manager, which no registry here serves: only the members
+ * app.tts.ModelDownloader calls. The download itself is handed to OkHttp.
+ */
+package com.tonyodev.fetch2;
+
+public interface Download {
+    String getUrl();
+
+    String getFile();
+
+    /**
+     * Percent done, or -1 while the size is unknown.
+     */
+    int getProgress();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Fetch2 download manager, which no registry here serves: only the members
+ * app.tts.ModelDownloader calls. The download itself is handed to OkHttp.
+ */
+package com.tonyodev.fetch2core;
+
+/**
+ * One part of a download; this stand-in fetches each file as a single block.
+ */
+public interface DownloadBlock {
+    long getDownloadedBytes();
+}
