@@ -1,14 +1,14 @@
 package app.websocket;
 
-import k.f0;
+import okhttp3.Response;
 
 /**
  * Carries the opening response to SocketListener.onOpen via EventBinder.
  */
 public final class ResponseEvent {
-    f0 response;
+    Response response;
 
-    ResponseEvent( f0 response ) {
+    ResponseEvent( Response response ) {
         this.response = response;
     }
 }

@@ -1,13 +1,13 @@
 package app.websocket;
 
-import k.f0;
+import okhttp3.Response;
 
 /**
  * Only onStateChange must be implemented; other callbacks default to doing nothing.
  */
 public abstract class SocketListener {
 
-    public void onOpen( f0 response ) {}
+    public void onOpen( Response response ) {}
 
     public void onFailure( Throwable t ) {}
 

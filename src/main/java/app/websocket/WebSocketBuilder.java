@@ -3,21 +3,21 @@ package app.websocket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.b0;
-import k.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
 
 public class WebSocketBuilder {
 
-    private a0.a      clientBuilder;
-    private d0.a requestBuilder;
+    private OkHttpClient.Builder      clientBuilder;
+    private Request.Builder requestBuilder;
 
     /**
      * Each builder gets its own client builder, seeded with a list holding only HTTP_1_1.
      */
-    private WebSocketBuilder( d0.a requestBuilder ) {
+    private WebSocketBuilder( Request.Builder requestBuilder ) {
         this.clientBuilder =
-                new a0.a().H( Arrays.asList( b0.HTTP_1_1 ) );
+                new OkHttpClient.Builder().protocols( Arrays.asList( Protocol.HTTP_1_1 ) );
         this.requestBuilder = requestBuilder;
     }
 
@@ -35,7 +35,7 @@ public class WebSocketBuilder {
                     "web socket url must start with ws or wss, passed url is " + url );
         }
 
-        return new WebSocketBuilder( new d0.a().i( url ) );
+        return new WebSocketBuilder( new Request.Builder().url( url ) );
     }
 
     /**
@@ -43,14 +43,14 @@ public class WebSocketBuilder {
      * over.
      */
     public WebSocketClient build() {
-        return WebSocketClient.create( clientBuilder, requestBuilder.b() );
+        return WebSocketClient.create( clientBuilder, requestBuilder.build() );
     }
 
     /**
      * Returns this so calls can be chained before build.
      */
     public WebSocketBuilder setTimeout( long duration, TimeUnit unit ) {
-        this.clientBuilder.G( duration, unit );
+        this.clientBuilder.connectTimeout( duration, unit );
         return this;
     }
 }
