@@ -2,103 +2,103 @@ package co.lorlevan.skiplino.branch.tv.app;
 
 import android.graphics.Bitmap;
 
-import f.a.a.p.h_2;
-import f.a.a.p.m_2;
-import f.a.a.p.o.i_2;
-import f.a.a.p.q.c.k_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each override only narrows the return type so chains keep GlideRequestOptions. The behaviour is
  * entirely the superclass's.
  */
-public final class GlideRequestOptions extends f.a.a.t.e_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public final GlideRequestOptions l(i_2 strategy) {
-        return (GlideRequestOptions) super.l(strategy);
+    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final GlideRequestOptions n() {
-        return (GlideRequestOptions) super.n();
+    public final GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public final GlideRequestOptions o() {
-        return (GlideRequestOptions) super.o();
+    public final GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @Override
-    public final GlideRequestOptions r(k_2 strategy) {
-        return (GlideRequestOptions) super.r(strategy);
+    public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public final GlideRequestOptions s(int resourceId) {
-        return (GlideRequestOptions) super.s(resourceId);
+    public final GlideRequestOptions error(int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public final GlideRequestOptions X() {
+    public final GlideRequestOptions lock() {
         // Returns this rather than the superclass result, so a chain stays on this same instance.
-        super.X();
+        super.lock();
         return (GlideRequestOptions) this;
     }
 
     @Override
-    public final GlideRequestOptions Y() {
-        return (GlideRequestOptions) super.Y();
+    public final GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final GlideRequestOptions Z() {
-        return (GlideRequestOptions) super.Z();
+    public final GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final GlideRequestOptions a0() {
-        return (GlideRequestOptions) super.a0();
+    public final GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     /**
-     * Gives d0 a readable name. It takes a single size argument.
+     * Gives override(int) a readable name. It takes a single size argument.
      */
     public final GlideRequestOptions overrideSize(int size) {
-        return (GlideRequestOptions) super.d0(size);
+        return (GlideRequestOptions) super.override(size);
     }
 
     @Override
-    public final GlideRequestOptions e0(int width, int height) {
-        return (GlideRequestOptions) super.e0(width, height);
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final GlideRequestOptions f0(int resourceId) {
-        return (GlideRequestOptions) super.f0(resourceId);
+    public final GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public final GlideRequestOptions g0(f.a.a.i_2 priority) {
-        return (GlideRequestOptions) super.g0(priority);
+    public final GlideRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final <T> GlideRequestOptions j0(f.a.a.p.i_2<T> option, T value) {
-        return (GlideRequestOptions) super.j0(option, value);
+    public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final GlideRequestOptions k0(h_2 key) {
-        return (GlideRequestOptions) super.k0(key);
+    public final GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public final GlideRequestOptions m0(float multiplier) {
-        return (GlideRequestOptions) super.m0(multiplier);
+    public final GlideRequestOptions sizeMultiplier(float multiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public final GlideRequestOptions n0(boolean flag) {
-        return (GlideRequestOptions) super.n0(flag);
+    public final GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     /**
@@ -110,33 +110,33 @@ public final class GlideRequestOptions extends f.a.a.t.e_2 implements Cloneable 
     }
 
     @Override
-    public final GlideRequestOptions o0(m_2<Bitmap> transformation) {
-        return (GlideRequestOptions) super.o0(transformation);
+    public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final GlideRequestOptions s0(boolean flag) {
-        return (GlideRequestOptions) super.s0(flag);
+    public final GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public final GlideRequestOptions d(f.a.a.t.e_2 options) {
-        return (GlideRequestOptions) super.d(options);
+    public final GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public final GlideRequestOptions e() {
-        return (GlideRequestOptions) super.e();
+    public final GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
+    public final GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public final GlideRequestOptions g() {
-        return (GlideRequestOptions) super.g();
+    public final GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     /**
@@ -148,7 +148,7 @@ public final class GlideRequestOptions extends f.a.a.t.e_2 implements Cloneable 
     }
 
     @Override
-    public final GlideRequestOptions j(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.j(resourceClass);
+    public final GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 }

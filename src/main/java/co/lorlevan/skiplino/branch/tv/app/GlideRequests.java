@@ -4,49 +4,49 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.image.l_2;
-import f.a.a.q.h_2;
-import f.a.a.q.m_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * Every builder made by e is a GlideRequestBuilder.
+ * Every builder made by as is a GlideRequestBuilder.
  */
-public class GlideRequests extends l_2 {
-    public GlideRequests(f.a.a.e_2 glide, h_2 lifecycle, m_2 requestManagerTreeNode, Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public GlideRequests d(f.a.a.t.e_2 options) {
-        super.d(options);
+    public GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+        super.applyDefaultRequestOptions(options);
         return this;
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> e(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        // This cast holds only if the superclass creates the builder through e.
-        return (GlideRequestBuilder<Bitmap>) super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        // This cast holds only if the superclass creates the builder through as.
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> g() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> s(String string) {
-        return (GlideRequestBuilder<Drawable>) super.s(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    protected void v(f.a.a.t.e_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // Options are converted to GlideRequestOptions before storage, so the builder's instanceof
         // checks find that type.
-        super.v((options instanceof GlideRequestOptions) ? (GlideRequestOptions) options : new GlideRequestOptions().d(options));
+        super.setRequestOptions((options instanceof GlideRequestOptions) ? (GlideRequestOptions) options : new GlideRequestOptions().apply(options));
     }
 }

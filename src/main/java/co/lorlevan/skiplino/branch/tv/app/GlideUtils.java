@@ -9,10 +9,10 @@ public final class GlideUtils {
      * The cast throws ClassCastException unless the returned manager is a GlideRequests.
      */
     public static GlideRequests getRequests(Context context) {
-        return (GlideRequests) f.a.a.e_2.t(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
     public static GlideRequests getRequests(Fragment fragment) {
-        return (GlideRequests) f.a.a.e_2.u(fragment);
+        return (GlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 }

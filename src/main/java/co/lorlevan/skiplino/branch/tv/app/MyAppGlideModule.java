@@ -6,21 +6,21 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
 import app.network.HttpClientFactory;
 
-import app.image.e_2;
-import app.image.j_2;
-import f.a.a.p.p.g_2;
-import f.a.a.r.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-public class MyAppGlideModule extends a
+public class MyAppGlideModule extends AppGlideModule
 {
     @Override
-    public void a(Context context, e_2 glide, j_2 registry)
+    public void registerComponents(Context context, Glide glide, Registry registry)
     {
         // Image streams are fetched through the OkHttp client from HttpClientFactory rather than a
         // default client.
-        registry.r(g_2.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(HttpClientFactory.createClient()));
     }
 

@@ -4,12 +4,12 @@ import co.lorlevan.skiplino.branch.tv.R;
 
 public class PlaceholderHelper {
     /**
-     * Returns the chained result, applying f, then g, then the rounded 50dp background through f0.
+     * Returns the chained result, applying centerInside, then circleCrop, then the rounded 50dp background as placeholder.
      */
-    public static f.a.a.t.e_2 applyRoundedPlaceholder(f.a.a.t.e_2 options) {
+    public static <T extends com.bumptech.glide.request.BaseRequestOptions<T>> T applyRoundedPlaceholder(T options) {
         return options
-                .f()
-                .g()
-                .f0(R.drawable.background_rounded_rectangle_50dp);
+                .centerInside()
+                .circleCrop()
+                .placeholder(R.drawable.background_rounded_rectangle_50dp);
     }
 }
