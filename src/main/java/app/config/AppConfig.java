@@ -25,6 +25,8 @@ public abstract class AppConfig {
     /* Network. */
     public static String apiUrl = "https://api.service.example/";
     public static String socketUrl = "wss://api.service.example/";
+    public static String stagingApiUrl = "https://staging.api.service.example/";
+    public static String stagingSocketUrl = "wss://staging.api.service.example/";
 
     public static String fallbackApiUrl = "http://203.0.113.10:3452/";
     public static String fallbackSocketUrl = "ws://203.0.113.10:3452/";

@@ -21,7 +21,6 @@ import app.event.RefreshEvent;
 import app.event.ResetEvent;
 import app.jobs.device.DeviceStatusJob;
 import app.model.settings.ApiResponse;
-import app.tv.shared.lib.core.model.AppSettings;
 import app.display.model.Configuration;
 import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
@@ -29,11 +28,11 @@ import app.display.model.SyncResponse;
 import app.display.model.TicketType;
 import app.network.ApiBase;
 import app.network.ApiClient;
-import app.tv.shared.lib.core.util.AppConfig;
+import app.config.AppConfig;
 import app.bus.RxBus;
 import app.device.DeviceAuth;
 import app.date.PreferenceStore;
-import app.tv.shared.lib.core.util.websocket.SocketManager;
+import app.websocket.WebSocketClient;
 
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.HorizontalTicketFragment;
@@ -41,13 +40,13 @@ import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.TicketBas
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.VerticalTicketsFragment;
 import co.lorlevan.skiplino.branch.tv.R;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
-import k.d0;
+import okhttp3.Request;
 
-import n.b;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Base for the paired display screens. registerDevice and showOfflineButton dereference
@@ -87,9 +86,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         offlineButton.setVisibility(View.GONE);
         if (DeviceAuth.hasPair(this)) {
-            SocketManager.getInstance().sendRequest("devices/register", DeviceAuth.getPair(this).toString());
+            WebSocketClient.getInstance().emit("devices/register", DeviceAuth.getPair(this).toString());
         } else if (DeviceAuth.hasDevice(this)) {
-            SocketManager.getInstance().sendRequest("devices/register", DeviceAuth.getDevice(this).toString());
+            WebSocketClient.getInstance().emit("devices/register", DeviceAuth.getDevice(this).toString());
         }
     }
 
@@ -108,40 +107,40 @@ public class BaseActivity extends AppCompatActivity {
         // stored. Otherwise, and on a non-200 status, a thrown exception or the second callback,
         // the screen closes, the session is restored and PreSplashActivity starts.
         if (retryCount == 0 && PreferenceStore.getString(BaseActivity.this, "env") == null) {
-            ApiClient.getApiService().getEnvironmentApi().fetchEnvironment(new d_2<ApiResponse<AppSettings>>() {
+            ApiClient.getApiService().getAppVersion().enqueue(new Callback<ApiResponse<app.model.settings.AppConfig>>() {
                 @Override
-                public void a(b<ApiResponse<AppSettings>> call, r<ApiResponse<AppSettings>> response) {
+                public void onResponse(Call<ApiResponse<app.model.settings.AppConfig>> call, Response<ApiResponse<app.model.settings.AppConfig>> response) {
                     try {
-                        if (response.b() == 200) {
-                            AppConfig.user = response.a().getData();
+                        if (response.code() == 200) {
+                            AppConfig.user = response.body().getData();
 
                             Log.e("api", AppConfig.token + " - " + AppConfig.refreshToken);
-                            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getBranch() != null && AppConfig.user.getBranchTv().getBranch().getName() != null) {
+                            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getAndroid() != null && AppConfig.user.getBranchTv().getAndroid().getUrl() != null) {
                                 // Tokens are overwritten only when every link in this chain is
                                 // non-null; otherwise the previous values stay and the socket
                                 // reconnects with them. A null AppConfig.token or refreshToken
                                 // throws here and takes the catch path.
-                                if (!AppConfig.token.equals(AppConfig.user.getBranchTv().getBranch().getName().getEntityId())) {
-                                    AppConfig.token = AppConfig.user.getBranchTv().getBranch().getName().getEntityId();
+                                if (!AppConfig.token.equals(AppConfig.user.getBranchTv().getAndroid().getUrl().getApi())) {
+                                    AppConfig.token = AppConfig.user.getBranchTv().getAndroid().getUrl().getApi();
                                 }
-                                if (!AppConfig.refreshToken.equals(AppConfig.user.getBranchTv().getBranch().getName().getRefreshToken())) {
-                                    AppConfig.refreshToken = AppConfig.user.getBranchTv().getBranch().getName().getRefreshToken();
+                                if (!AppConfig.refreshToken.equals(AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket())) {
+                                    AppConfig.refreshToken = AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket();
                                 }
                                 Log.e("api2", AppConfig.token + " - " + AppConfig.refreshToken);
                             }
 
                             // Recreate the socket connection
-                            SocketManager.getInstance().disconnect();
+                            WebSocketClient.getInstance().disconnect();
                             // The order matters: the old socket is disconnected before a new
                             // client, built from the current refreshToken, is installed, so
                             // connect() below uses that client.
                             ApiBase.resetRetrofit();
-                            d0.a builder = new d0.a();
-                            builder.i(AppConfig.refreshToken);
+                            Request.Builder builder = new Request.Builder();
+                            builder.url(AppConfig.refreshToken);
 
-                            d0 okHttpClient = builder.b();
-                            SocketManager.setClient(okHttpClient);
-                            SocketManager.getInstance().connect();
+                            Request okHttpClient = builder.build();
+                            WebSocketClient.setClient(okHttpClient);
+                            WebSocketClient.getInstance().connect();
                             retryCount++;
 
                         } else {
@@ -158,7 +157,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(b<ApiResponse<AppSettings>> call, Throwable t) {
+                public void onFailure(Call<ApiResponse<app.model.settings.AppConfig>> call, Throwable t) {
                     finish();
                     DeviceAuth.restoreSession(BaseActivity.this);
                     startActivity(new Intent(BaseActivity.this, PreSplashActivity.class));
@@ -233,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         DeviceAuth.restoreSession(this);
-        f_2.c("Wrong login data => logout");
+        Logger.e("Wrong login data => logout");
         return null;
     }
 
@@ -299,9 +298,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.h(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.f(R.id.containerLayout, f);
-        transaction.d();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.containerLayout, f);
+        transaction.commit();
 
     }
 
@@ -344,7 +343,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppConfig.debugMode = true;
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        SocketManager.getInstance().connect();
+        WebSocketClient.getInstance().connect();
         subscribeEvents();
         DeviceStatusJob.schedule();
         hideSystemUi();

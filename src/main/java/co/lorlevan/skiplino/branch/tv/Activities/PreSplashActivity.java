@@ -10,11 +10,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.lib.shared.base.common.AppConfig;
+import app.config.AppConfig;
 import app.date.PreferenceStore;
 import app.date.VersionComparator;
 import app.model.settings.ApiResponse;
-import app.core.lib.shared.base.model.AppSettings;
 import app.network.ApiBase;
 import app.network.ApiClient;
 
@@ -43,10 +42,10 @@ public class PreSplashActivity extends AppCompatActivity {
                 AppConfig.refreshToken = AppConfig.stagingSocketUrl;
             }
         } else {
-            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getAppInfo() != null
-                && AppConfig.user.getBranchTv().getAppInfo().getServer() != null) {
-                AppConfig.token = AppConfig.user.getBranchTv().getAppInfo().getServer().getApiUrl();
-                AppConfig.refreshToken = AppConfig.user.getBranchTv().getAppInfo().getServer().getSocketUrl();
+            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getAndroid() != null
+                && AppConfig.user.getBranchTv().getAndroid().getUrl() != null) {
+                AppConfig.token = AppConfig.user.getBranchTv().getAndroid().getUrl().getApi();
+                AppConfig.refreshToken = AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket();
             } else {
                 AppConfig.token = AppConfig.fallbackApiUrl;
                 AppConfig.refreshToken = AppConfig.fallbackSocketUrl;
@@ -69,11 +68,11 @@ public class PreSplashActivity extends AppCompatActivity {
     protected void checkVersion() {
 
         final UpdateDialog dialog = new UpdateDialog();
-        Call<ApiResponse<AppSettings>> call = ApiClient.getApiService().getAppConfig();
-        call.enqueue(new Callback<ApiResponse<AppSettings>>() {
+        Call<ApiResponse<app.model.settings.AppConfig>> call = ApiClient.getApiService().getAppVersion();
+        call.enqueue(new Callback<ApiResponse<app.model.settings.AppConfig>>() {
             @Override
-            public void onResponse(Call<ApiResponse<AppSettings>> call,
-                Response<ApiResponse<AppSettings>> response) {
+            public void onResponse(Call<ApiResponse<app.model.settings.AppConfig>> call,
+                Response<ApiResponse<app.model.settings.AppConfig>> response) {
 
                 try {
                     if (response.code() == 200) {
@@ -87,7 +86,7 @@ public class PreSplashActivity extends AppCompatActivity {
                         if (!isFinishing() && !isDestroyed()) {
                             // 4.8.0 is the version compared with the server's minimum. This dialog
                             // has no dismiss action, so the user cannot continue without updating.
-                            if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAppInfo().getMinVersion()) == -1) {
+                            if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAndroid().getRequiredVersion()) == -1) {
                                 dialog.show(PreSplashActivity.this, PreSplashActivity.this, getString(R.string.UpdateRequired), getString(R.string.You_must_update_the_app_to_continue_using_it),
                                     null,
                                     null,
@@ -109,7 +108,7 @@ public class PreSplashActivity extends AppCompatActivity {
                                     },
                                     PreSplashActivity.this.getString(R.string.Update));
 
-                            } else if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAppInfo().getLatestVersion()) == -1) {
+                            } else if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAndroid().getCurrentVersion()) == -1) {
                                 // Optional update: "Later" continues to the splash, and "Update"
                                 // opens the store.
                                 dialog.show(PreSplashActivity.this, PreSplashActivity.this, getString(R.string.Update_Available), getString(R.string.There_is_a_new_version_of_the_app_Would_you_like_to_update_now),
@@ -150,7 +149,7 @@ public class PreSplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<AppSettings>> call,
+            public void onFailure(Call<ApiResponse<app.model.settings.AppConfig>> call,
                 Throwable t) {
                 // A network failure also continues to the splash, with URLs chosen from whatever
                 // settings are already held.

@@ -25,7 +25,7 @@ import app.bus.RxBus;
 import app.device.DeviceAuth;
 import app.websocket.EventBinder;
 import app.websocket.ReadyState;
-import app.tv.client.core.main.common.websocket.SocketManager;
+import app.websocket.WebSocketClient;
 import app.event.DeviceEvent;
 import app.event.ErrorEvent;
 import app.event.LogoutEvent;
@@ -40,7 +40,7 @@ import app.display.model.LayoutConfiguration;
 import app.display.model.TicketType;
 import app.network.ApiClient;
 import app.tts.ModelDownloader;
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onPairEvent(PairEvent event) {
         if (isFinishing()) return;
-        f_2.d(AppConfig.appName).c("Socket Pair Event.");
+        Logger.t(AppConfig.appName).i("Socket Pair Event.");
         // Cancel the pending registration refresh
         handler.removeCallbacksAndMessages(null);
 
@@ -107,12 +107,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void onSocketOnline(ResetEvent event) {
-        f_2.d(AppConfig.appName).c("Socket Online Event.");
+        Logger.t(AppConfig.appName).i("Socket Online Event.");
         if (isFinishing()) return;
 
         // When not logged in, the socket is open and there is no pair yet, a device code is
         // fetched and shown. Setting registered makes openMainScreen reconnect the socket later.
-        if (!DeviceAuth.isLoggedIn() && SocketManager.getInstance().getReadyState() == ReadyState.OPEN) {
+        if (!DeviceAuth.isLoggedIn() && WebSocketClient.getInstance().getReadyState() == ReadyState.OPEN) {
             if (!DeviceAuth.hasPair(this)) {
                 loadDevices();
                 showRegistration();
@@ -127,23 +127,23 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onSocketOffline(LogoutEvent event) {
         if (isFinishing()) return;
-        f_2.d(AppConfig.appName).c("Socket Offline Event.");
+        Logger.t(AppConfig.appName).i("Socket Offline Event.");
     }
 
     private void onSocketDisconnect(RefreshEvent event) {
         if (isFinishing()) return;
-        f_2.d(AppConfig.appName).c("Socket Disconnect Event.");
+        Logger.t(AppConfig.appName).i("Socket Disconnect Event.");
         // The session is reset, then the socket is torn down and reopened, and the registration
         // view is shown again.
         DeviceAuth.restoreSession(this);
-        SocketManager.getInstance().disconnect();
-        SocketManager.getInstance().connect();
+        WebSocketClient.getInstance().disconnect();
+        WebSocketClient.getInstance().connect();
         showRegistration();
     }
 
     private void onRegisterSuccess(DeviceEvent event) {
         if (isFinishing()) return;
-        f_2.d(AppConfig.appName).c("Socket Success Register Event.");
+        Logger.t(AppConfig.appName).i("Socket Success Register Event.");
 
         DeviceAuth.setDevice(this, event.getDevice());
         Device d = DeviceAuth.getDevice(this);
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onRegisterFailure(ErrorEvent event) {
         if (isFinishing()) return;
-        f_2.d(AppConfig.appName).c("Socket Failure Register Event.");
+        Logger.t(AppConfig.appName).i("Socket Failure Register Event.");
         // Retries straight away with no delay. Each failure posts another ErrorEvent, so this
         // repeats until a fetch succeeds.
         loadDevices();
@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
 
     // Register socket listeners
     private void registerDeviceListeners() {
-        EventBinder eventBinder = SocketManager.getInstance().bind(this);
+        EventBinder eventBinder = WebSocketClient.getInstance().bind(this);
         eventBinder.subscribeNamed("devices/pair", this::handlePairResponse);
         eventBinder.subscribeNamed("devices/register", (event, json) -> {
             // Register device response
@@ -213,14 +213,14 @@ public class SplashActivity extends AppCompatActivity {
             default:
                 // Any app type other than TV clears the session instead of opening a screen.
                 DeviceAuth.restoreSession(this);
-                f_2.c("Wrong login data => logout");
+                Logger.e("Wrong login data => logout");
         }
         return null;
     }
 
     protected void loadDevices() {
         final Device.DeviceInfo deviceInfo = Device.DeviceInfo.create(this, DeviceType.TV);
-        ApiClient.getApiService().getDevices(deviceInfo).enqueue(new Callback<ApiResponse<List<Device>>>() {
+        ApiClient.getApiService().insertDevices(deviceInfo).enqueue(new Callback<ApiResponse<List<Device>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Device>>> call, Response<ApiResponse<List<Device>>> response) {
                 ApiResponse<List<Device>> object = response.body();
@@ -244,9 +244,9 @@ public class SplashActivity extends AppCompatActivity {
         // A stored pair takes priority over a bare device. If neither is stored, nothing is
         // emitted.
         if (DeviceAuth.hasPair(this)) {
-            SocketManager.getInstance().emit("devices/register", DeviceAuth.getPair(this).toString());
+            WebSocketClient.getInstance().emit("devices/register", DeviceAuth.getPair(this).toString());
         } else if (DeviceAuth.hasDevice(this)) {
-            SocketManager.getInstance().emit("devices/register", DeviceAuth.getDevice(this).toString());
+            WebSocketClient.getInstance().emit("devices/register", DeviceAuth.getDevice(this).toString());
         }
     }
 
@@ -256,8 +256,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // Reconnect the socket
         if (registered) {
-            SocketManager.getInstance().disconnect();
-            SocketManager.getInstance().connect();
+            WebSocketClient.getInstance().disconnect();
+            WebSocketClient.getInstance().connect();
             registered = false;
         }
 
@@ -334,7 +334,7 @@ public class SplashActivity extends AppCompatActivity {
             Runtime.getRuntime().exit(0);
         }
 
-        f_2.d(AppConfig.appName).c("SplashActivity.");
+        Logger.t(AppConfig.appName).i("SplashActivity.");
         // Created on the main thread, so refresh callbacks run there. It must exist before the
         // handlers are registered, because they use it.
         handler = new Handler();
@@ -374,7 +374,7 @@ public class SplashActivity extends AppCompatActivity {
         if (pairCode != null) {
             showRegistration();
         } else {
-            SocketManager.getInstance().connect();
+            WebSocketClient.getInstance().connect();
         }
     }
 

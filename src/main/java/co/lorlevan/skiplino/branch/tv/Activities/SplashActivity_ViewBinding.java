@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import co.lorlevan.skiplino.branch.tv.R;
 
@@ -19,7 +19,11 @@ public class SplashActivity_ViewBinding implements Unbinder {
     public SplashActivity_ViewBinding(SplashActivity target, View source) {
         // Fills the package-private view fields of SplashActivity, which must be set before
         // showRegistration or onRegisterSuccess use them.
-        target.txtCode = a.c(source, R.id.txt_code, "field 'txtCode'", TextView.class);
-        target.view_registration = a.c(source, R.id.view_registration, "field 'view_registration'", RelativeLayout.class);
+        target.txtCode = Utils.findRequiredViewAsType(source, R.id.txt_code, "field 'txtCode'", TextView.class);
+        target.view_registration = Utils.findRequiredViewAsType(source, R.id.view_registration, "field 'view_registration'", RelativeLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

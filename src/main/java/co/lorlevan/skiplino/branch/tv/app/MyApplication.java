@@ -12,7 +12,7 @@ import app.event.RefreshEvent;
 import app.event.ResetEvent;
 import app.jobs.DeviceStatusJobCreator;
 import app.websocket.ReadyState;
-import app.websocket.SocketClient;
+import app.websocket.WebSocketClient;
 import app.websocket.SocketListener;
 import app.websocket.WebSocketBuilder;
 
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
         WebSocketBuilder builder = WebSocketBuilder.fromUrl(AppConfig.refreshToken);
         builder.setTimeout(10L, TimeUnit.SECONDS);
         builder.build();
-        SocketClient socketClient = SocketClient.getInstance();
+        WebSocketClient socketClient = WebSocketClient.getInstance();
         socketClient.addListener(new SocketListener() {
             @Override
             public void onStateChange(ReadyState state) {
@@ -48,7 +48,7 @@ public class MyApplication extends Application {
                     case CLOSED:
                         // This closes the shared client and returns early, so nothing reaches
                         // RxBus.post.
-                        SocketClient.getInstance().close();
+                        WebSocketClient.getInstance().close();
                         return;
                     default:
                         return;
@@ -67,14 +67,14 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        f.d.a.f_2.a(new f.d.a.a() {
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter() {
             @Override
-            public boolean b(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 // Returns false for every priority and tag.
                 return false;
             }
         });
         /* initialise JobManager */
-        JobManager.create(this).a(new DeviceStatusJobCreator());
+        JobManager.create(this).addJobCreator(new DeviceStatusJobCreator());
     }
 }

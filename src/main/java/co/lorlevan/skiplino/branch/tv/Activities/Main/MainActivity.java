@@ -8,16 +8,16 @@ import app.model.settings.ApiResponse;
 import app.display.model.Configuration;
 import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
-import app.tv.shared.lib.core.util.AppConfig;
+import app.config.AppConfig;
 import app.bus.RxBus;
 import app.device.DeviceAuth;
 import app.websocket.EventBinder;
-import app.tv.shared.lib.core.util.websocket.SocketManager;
+import app.websocket.WebSocketClient;
 
 import co.lorlevan.skiplino.branch.tv.Activities.BaseActivity;
 import co.lorlevan.skiplino.branch.tv.R;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Screen for non-fullscreen layouts; pairData holds the configuration last opened.
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v3_activity_main);
-        f_2.d(AppConfig.appName).c("MainActivity.");
+        Logger.t(AppConfig.appName).i("MainActivity.");
         offlineButton=findViewById(R.id.offlineBtn);
         // getExtras() must be non-null, so this activity needs an intent carrying extras, as
         // openPairedScreen builds. A missing key hands an empty string to the parser.
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBinder eventBinder = SocketManager.getInstance().bind(this);
+        EventBinder eventBinder = WebSocketClient.getInstance().bind(this);
         eventBinder.subscribeNamed("devices/pair", this::handlePairResponse);
 
         eventBinder.subscribeNamed("devices/register", (topic, response) -> {

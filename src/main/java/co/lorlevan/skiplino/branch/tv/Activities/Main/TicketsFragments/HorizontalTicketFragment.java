@@ -23,9 +23,10 @@ import app.model.settings.ApiResponse;
 import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
 import app.display.model.SyncResponse;
-import app.core.common.shared.base.model.display.Tickets.TicketMessage;
-import app.core.common.shared.base.utils.messaging.MessagingClient;
-import app.core.common.shared.base.utils.theme.ThemeManager;
+import app.display.model.TicketType.TicketMessage;
+import app.websocket.WebSocketClient;
+import app.device.DeviceAuth;
+import app.model.settings.Theme;
 import app.date.LayoutUtils;
 
 public class HorizontalTicketFragment extends TicketBaseFragment {
@@ -47,6 +48,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
      * ticket arrives.
      */
     private TicketMessage currentTicket = null;
+    private Theme.ThemeColors themeColors;
     @BindView(R.id.secondLayout)
     LinearLayout secondLayout;
     @BindView(R.id.llCurrentTicket)
@@ -102,10 +104,10 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
         ticketsAdapter = new TicketsAdapter();
 
         // Both adapters must exist before subscribing, because the handler writes to them.
-        MessagingClient
+        WebSocketClient
                 .getInstance()
-                .register(this)
-                .subscribe("devices/tickets", (topic, message) -> {
+                .bind(this)
+                .subscribeNamed("devices/tickets", (topic, message) -> {
 
                     final ApiResponse response = ApiResponse.fromJson(message, TicketMessage.class);
                     // Messages that fail to parse or carry no data are dropped without touching
@@ -246,7 +248,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
         if (showCurrentTicket) {
             // themeColors is assigned here and later read by showCurrentTicket.
-            applyThemeColors((themeColors = ThemeManager.getInstance(p()).getColors()).getLabelColor(), themeColors.getValueColor());
+            applyThemeColors((themeColors = DeviceAuth.getTheme(getContext()).getColors()).getPrimaryColorValue(), themeColors.getAccentColorValue());
         }
         applyHeaderLayout(modernLayout);
         // Non-modern configs use the plain adapter. Modern ones pick one of four layouts by media
@@ -297,9 +299,9 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
         currentTicket = ticketMessage;
 
-        animateTextColor(tvTicket, themeColors.getValueColor(), themeColors.getHighlightColor());
-        animateTextColor(tvDesk, themeColors.getValueColor(), themeColors.getHighlightColor());
-        animateTextColor(tvService, themeColors.getValueColor(), themeColors.getHighlightColor());
+        animateTextColor(tvTicket, themeColors.getAccentColorValue(), themeColors.getActiveColorValue());
+        animateTextColor(tvDesk, themeColors.getAccentColorValue(), themeColors.getActiveColorValue());
+        animateTextColor(tvService, themeColors.getAccentColorValue(), themeColors.getActiveColorValue());
 
         tvTicket.setText(
                 ticketMessage.getTicketNumber()
@@ -387,7 +389,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
         applyHeaderLayout(modernLayout);
         String companyLogo = "";
         if (dataStore.getCompany() != null) {
-            companyLogo = dataStore.getCompany().getLogoUrl();
+            companyLogo = dataStore.getCompany().getLogo();
         }
         ivLogo.setVisibility(View.VISIBLE);
         GlideRequestBuilder<Drawable> glideBuilder = GlideUtils.getRequests(this).load(companyLogo);
@@ -396,7 +398,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
         glideBuilder.into(ivLogo);
 
         tvCompany.setVisibility(View.VISIBLE);
-        tvCompany.setText(dataStore.getCompanyName());
+        tvCompany.setText(dataStore.getCompany().getName());
 
     }
 
@@ -439,7 +441,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
     /**
      * Reloads the store from the new config, then redraws news and layout.
      */
-    public void onDataUpdated(DisplayConfig<LayoutConfiguration> display) {
+    public void onDeviceEvent(DisplayConfig<LayoutConfiguration> display) {
         initDataStore(display.toString());
         refreshNews();
         refreshDisplay();
@@ -455,8 +457,8 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
     public void refreshDisplay() {
 
-        if (dataStore.getSyncData().getCurrent() != null) {
-            syncResponse = dataStore.getSyncData().getCurrent();
+        if (dataStore.getConfigurations().getLayout() != null) {
+            syncResponse = dataStore.getConfigurations().getLayout();
             SyncResponse.DisplayOptions options = syncResponse.getOptions();
 
             // Config "1" takes the plain path: company header and plain list, without

@@ -47,8 +47,8 @@ import app.display.model.LayoutConfiguration;
 import app.display.model.SyncResponse;
 import app.display.model.TicketType;
 import app.device.DeviceAuth;
-import app.core.shared.client.base.util.socket.WebSocketManager;
-import app.core.shared.client.base.util.ui.DimensionUtils;
+import app.websocket.WebSocketClient;
+import app.date.LayoutUtils;
 import app.date.ImageTinter;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class TicketBaseFragment extends Fragment {
     //region SCREEN SAVER
 
     private void openScreenSaver() {
-        startActivity(new Intent(p(), FullscreenLayout.class)
+        startActivity(new Intent(getContext(), FullscreenLayout.class)
                                       .putExtra("isScreenSaver", true)
                                       .putExtra("INTENT_PAIR_DATA", dataStore.toString()));
     }
@@ -124,7 +124,7 @@ public class TicketBaseFragment extends Fragment {
         SyncResponse layout = dataStore.getConfigurations().getLayout();
 
         if (layout.getActiveCampaign() != null) {
-            SyncResponse.IdleMedia screenSaver = layout.getActiveCampaign().getOptions().getAngle();
+            SyncResponse.IdleMedia screenSaver = layout.getActiveCampaign().getOptions().getIdle();
             if (screenSaver != null && screenSaver.isActive()) {
                 // Clears everything pending on the shared handler, including an earlier
                 // screen-saver timer, so only one countdown is ever live. getDelay() is passed as
@@ -153,10 +153,10 @@ public class TicketBaseFragment extends Fragment {
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(Locale.ENGLISH);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                f.d.a.f_2.d("TicketBaseFragment").h("TextToSpeech - This Language is not supported");
+                com.orhanobut.logger.Logger.t("TicketBaseFragment").w("TextToSpeech - This Language is not supported");
             }
         } else {
-            f.d.a.f_2.d("TicketBaseFragment").d("TextToSpeech - Initialization Failed!");
+            com.orhanobut.logger.Logger.t("TicketBaseFragment").e("TextToSpeech - Initialization Failed!");
         }
     }
 
@@ -223,12 +223,12 @@ public class TicketBaseFragment extends Fragment {
 
         // With no service group, or no matching group, both voice and chime default to on. The
         // first group whose id matches decides both flags.
-        if (ticket.getGroupOfServices() != null && ticket.getGroupOfServices().getId() != null) {
+        if (ticket.getGroupOfServices() != null && ticket.getGroupOfServices().getEntityId() != null) {
             DeviceGroup deviceGroup = null;
 
             for (DeviceGroup group : dataStore.getConfigurations().getGroups()) {
 
-                if (ticket.getGroupOfServices().getId().equals(group.getId())) {
+                if (ticket.getGroupOfServices().getEntityId().equals(group.getEntityId())) {
                     deviceGroup = group;
                 }
 
@@ -267,7 +267,7 @@ public class TicketBaseFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                ClipPlayer.pendingPlayers.add(new ClipPlayer(ClipPlayer.language, ticket.getSpeechText(), p()));
+                                ClipPlayer.pendingPlayers.add(new ClipPlayer(ClipPlayer.language, ticket.getSpeechText(), getContext()));
                             } catch (Exception e) {
                                 Bundle params = new Bundle();
                                 // On models whose name contains "AFT", speech is sent at volume
@@ -283,7 +283,7 @@ public class TicketBaseFragment extends Fragment {
                     },1500);
                 } else {
                     try {
-                        ClipPlayer.pendingPlayers.add(new ClipPlayer(ClipPlayer.language, ticket.getSpeechText(), p()));
+                        ClipPlayer.pendingPlayers.add(new ClipPlayer(ClipPlayer.language, ticket.getSpeechText(), getContext()));
                     } catch (Exception e) {
                         Bundle params = new Bundle();
                         if (Build.MODEL.contains("AFT")) {
@@ -339,7 +339,7 @@ public class TicketBaseFragment extends Fragment {
     }
 
     protected void applyTheme(boolean headerInverted) {
-        theme = DeviceAuth.getTheme(p()).getColors();
+        theme = DeviceAuth.getTheme(getContext()).getColors();
 
         activityLayout.setBackgroundColor(theme.getBgColorValue());
         // Inverted means the header is filled with the primary colour and its title uses the
@@ -364,7 +364,7 @@ public class TicketBaseFragment extends Fragment {
         // takes pixels, not dp.
         if (!havingBottomImage) {
             RelativeLayout.LayoutParams rlImageParams =
-                    new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(p(), 60), DimensionUtils.dpToPx(p(), 60));
+                    new RelativeLayout.LayoutParams(LayoutUtils.dpToPx(getContext(), 60), LayoutUtils.dpToPx(getContext(), 60));
             rlImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rlImageParams.setMargins(0, 0, 0, 0);
             ivLogo.setLayoutParams(rlImageParams);
@@ -379,7 +379,7 @@ public class TicketBaseFragment extends Fragment {
             tcTime.setVisibility(View.GONE);
         } else {
             RelativeLayout.LayoutParams rlImageParams =
-                    new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(p(), 42), DimensionUtils.dpToPx(p(), 42));
+                    new RelativeLayout.LayoutParams(LayoutUtils.dpToPx(getContext(), 42), LayoutUtils.dpToPx(getContext(), 42));
             rlImageParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             rlImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
             rlImageParams.setMargins(10, 10, 10, 10);
@@ -410,7 +410,7 @@ public class TicketBaseFragment extends Fragment {
         // The icon is loaded at the text's line height so it fits inside one line of the bar.
         final int mHeight = tvNews.getLineHeight();
         GlideRequestBuilder<Drawable> requestBuilder =
-                GlideUtils.getRequests(p()).asDrawable().load(imageUrl);
+                GlideUtils.getRequests(getContext()).asDrawable().load(imageUrl);
         requestBuilder.applyPlaceholder();
         requestBuilder.setErrorResource(R.drawable.ic_logo_placeholder);
         requestBuilder.overrideSize(mHeight);
@@ -442,7 +442,7 @@ public class TicketBaseFragment extends Fragment {
     }
 
     protected void showPoweredBy(int color) {
-        ImageTinter tinnedLogo = ImageTinter.create(p());
+        ImageTinter tinnedLogo = ImageTinter.create(getContext());
         tinnedLogo.withDrawableRes(R.drawable.ic_powered);
         tinnedLogo.withColor(isDarkColor(color) ? Color.WHITE : Color.BLACK);
         tinnedLogo.tint();
@@ -455,7 +455,7 @@ public class TicketBaseFragment extends Fragment {
         if (ticketsAdapter == this.rvTickets.getAdapter()) {
             return;
         }
-        this.rvTickets.setLayoutManager(new WrapContentLinearLayoutManager(p()));
+        this.rvTickets.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
         this.rvTickets.setAdapter(ticketsAdapter);
     }
 
@@ -472,8 +472,8 @@ public class TicketBaseFragment extends Fragment {
         SyncResponse layout = dataStore.getConfigurations().getLayout();
 
         //if a change in campaign or its media detected
-        if (currentNewsItem == null || layout.getActiveCampaign() == null || !layout.getActiveCampaign().getId().equals(currentNewsItem.getId())
-                || !layout.getActiveCampaign().getOptions().getClock().getValue().equals(currentNewsItem.getOptions().getClock().getValue())) {
+        if (currentNewsItem == null || layout.getActiveCampaign() == null || !layout.getActiveCampaign().getEntityId().equals(currentNewsItem.getEntityId())
+                || !layout.getActiveCampaign().getOptions().getMedia().getUrls().equals(currentNewsItem.getOptions().getMedia().getUrls())) {
 
             currentNewsItem = layout.getActiveCampaign();
             // With no active campaign, the default media is shown, any pending screen-saver timer
@@ -485,8 +485,8 @@ public class TicketBaseFragment extends Fragment {
                 return;
             }
 
-            if (currentNewsItem.getOptions().getClock() != null) {
-                showMedia(currentNewsItem.getOptions().getClock());
+            if (currentNewsItem.getOptions().getMedia() != null) {
+                showMedia(currentNewsItem.getOptions().getMedia());
             }
 
 
@@ -495,9 +495,9 @@ public class TicketBaseFragment extends Fragment {
             String imageUrl = layout.getOptions().getLogo().getValue() != null ?
                                       layout.getOptions().getLogo().getValue() :
                                       dataStore.getCompany().getName();
-            SyncResponse.NewsBar newsBar = layout.getActiveCampaign().getOptions().getDefaultMedia();
-            if (newsBar != null && newsBar.isEnabled()) {
-                showNewsBar(new TicketType.TicketTextBuilder(p(), newsBar.getText()), imageUrl, newsBar.isLeftToRight());
+            SyncResponse.NewsBar newsBar = layout.getActiveCampaign().getOptions().getNewsBar();
+            if (newsBar != null && newsBar.isActive()) {
+                showNewsBar(new TicketType.TicketTextBuilder(getContext(), newsBar.getText()), imageUrl, newsBar.isLeftToRight());
             } else {
                 hideNewsBar();
             }
@@ -505,8 +505,8 @@ public class TicketBaseFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         //clear up TextToSpeech
         if (tts != null) {
             tts.stop();
@@ -572,17 +572,17 @@ public class TicketBaseFragment extends Fragment {
         // News Bar if Available
         SyncResponse.NewsBar newsBar = null;
         if (layout.getActiveCampaign() != null) {
-            newsBar = layout.getActiveCampaign().getOptions().getDefaultMedia();
+            newsBar = layout.getActiveCampaign().getOptions().getNewsBar();
         }
-        if (newsBar != null && newsBar.isEnabled()) {
+        if (newsBar != null && newsBar.isActive()) {
             // img is "" when the logo is switched off.
-            showNewsBar(new TicketType.TicketTextBuilder(p(), newsBar.getText()), img, newsBar.isLeftToRight());
+            showNewsBar(new TicketType.TicketTextBuilder(getContext(), newsBar.getText()), img, newsBar.isLeftToRight());
         } else {
             hideNewsBar();
         }
 
         if (layout.getActiveCampaign() != null) {
-            SyncResponse.Option screenSaver = layout.getActiveCampaign().getOptions().getAngle();
+            SyncResponse.IdleMedia screenSaver = layout.getActiveCampaign().getOptions().getIdle();
             if (screenSaver != null && screenSaver.isActive()) {
 
                 handler.removeCallbacksAndMessages(null);
@@ -611,7 +611,7 @@ public class TicketBaseFragment extends Fragment {
     }
 
     protected void initServices() {
-        tts = new TextToSpeech(p(), (int status) -> onTtsInit(status));
+        tts = new TextToSpeech(getContext(), (int status) -> onTtsInit(status));
         tts.setSpeechRate(0.7f);
         // Up to 8 sounds can overlap. soundId is returned at once, but playback waits on
         // soundLoaded.
@@ -620,17 +620,17 @@ public class TicketBaseFragment extends Fragment {
                 .build();
         // Load completion flips soundLoaded regardless of the reported status.
         soundPool.setOnLoadCompleteListener((SoundPool sound, int sampleId, int status) -> onSoundLoaded(sound, sampleId, status));
-        soundId = soundPool.load(p(), R.raw.sound_of_doorbell, 1);
+        soundId = soundPool.load(getContext(), R.raw.sound_of_doorbell, 1);
 
-        AudioManager audioManager = (AudioManager) ((MainActivity) p()).getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) ((MainActivity) getContext()).getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
 
         //Ticket subscription
-        WebSocketManager.getInstance().register(this)
-                .subscribe("devices/tickets", (topic, data) -> this.onTicketReceived(topic, data));
+        WebSocketClient.getInstance().bind(this)
+                .subscribeNamed("devices/tickets", (topic, data) -> this.onTicketReceived(topic, data));
     }
 
     /**
@@ -647,10 +647,10 @@ public class TicketBaseFragment extends Fragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
 
-        // Drops queued clips and stops speech but keeps the engine alive, unlike g0, which shuts
+        // Drops queued clips and stops speech but keeps the engine alive, unlike onDestroy, which shuts
         // it down.
         if (ClipPlayer.pendingPlayers != null && !ClipPlayer.pendingPlayers.isEmpty()) {
             ClipPlayer.pendingPlayers.removeAll(ClipPlayer.pendingPlayers);

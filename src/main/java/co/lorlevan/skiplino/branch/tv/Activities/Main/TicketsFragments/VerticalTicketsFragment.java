@@ -14,12 +14,12 @@ import co.lorlevan.skiplino.branch.tv.R;
 import co.lorlevan.skiplino.branch.tv.views.MediaView;
 
 import app.model.settings.ApiResponse;
-import shared.core.base.lib.app.data.models.Broadcast;
-import shared.core.base.lib.app.data.models.BroadcastData;
-import shared.core.base.lib.app.data.models.SyncObject;
-import shared.core.base.lib.app.data.models.Tickets;
-import shared.core.base.lib.app.helpers.network.SocketClient;
-import shared.core.base.lib.app.helpers.ui.ViewUtils;
+import app.display.model.DisplayConfig;
+import app.display.model.LayoutConfiguration;
+import app.display.model.SyncResponse;
+import app.display.model.TicketType;
+import app.websocket.WebSocketClient;
+import app.date.LayoutUtils;
 
 public class VerticalTicketsFragment extends TicketBaseFragment {
 
@@ -30,7 +30,7 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
         VerticalTicketsFragment verticalTicketsFragment = new VerticalTicketsFragment();
         Bundle args = new Bundle();
         args.putString("mDevicePair", devicePair);
-        verticalTicketsFragment.g1(args);
+        verticalTicketsFragment.setArguments(args);
         return verticalTicketsFragment;
     }
 
@@ -38,26 +38,26 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
      * The broadcast's string form becomes the new device pair, and then settings are reapplied on
      * top of the refreshed data.
      */
-    public void onBroadcast(Broadcast<BroadcastData> broadcastObject) {
-        setDevicePair(broadcastObject.toString());
-        refresh();
-        applySettings(p());
+    public void onDeviceEvent(DisplayConfig<LayoutConfiguration> broadcastObject) {
+        initDataStore(broadcastObject.toString());
+        refreshNews();
+        applySettings(getContext());
     }
 
     public void applySettings(Context context) {
-        SyncObject syncObj = dataStore.getCache().getSyncObject();
-        SyncObject.Header headerInfo = syncObj.getHeader();
+        SyncResponse syncObj = dataStore.getConfigurations().getLayout();
+        SyncResponse.DisplayOptions headerInfo = syncObj.getOptions();
         // Media layouts get 7 rows per viewport and plain layouts get 14 (see updateRowHeights).
-        boolean isMedia = syncObj.getLayoutType().equals(SyncObject.LayoutType.VerticalMedia);
+        boolean isMedia = syncObj.getDisplayConfig().equals(SyncResponse.LayoutType.VerticalMedia);
 
         // Update the header and set the adapted
-        modernTicketsAdapter.updateHeader(dataStore.getCache().getSyncObject());
+        modernTicketsAdapter.updateHeader(dataStore.getConfigurations().getLayout());
         modernTicketsAdapter.setHideService(false);
         modernTicketsAdapter.setHighlightEnabled(true);
 
         setTicketsAdapter(modernTicketsAdapter);
         activityLayout.setVisibility(View.VISIBLE);
-        activityLayout.setRotation(headerInfo.getRotation());
+        activityLayout.setRotation(headerInfo.getRotationDegrees());
 
         // Posted so the resize runs after the rotation and visibility change are processed, not
         // during this call.
@@ -71,33 +71,33 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_vertical_layout, container, false);
-        setDevicePair(n().getString("mDevicePair"));
+        initDataStore(getArguments().getString("mDevicePair"));
 
         // inject all the views for this activity
         ButterKnife.bind(this, view);
 
         // Without a context, the view is returned bare, with no adapter or settings.
-        if (p() != null) {
+        if (getContext() != null) {
 
-            refresh();
-            setShowHeader(true);
-            setShowFooter(true);
+            refreshNews();
+            applyTheme(true);
+            applyHeaderLayout(true);
 
-            setupViews();
+            bindHeader();
 
             // Setup the adapter
             setupAdapter();
             // setupAdapter must run before applySettings, which dereferences modernTicketsAdapter.
-            startListening();
-            applySettings(p());
+            initServices();
+            applySettings(getContext());
         }
 
         return view;
@@ -105,18 +105,18 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
 
     private void setupAdapter() {
         modernTicketsAdapter = new ModernTicketsAdapter();
-        SocketClient.getInstance()
-            .register(this)
-            .subscribe("devices/tickets", (action, res) -> onTicketsReceived(action, res));
+        WebSocketClient.getInstance()
+            .bind(this)
+            .subscribeNamed("devices/tickets", (action, res) -> onTicketsReceived(action, res));
     }
 
     private void onTicketsReceived(String action, String res) {
         // A payload that fails to parse or has no data is dropped.
-        ApiResponse<Tickets.Ticket> tickes = ApiResponse.parse(res, Tickets.Ticket.class);
+        ApiResponse<TicketType.TicketMessage> tickes = ApiResponse.fromJson(res, TicketType.TicketMessage.class);
 
         if (tickes != null && tickes.getData() != null) {
-            Tickets.Ticket ticket = tickes.getData();
-            ticket.prepare();
+            TicketType.TicketMessage ticket = tickes.getData();
+            ticket.initIsoLanguage();
             modernTicketsAdapter.enqueueTicket(ticket);
         }
     }
@@ -141,10 +141,10 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
      */
     private void layoutRotated(Context context, boolean isMedia) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(0, 0);
-        lp.width = (int) ViewUtils.dpToPx(context, (int) ViewUtils.getScreenWidth(context));
-        lp.height = (int) ViewUtils.dpToPx(context, (int) ViewUtils.getScreenHeight(context));
+        lp.width = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context));
+        lp.height = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context));
 
-        int margin = (int) (ViewUtils.dpToPx(context, (int) ViewUtils.getScreenHeight(context)) - ViewUtils.dpToPx(context, (int) ViewUtils.getScreenWidth(context))) / 2;
+        int margin = (int) (LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context)) - LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context))) / 2;
         activityLayout.setX(margin);
         activityLayout.setY((-margin));
 

@@ -16,10 +16,14 @@ import co.lorlevan.skiplino.branch.tv.R;
 public class ModernTicketsAdapter$TicketsHolder_ViewBinding implements Unbinder {
   public ModernTicketsAdapter$TicketsHolder_ViewBinding(ModernTicketsAdapter.TicketsHolder target,
       View source) {
-    target.layout = Utils.c(source, R.id.layout, "field 'layout'", LinearLayout.class);
-    target.cellTicketNo = Utils.c(source, R.id.cell_ticket_no, "field 'cellTicketNo'", TextView.class);
-    target.cellTicketDesk = Utils.c(source, R.id.cell_ticket_desk, "field 'cellTicketDesk'", TextView.class);
-    target.cellTicketService = Utils.c(source, R.id.cell_ticket_service, "field 'cellTicketService'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.cellTicketNo = Utils.findRequiredViewAsType(source, R.id.cell_ticket_no, "field 'cellTicketNo'", TextView.class);
+    target.cellTicketDesk = Utils.findRequiredViewAsType(source, R.id.cell_ticket_desk, "field 'cellTicketDesk'", TextView.class);
+    target.cellTicketService = Utils.findRequiredViewAsType(source, R.id.cell_ticket_service, "field 'cellTicketService'", TextView.class);
     target.separator = Utils.findRequiredView(source, R.id.separator, "field 'separator'");
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -17,11 +17,11 @@ import butterknife.ButterKnife;
 
 import co.lorlevan.skiplino.branch.tv.R;
 
-import shared.core.base.lib.app.data.AppSettings;
-import shared.core.base.lib.app.data.models.SyncObject;
-import shared.core.base.lib.app.data.models.Tickets;
-import shared.core.base.lib.app.helpers.settings.SettingsRepository;
-import shared.core.base.lib.app.helpers.ui.ViewUtils;
+import app.device.DeviceAuth;
+import app.model.settings.Theme;
+import app.display.model.SyncResponse;
+import app.display.model.TicketType;
+import app.date.LayoutUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
 
     private int delayStep = 0;
     private int maxTickets = 6;
-    private SyncObject.Header headerInfo;
+    private SyncResponse.DisplayOptions headerInfo;
     private long lastTicketTime;
     private int viewportHeight = 0;
     private int rowHeight = 0;
@@ -42,7 +42,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
     private boolean highlightEnabled = false;
     private int itemHeight = 0;
 
-    private ArrayList<Tickets.Ticket> tickets = new ArrayList<>();
+    private ArrayList<TicketType.TicketMessage> tickets = new ArrayList<>();
 
     public ModernTicketsAdapter() {
         tickets.add(null); // Fake ticket for the header
@@ -53,19 +53,19 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
      * Stamps the display time and puts the ticket on top. With maxTickets 6, that leaves the
      * header plus five tickets, and the oldest one falls off.
      */
-    private void insertTicket(Tickets.Ticket ticket) {
-        ticket.setDisplayedAt(new Date());
+    private void insertTicket(TicketType.TicketMessage ticket) {
+        ticket.setCreatedAt(new Date());
 
         tickets.add(1, ticket);
-        i(1);
+        notifyItemInserted(1);
 
         if (tickets.size() > maxTickets) {
             tickets.remove(maxTickets);
-            k(maxTickets);
+            notifyItemRemoved(maxTickets);
         }
 
         // Every row from index 2 on has shifted down by one.
-        j(2, tickets.size() - 1);
+        notifyItemRangeChanged(2, tickets.size() - 1);
         // Undoes one step of the spacing built up in enqueueTicket, never going below zero.
         delayStep = delayStep > 0 ? --delayStep : 0;
     }
@@ -94,7 +94,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
                         if (tickets.size() > max) {
                             for (int i = max - 1; i < tickets.size(); i++) {
                                 tickets.remove(i);
-                                k(i);
+                                notifyItemRemoved(i);
                             }
                         }
 
@@ -105,7 +105,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
         } catch (Exception e) {}
     }
 
-    public boolean isQueued(Tickets.Ticket ticket) {
+    public boolean isQueued(TicketType.TicketMessage ticket) {
         return tickets.contains(ticket);
     }
 
@@ -123,22 +123,22 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
             holder.cellTicketService.setText(R.string.service);
 
             if (headerInfo != null) {
-                if (headerInfo.getTicketTitle() != null) {
-                    holder.cellTicketNo.setText(headerInfo.getTicketTitle());
+                if (headerInfo.getTicketLabel() != null) {
+                    holder.cellTicketNo.setText(headerInfo.getTicketLabel());
                 }
 
-                if (headerInfo.getDeskTitle() != null) {
-                    holder.cellTicketDesk.setText(headerInfo.getDeskTitle());
+                if (headerInfo.getDeskLabel() != null) {
+                    holder.cellTicketDesk.setText(headerInfo.getDeskLabel());
                 }
 
-                if (headerInfo.getServiceTitle() != null) {
-                    holder.cellTicketService.setText(headerInfo.getServiceTitle());
+                if (headerInfo.getServiceLabel() != null) {
+                    holder.cellTicketService.setText(headerInfo.getServiceLabel());
                 }
             }
         } else {
             holder.cellTicketService.setSelected(true);
 
-            holder.cellTicketNo.setText(tickets.get(position).getNumber());
+            holder.cellTicketNo.setText(tickets.get(position).getTicketNumber());
             holder.cellTicketDesk.setText(tickets.get(position).getDesk().getName());
             holder.cellTicketService.setText(tickets.get(position).getService());
         }
@@ -156,7 +156,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
 
     // Measures the row height once, after the row is laid out
     @Override
-    public void r(ModernTicketsAdapter.TicketsHolder holder) {
+    public void onViewAttachedToWindow(ModernTicketsAdapter.TicketsHolder holder) {
         // Once rowHeight is nonzero, whether measured or set through setItemHeight, no further
         // measurement is scheduled.
         if (rowHeight != 0) { return; }
@@ -167,19 +167,19 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
      * Requires updateHeader to have set headerInfo. Only the first match from the same desk is
      * removed, and the loop starts at 1 to skip the header.
      */
-    public void removeDuplicateByDesk(Tickets.Ticket ticket) {
-        if (headerInfo.getGrouping().equals("byDesk")) {
+    public void removeDuplicateByDesk(TicketType.TicketMessage ticket) {
+        if (headerInfo.getTicketHistory().equals("byDesk")) {
             for (int i = 1; i < tickets.size(); i++) {
-                if (tickets.get(i).getDesk().getId().equals(ticket.getDesk().getId())) {
+                if (tickets.get(i).getDesk().getEntityId().equals(ticket.getDesk().getEntityId())) {
                     tickets.remove(i);
-                    k(i);
+                    notifyItemRemoved(i);
                     break;
                 }
             }
         }
     }
 
-    public void removeTicket(Tickets.Ticket ticket) {
+    public void removeTicket(TicketType.TicketMessage ticket) {
         tickets.remove(ticket);
         notifyDataSetChanged();
     }
@@ -200,7 +200,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
 
     public void setHideService(boolean val) {
         this.hideService = val;
-        j(0, this.getItemCount());
+        notifyItemRangeChanged(0, this.getItemCount());
     }
 
     /**
@@ -242,7 +242,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
         private void applyAnimatedBackground(ValueAnimator valueAnimator) {
             // Use animation position to blend colors.
             int animatedValue = (int) valueAnimator.getAnimatedValue();
-            ViewUtils.applyBackground(itemView, animatedValue, 0, 0, 0);
+            LayoutUtils.applyRoundedBackground(itemView, animatedValue, 0, 0, 0);
         }
 
         /**
@@ -261,16 +261,16 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
         public void styleForPosition(int position) {
 
             // Extract colors
-            AppSettings.Colors colorSettings = SettingsRepository.getInstance(itemView.getContext()).getColors();
-            int textColorNormal         = colorSettings.getTextColor();
-            colorSettings.getAlternateTextColor();
-            int bgColorHighlighted      = colorSettings.getHighlightedBackgroundColor();
-            int textColorHighlighted    = colorSettings.getHighlightedTextColor();
-            int animationColor          = colorSettings.getAnimationColor();
-            int bgColor                 = colorSettings.getBackgroundColor();
+            Theme.ThemeColors colorSettings = DeviceAuth.getTheme(itemView.getContext()).getColors();
+            int textColorNormal         = colorSettings.getAccentColorValue();
+            colorSettings.getPrimaryTextColorValue();
+            int bgColorHighlighted      = colorSettings.getActiveColorValue();
+            int textColorHighlighted    = colorSettings.getActiveTextColorValue();
+            int animationColor          = colorSettings.getBgColorValue();
+            int bgColor                 = colorSettings.getBgColorValue();
 
             // base bg color of tile
-            ViewUtils.applyBackground(itemView, bgColor, 0, 0, 0);
+            LayoutUtils.applyRoundedBackground(itemView, bgColor, 0, 0, 0);
 
             if (position == 0) {
 
@@ -281,7 +281,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
 
                 // Animation for new...
                 if (highlightEnabled) {
-                    ViewUtils.applyBackground(itemView, bgColorHighlighted, 0, 0, 0);
+                    LayoutUtils.applyRoundedBackground(itemView, bgColorHighlighted, 0, 0, 0);
                     setTextColors(textColorHighlighted);
                     // Must follow setTextColors, which also paints the separator.
                     separator.setBackgroundColor(textColorNormal);
@@ -290,34 +290,34 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
                 }
 
                 // markSeen below means the pulse plays only on the first bind of a new top ticket.
-                if (tickets.get(position).isNew() && highlightEnabled) {
+                if (tickets.get(position).isActive() && highlightEnabled) {
                     animateBackground(bgColorHighlighted, animationColor);
                 }
 
-                tickets.get(position).markSeen();
+                tickets.get(position).markInactive();
 
             } else {
 
                 // If new ticket..
-                long relation = tickets.get(1).getTimestamp() - tickets.get(position).getTimestamp();
-                if (relation < 4500 && !tickets.get(position).isSettled()) {
+                long relation = tickets.get(1).getCreatedAtMillis() - tickets.get(position).getCreatedAtMillis();
+                if (relation < 4500 && !tickets.get(position).isCalled()) {
                     setTextColors(textColorNormal);
 
                     new CountDownTimer(4500 - relation, 4500 - relation) {
                         @Override
                         public void onFinish() {
-                            // The ticket settles only if j() still equals the styled position and
+                            // The ticket settles only if getAdapterPosition() still equals the styled position and
                             // the row below is settled or absent. Otherwise it waits for a later
                             // bind.
-                            if (TicketsHolder.this.j() < 0 || tickets.get(position).isSettled()) {
+                            if (TicketsHolder.this.getAdapterPosition() < 0 || tickets.get(position).isCalled()) {
                                 return;
                             }
 
-                            if (TicketsHolder.this.j() == position) {
-                                if (position + 1 < tickets.size() && !tickets.get(position + 1).isSettled()) {
+                            if (TicketsHolder.this.getAdapterPosition() == position) {
+                                if (position + 1 < tickets.size() && !tickets.get(position + 1).isCalled()) {
                                     return;
                                 }
-                                tickets.get(position).settle();
+                                tickets.get(position).markCalled();
                             }
                         }
 
@@ -326,7 +326,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
                     }.start();
 
                 } else {
-                    tickets.get(position).settle();
+                    tickets.get(position).markCalled();
                     setTextColors(textColorNormal);
                 }
             }
@@ -351,7 +351,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
      * An equal ticket already in the list is removed at once, so it reappears on top when the
      * delayed insert runs.
      */
-    public void enqueueTicket(Tickets.Ticket ticket) {
+    public void enqueueTicket(TicketType.TicketMessage ticket) {
 
         // Simple queue the ticket and check if it's not already in the list
         // we do this by removing duplicates
@@ -360,19 +360,19 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
         }
 
         // Space out tickets that arrive within 450 ms of each other
-        int delay = (int) (ticket.getTimestamp() - lastTicketTime > 450 ? 0 : ++delayStep * 450);
-        lastTicketTime = ticket.getTimestamp();
+        int delay = (int) (ticket.getCreatedAtMillis() - lastTicketTime > 450 ? 0 : ++delayStep * 450);
+        lastTicketTime = ticket.getCreatedAtMillis();
 
         new Handler().postDelayed(() -> {
             insertTicket(ticket);
         }, delay);
     }
 
-    public void updateHeader(SyncObject val) {
+    public void updateHeader(SyncResponse val) {
         // A null sync object keeps the previous header.
         if (val != null) {
-            headerInfo = val.getHeader();
-            h(0);
+            headerInfo = val.getOptions();
+            notifyItemChanged(0);
         }
     }
 }

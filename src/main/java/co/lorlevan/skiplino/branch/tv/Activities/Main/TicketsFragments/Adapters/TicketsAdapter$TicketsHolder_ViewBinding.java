@@ -16,9 +16,9 @@ public class TicketsAdapter$TicketsHolder_ViewBinding implements Unbinder {
 
     public TicketsAdapter$TicketsHolder_ViewBinding(TicketsAdapter.TicketsHolder holder, View source) {
         this.target = holder;
-        holder.cellTicketNo = Utils.c(source, R.id.cell_ticket_no, "field 'cellTicketNo'", TextView.class);
-        holder.cellTicketDesk = Utils.c(source, R.id.cell_ticket_desk, "field 'cellTicketDesk'", TextView.class);
-        holder.cellTicketService = Utils.c(source, R.id.cell_ticket_service, "field 'cellTicketService'", TextView.class);
+        holder.cellTicketNo = Utils.findRequiredViewAsType(source, R.id.cell_ticket_no, "field 'cellTicketNo'", TextView.class);
+        holder.cellTicketDesk = Utils.findRequiredViewAsType(source, R.id.cell_ticket_desk, "field 'cellTicketDesk'", TextView.class);
+        holder.cellTicketService = Utils.findRequiredViewAsType(source, R.id.cell_ticket_service, "field 'cellTicketService'", TextView.class);
     }
 
     @Override

@@ -58,14 +58,14 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
         // window is measured from this insert time instead.
         ticket.setCreatedAt(new Date());
         tickets.add(1, ticket);
-        i(1);
+        notifyItemInserted(1);
 
         // keep only as many rows as fit the container
         if(tickets.size() > maxItems){
             tickets.remove(maxItems);
-            k(maxItems);
+            notifyItemRemoved(maxItems);
         }
-        j(2, tickets.size() - 1);
+        notifyItemRangeChanged(2, tickets.size() - 1);
 
         // decrement pending count after insertion
         if(pendingCount > 0) pendingCount--;
@@ -98,7 +98,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                 // remove from the end so the remaining indices stay valid
                 for(int i = tickets.size() - 1; i >= rows - 1; i--){
                     tickets.remove(i);
-                    k(i);
+                    notifyItemRemoved(i);
                 }
             }
             // If anything above throws, maxItems keeps its previous value.
@@ -162,7 +162,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
 
     // measure row height once, after the row has been laid out
     @Override
-    public void r(TicketsHolder holder){
+    public void onViewAttachedToWindow(TicketsHolder holder){
         // If the posted height came back 0, itemHeight stays 0 and the next call posts again.
         if(itemHeight != 0) return;
         // Posting defers the read until after layout, when getHeight is no longer 0.
@@ -174,7 +174,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
         // A null response is ignored and the previous options stay in place.
         if (data != null) {
             this.queueInfo = data.getOptions();
-            h(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -193,7 +193,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
         if(queueInfo.getTicketHistory().equals("byDesk")){
             for(int i = 1; i < tickets.size(); i++){
                 if(tickets.get(i).getDesk().getEntityId().equals(t.getDesk().getEntityId())){
-                    tickets.remove(i); k(i); break;
+                    tickets.remove(i); notifyItemRemoved(i); break;
                 }
             }
         }
@@ -226,13 +226,13 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
 
     /** row holder and animations */
     class TicketsHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.cell_ticket_no)
         TextView cellTicketNo;
 
-        @BindView
+        @BindView(R.id.cell_ticket_desk)
         TextView cellTicketDesk;
 
-        @BindView
+        @BindView(R.id.cell_ticket_service)
         TextView cellTicketService;
 
         private View rootView;
@@ -368,7 +368,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
         public void bindState(final int p){
             // The theme is read again on every bind, so color changes apply to rows as they are
             // rebound.
-            Theme.ThemeColors themeColors = DeviceAuth.getTheme(rootView.getContext()).getThemeColors();
+            Theme.ThemeColors themeColors = DeviceAuth.getTheme(rootView.getContext()).getColors();
 
             final int primaryColor = themeColors.getPrimaryColorValue();
             final int primaryTextColor = themeColors.getPrimaryTextColorValue();
@@ -417,9 +417,9 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                             // A row is marked called only if the row below it is absent or already
                             // called, so rows switch from the bottom upward. 0 as the end color
                             // fades the background to transparent.
-                            if(j() >= 0 &&
+                            if(getAdapterPosition() >= 0 &&
                                     !tickets.get(finalP).isCalled() &&
-                                    j() == finalP &&
+                                    getAdapterPosition() == finalP &&
                                     !(finalP + 1 < tickets.size() && !tickets.get(finalP + 1).isCalled())
                             ){
                                 tickets.get(finalP).markCalled();
