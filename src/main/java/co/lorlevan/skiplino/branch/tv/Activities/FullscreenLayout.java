@@ -28,7 +28,7 @@ import app.display.model.SyncResponse;
 import app.display.model.TicketType;
 import app.event.PairEvent;
 import app.model.settings.ApiResponse;
-import app.core.lib.shared.base.common.websocket.WebSocketClient;
+import app.websocket.WebSocketClient;
 
 public class FullscreenLayout extends BaseActivity {
 
@@ -60,14 +60,14 @@ public class FullscreenLayout extends BaseActivity {
         uiHandler.postDelayed(() -> checkExpiry(), 1000);
 
         // Missing sync data stops polling but leaves the screen open.
-        if (response == null || response.getData() == null || response.getData().getSyncResponse() == null) {
+        if (response == null || response.getConfigurations() == null || response.getConfigurations().getLayout() == null) {
             uiHandler.removeCallbacksAndMessages(null);
             return;
         }
 
         // A null campaign both stops polling and closes the screen. When a campaign is present,
         // the tick scheduled above keeps the loop going.
-        if (response.getData().getSyncResponse().getCampaign() == null) {
+        if (response.getConfigurations().getLayout().getActiveCampaign() == null) {
             uiHandler.removeCallbacksAndMessages(null);
             finish();
             return;
@@ -82,8 +82,8 @@ public class FullscreenLayout extends BaseActivity {
             handleReady(pairEvent);
         });
         WebSocketClient.getInstance()
-            .register(this)
-            .subscribe("devices/tickets", (topic, message) -> onTicketsUpdate(topic, message));
+            .bind(this)
+            .subscribeNamed("devices/tickets", (topic, message) -> onTicketsUpdate(topic, message));
     }
 
     /**
@@ -94,7 +94,7 @@ public class FullscreenLayout extends BaseActivity {
         response = restorePairData();
         if (response != null) {
             if (fullScreen) {
-                SyncResponse syncResponse = response.getData().getSyncResponse();
+                SyncResponse syncResponse = response.getConfigurations().getLayout();
                 openPairedScreen(response);
                 applyData(syncResponse);
             } else {
@@ -109,8 +109,8 @@ public class FullscreenLayout extends BaseActivity {
             TicketType.TicketMessage.class);
         // Relies on response set in onCreate. Any ticket message carrying data closes this screen
         // unless the layout is FullScreen.
-        SyncResponse syncResponse = response.getData().getSyncResponse();
-        if (msgResponse != null && msgResponse.getData() != null && !syncResponse.getLayoutType()
+        SyncResponse syncResponse = response.getConfigurations().getLayout();
+        if (msgResponse != null && msgResponse.getData() != null && !syncResponse.getDisplayConfig()
             .equals(SyncResponse.LayoutType.FullScreen)) {
             finish();
         }
@@ -141,10 +141,10 @@ public class FullscreenLayout extends BaseActivity {
     private void showMedia(SyncResponse.MediaItem medium) {
         if (medium != null) {
             mediaView.setMedia(medium);
-            mediaView.setWall(currentItem.getContent().getWall());
+            mediaView.setWall(currentItem.getOptions().getWall());
         } else {
-            final SyncResponse syncResponse = response.getData().getSyncResponse();
-            mediaView.showImage(syncResponse.getDisplayOptions().getDefaultImage());
+            final SyncResponse syncResponse = response.getConfigurations().getLayout();
+            mediaView.showImage(syncResponse.getOptions().getDefaultMedia());
         }
     }
 
@@ -199,15 +199,15 @@ public class FullscreenLayout extends BaseActivity {
         // go through the refreshMedia loop instead.
         if (!fullScreen) {
             // customize mediaView layer
-            mediaView.setMedia(syncResponse.getCampaign().getContent().getLayer().getMedia());
+            mediaView.setMedia(syncResponse.getActiveCampaign().getOptions().getIdle().getMedia());
 
             // The branch logo is used only when the icon value is null.
             String iconUrl =
-                syncResponse.getDisplayOptions().getIcon().getValue() != null ? (String) syncResponse.getDisplayOptions().getIcon().getValue() : response
-                    .getBranch().getLogoUrl();
+                syncResponse.getOptions().getLogo().getValue() != null ? (String) syncResponse.getOptions().getLogo().getValue() : response
+                    .getCompany().getLogo();
 
-            final SyncResponse.NewsBar newsBar = syncResponse.getCampaign().getContent().getNewsBar();
-            if (newsBar != null && newsBar.isEnabled()) {
+            final SyncResponse.NewsBar newsBar = syncResponse.getActiveCampaign().getOptions().getNewsBar();
+            if (newsBar != null && newsBar.isActive()) {
                 final TicketType.TicketTextBuilder textBuilder = new TicketType.TicketTextBuilder(
                     this, newsBar.getText());
                 showNews(textBuilder, iconUrl, newsBar.isLeftToRight());
@@ -236,36 +236,36 @@ public class FullscreenLayout extends BaseActivity {
         }
         retryHandler.postDelayed(this::refreshMedia, 1000);
 
-        final SyncResponse syncResponse = response.getData().getSyncResponse();
+        final SyncResponse syncResponse = response.getConfigurations().getLayout();
 
         // nothing to do while the same campaign is still running
-        if (currentItem != null && syncResponse.getCampaign() != null && syncResponse.getCampaign().getId().equals(currentItem.getId())) {
+        if (currentItem != null && syncResponse.getActiveCampaign() != null && syncResponse.getActiveCampaign().getEntityId().equals(currentItem.getEntityId())) {
             return;
         }
         // Only reached when there is no current item, no campaign, or a different campaign id.
-        currentItem = syncResponse.getCampaign();
+        currentItem = syncResponse.getActiveCampaign();
 
         // With no campaign, currentItem stays null, so the next campaign that arrives is treated
         // as new.
         if (currentItem == null) {
-            mediaView.showImage(syncResponse.getDisplayOptions().getDefaultImage());
+            mediaView.showImage(syncResponse.getOptions().getDefaultMedia());
             newsBarLayout.setVisibility(View.GONE);
             return;
         }
 
         // A campaign without a media item leaves the previous media on screen.
-        if (currentItem.getContent().getMediaItem() != null) {
-            showMedia(currentItem.getContent().getMediaItem());
+        if (currentItem.getOptions().getMedia() != null) {
+            showMedia(currentItem.getOptions().getMedia());
         }
 
         // icon source
         String iconUrl =
-            syncResponse.getDisplayOptions().getIcon() != null ? (String) syncResponse.getDisplayOptions().getIcon().getValue() : response.getBranch()
-                .getLogoUrl();
+            syncResponse.getOptions().getLogo() != null ? (String) syncResponse.getOptions().getLogo().getValue() : response.getCompany()
+                .getLogo();
 
         // update News bar
-        final SyncResponse.NewsBar newsBar = syncResponse.getCampaign().getContent().getNewsBar();
-        if (newsBar != null && newsBar.isEnabled()) {
+        final SyncResponse.NewsBar newsBar = syncResponse.getActiveCampaign().getOptions().getNewsBar();
+        if (newsBar != null && newsBar.isActive()) {
             final TicketType.TicketTextBuilder textBuilder = new TicketType.TicketTextBuilder(
                 this, newsBar.getText());
             showNews(textBuilder, iconUrl, newsBar.isLeftToRight());
@@ -285,16 +285,16 @@ public class FullscreenLayout extends BaseActivity {
         final String pairData = getIntent().getExtras().getString("INTENT_PAIR_DATA", "");
         screenSaver = getIntent().getExtras().getBoolean("isScreenSaver", false);
         response = DisplayConfig.fromJsonTyped(pairData, LayoutConfiguration.class);
-        final SyncResponse syncResponse = response.getData().getSyncResponse();
+        final SyncResponse syncResponse = response.getConfigurations().getLayout();
 
-        SyncResponse.DisplayOptions options = syncResponse.getDisplayOptions();
+        SyncResponse.DisplayOptions options = syncResponse.getOptions();
         // fullScreen is fixed at creation. Later pair events do not recompute it.
-        fullScreen = syncResponse.getLayoutType().equals(SyncResponse.LayoutType.FullScreen);
+        fullScreen = syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.FullScreen);
         // initialize view properties
         activityLayout.setVisibility(View.VISIBLE);
         // The rotation is read back from the view, and only a non-zero value resizes the layout.
         // The resize is posted so it runs once the view is attached.
-        activityLayout.setRotation(options.getRotation());
+        activityLayout.setRotation(options.getRotationDegrees());
         // check if need to rotate
         if (activityLayout.getRotation() != 0) {
             activityLayout.post(() -> updateLayoutSize());

@@ -25,7 +25,7 @@ import co.lorlevan.skiplino.branch.tv.R;
 
 import app.device.DeviceAuth;
 import app.date.PreferenceStore;
-import app.tv.client.core.main.common.websocket.SocketManager;
+import app.websocket.WebSocketClient;
 import app.display.model.DisplayConfig;
 import app.network.PingMonitor;
 
@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity {
                     PingMonitor pingMonitor = new PingMonitor();
                     pingMonitor.setListener(new PingMonitor.PingListener() {
                         @Override
-                        public void onFailure() {
+                        public void onPingFailed() {
                             // The listener may be called off the main thread, so every view update
                             // is posted to the main looper.
                             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onStopped() {
                             Handler mainHandler = new Handler(Looper.getMainLooper());
 
                             Runnable myRunnable = new Runnable() {
@@ -234,7 +234,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onPingSuccess() {
                             Handler mainHandler = new Handler(Looper.getMainLooper());
 
                             Runnable myRunnable = new Runnable() {
@@ -305,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Asks the shared socket to connect, then leaves the settings screen.
-                SocketManager.getInstance().connect();
+                WebSocketClient.getInstance().connect();
                 onBackPressed();
             }
         });

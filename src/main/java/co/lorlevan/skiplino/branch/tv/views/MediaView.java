@@ -18,8 +18,11 @@ import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
 import app.display.model.SyncResponse;
 
-import app.image.i_2;
-import f.a.a.t.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -76,8 +79,8 @@ public class MediaView extends RelativeLayout {
         setMedia(mediaItem);
     }
 
-    private f.b.a.f_2 getProxy(){
-        return new f.b.a.f_2(getContext());
+    private HttpProxyCacheServer getProxy(){
+        return new HttpProxyCacheServer(getContext());
     }
 
     private String getSyncTime () {
@@ -100,7 +103,7 @@ public class MediaView extends RelativeLayout {
             setImage(mediaItem);
         } else {
             videoIndex = 0;
-            videoView.setVideoPath(getProxy().j(mediaItem.getUrls().get(videoIndex)));
+            videoView.setVideoPath(getProxy().getProxyUrl(mediaItem.getUrls().get(videoIndex)));
             videoView.seekTo(0);
         }
     }
@@ -110,15 +113,15 @@ public class MediaView extends RelativeLayout {
         // Wraps around: with 3 URLs the index runs 0, 1, 2, 0.
         if (videoIndex == mediaItem.getUrls().size()) videoIndex = 0;
 
-        videoView.setVideoPath(getProxy().j(mediaItem.getUrls().get(videoIndex)));
+        videoView.setVideoPath(getProxy().getProxyUrl(mediaItem.getUrls().get(videoIndex)));
         videoView.start();
     }
 
     private void positionView(int column, int row) {
         // The int cast applies to the screen size before multiplying. For example, column 2 on a
-        // 1920 width gives x = -toPixels(3840).
-        setX(- LayoutUtils.toPixels(getContext(), (int) LayoutUtils.getScreenWidth(getContext()) * column));
-        setY(- LayoutUtils.toPixels(getContext(), (int) LayoutUtils.getScreenHeight(getContext()) * row));
+        // 1920 width gives x = -dpToPx(3840).
+        setX(- LayoutUtils.dpToPx(getContext(), (int) LayoutUtils.getScreenWidthDp(getContext()) * column));
+        setY(- LayoutUtils.dpToPx(getContext(), (int) LayoutUtils.getScreenHeightDp(getContext()) * row));
     }
 
     private void resizeWindow(int wallWidth, int wallHeight) {
@@ -126,16 +129,16 @@ public class MediaView extends RelativeLayout {
         // Only a FullscreenLayout host is resized. Any other context keeps its window size.
         if (ctx instanceof FullscreenLayout){
             WindowManager.LayoutParams layoutParams = ((FullscreenLayout)getContext()).getWindow().getAttributes();
-            layoutParams.height = LayoutUtils.toPixels(ctx, wallHeight);
-            layoutParams.width = LayoutUtils.toPixels(ctx, wallWidth);
+            layoutParams.height = LayoutUtils.dpToPx(ctx, wallHeight);
+            layoutParams.width = LayoutUtils.dpToPx(ctx, wallWidth);
             ((FullscreenLayout)getContext()).getWindow().setAttributes(layoutParams);
         }
     }
 
     private void applyWallLayout(int rows, int columns, int column, int row){
         // The window spans the whole grid. For example, 2 columns by 3 rows of 1920x1080 passes
-        // 3840x3240 before toPixels.
-        resizeWindow((int) LayoutUtils.getScreenWidth(getContext()) * columns,(int) LayoutUtils.getScreenHeight(getContext()) * rows);
+        // 3840x3240 before dpToPx.
+        resizeWindow((int) LayoutUtils.getScreenWidthDp(getContext()) * columns,(int) LayoutUtils.getScreenHeightDp(getContext()) * rows);
         positionView(column, row);
     }
 
@@ -146,14 +149,14 @@ public class MediaView extends RelativeLayout {
     }
 
     private void setImage (SyncResponse.MediaItem mediaItem) {
-        imageView.setScaleType(toScaleType(mediaItem.getScaleMode()));
-        e_2 options = new e_2()
-                .l(f.a.a.p.o.i_2.a_4)
-                .n()
-                .o()
-                .g0(i_2.IMMEDIATE);
+        imageView.setScaleType(toScaleType(mediaItem.getGravity()));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .dontTransform()
+                .priority(Priority.IMMEDIATE);
         // Loads the URL at the current index before the index advances.
-        f.a.a.e_2.t(getContext().getApplicationContext()).d(options).s(mediaItem.getUrls().get(imageIndex)).o(imageView);
+        Glide.with(getContext().getApplicationContext()).applyDefaultRequestOptions(options).load(mediaItem.getUrls().get(imageIndex)).into(imageView);
 
         // The index moves past the shown URL, so the next call shows the following one and wraps
         // to 0 after the last.
@@ -169,9 +172,9 @@ public class MediaView extends RelativeLayout {
     private void setVideo(SyncResponse.MediaItem mediaItem) {
         String videoUrl = mediaItem.getUrls().get(videoIndex);
 
-        String videoSrc = getProxy().j(videoUrl);
+        String videoSrc = getProxy().getProxyUrl(videoUrl);
 
-        videoView.setScaleType(toGlideScaleType(mediaItem.getScaleMode()));
+        videoView.setScaleType(toGlideScaleType(mediaItem.getGravity()));
         // Muting and looping apply once the player is prepared. A single URL loops instead of
         // advancing.
         videoView.setOnPreparedListener(mp -> {
@@ -207,7 +210,7 @@ public class MediaView extends RelativeLayout {
         imageHandler.removeCallbacksAndMessages(null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (url != null)
-            f.a.a.e_2.t(getContext().getApplicationContext()).s(url).o(imageView);
+            Glide.with(getContext().getApplicationContext()).load(url).into(imageView);
         else imageView.setImageDrawable(null);
     }
 
@@ -261,6 +264,6 @@ public class MediaView extends RelativeLayout {
             return;
         }
 
-        applyWallLayout(wall.getGrid().getRows(), wall.getGrid().getColumns(), wall.getPosition().getColumn(), wall.getPosition().getRow());
+        applyWallLayout(wall.getDimensions().getRows(), wall.getDimensions().getColumns(), wall.getPosition().getColumns(), wall.getPosition().getRows());
     }
 }
