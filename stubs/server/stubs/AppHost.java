@@ -1,0 +1,198 @@
+/*
+ * The host's part for a run of the app here, where Robolectric stands in for the TV: starts the
+ * queue server stand-in, points the app's server URLs at it, then starts the app from its
+ * launcher activity as Android would and keeps the main looper running in real time. It prints
+ * each screen's name and visible texts when they change, and reads remote-control lines on stdin:
+ * a key name (DPAD_CENTER, BACK, ...), "click <view id or text>" or "focus <view id>".
+ * Arguments: [seconds to run, 0 for until stdin ends] [server port] [files folder].
+ */
+package stubs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.config.AppConfig;
+import co.lorlevan.skiplino.branch.tv.Activities.PreSplashActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    static String[] args = new String[0];
+
+    public static void main(String[] arguments) {
+        args = arguments;
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
+    private String shown = "";
+
+    @Test
+    public void run() throws Exception {
+        long seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        QueueServer server = new QueueServer(new File(args.length > 2 ? args[2] : "stubs/data/files"));
+        server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("Queue server stand-in listening on " + server.baseUrl());
+        // Retrofit answers on Android's main thread only when it sees Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+        AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();
+        AppConfig.socketUrl = AppConfig.fallbackSocketUrl = AppConfig.stagingSocketUrl = server.socketUrl();
+
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) input.add(line.trim());
+            } catch (Exception ignored) {
+            }
+            if (seconds == 0) input.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        start(new Intent(RuntimeEnvironment.getApplication(), PreSplashActivity.class));
+        long end = seconds == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            String line = input.poll();
+            if ("quit".equals(line)) break;
+            if (line != null && !line.isEmpty()) command(line);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            followStartedActivities();
+            printScreen();
+        }
+        server.stop();
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        Activity previous = top();
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("== started " + type.getSimpleName());
+    }
+
+    private void followStartedActivities() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(intent);
+            } else {
+                System.out.println("== intent for another app: " + intent);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                gone.pause().stop().destroy();
+                System.out.println("== finished " + gone.get().getClass().getSimpleName());
+                if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).start().resume();
+            }
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private void printScreen() {
+        View root = root();
+        if (root == null) return;
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        String now = top().getClass().getSimpleName() + ": " + String.join(" | ", texts);
+        if (!now.equals(shown)) {
+            shown = now;
+            System.out.println(now);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private View find(View view, String name) {
+        if (view.getId() != View.NO_ID && view.getResources() != null) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(name)) return view;
+            } catch (RuntimeException noName) {
+                // ids made at run time have no name
+            }
+        }
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(name)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void command(String line) {
+        System.out.println("> " + line);
+        String[] words = line.split(" ", 2);
+        if (words.length == 2 && (words[0].equals("click") || words[0].equals("focus"))) {
+            View view = root() == null ? null : find(root(), words[1]);
+            if (view == null) {
+                System.out.println("no view " + words[1]);
+            } else if (words[0].equals("click")) {
+                view.performClick();
+            } else {
+                view.requestFocus();
+            }
+            return;
+        }
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + line);
+        if (code == KeyEvent.KEYCODE_UNKNOWN || top() == null) {
+            System.out.println("unknown command " + line);
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+    }
+}
