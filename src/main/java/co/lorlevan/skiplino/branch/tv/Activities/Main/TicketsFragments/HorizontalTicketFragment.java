@@ -246,6 +246,8 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
             setTicketsAdapter(modernTicketsAdapter);
         }
 
+        // Every layout's panel takes the called ticket, so every layout needs the colours.
+        themeColors = DeviceAuth.getTheme(getContext()).getColors();
         if (showCurrentTicket) {
             // themeColors is assigned here and later read by showCurrentTicket.
             applyThemeColors((themeColors = DeviceAuth.getTheme(getContext()).getColors()).getPrimaryColorValue(), themeColors.getAccentColorValue());

@@ -1,0 +1,121 @@
+package co.lorlevan.skiplino.branch.tv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.config.AppConfig;
+import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.QueueServer;
+
+/**
+ * What the tests share: the queue server stand-in the app's URLs point at, a main looper run in
+ * real time, and the activities the app starts, built as Android would build them.
+ */
+public abstract class AppFlow {
+    protected QueueServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        server = new QueueServer(new File("stubs/data/files"));
+        server.start(0);
+        AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();
+        AppConfig.socketUrl = AppConfig.fallbackSocketUrl = AppConfig.stagingSocketUrl = server.socketUrl();
+        AppConfig.token = AppConfig.refreshToken = null;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 400 && !(ok = done.getAsBoolean()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(ok);
+    }
+
+    /** Waits for the app to start an activity of this class and builds it from the intent. */
+    protected static <A extends Activity> A next(Class<A> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected String admin(String command, String bodyFile) throws Exception {
+        RequestBody body = RequestBody.create(null, bodyFile == null ? new byte[0] : Files.readAllBytes(new File(bodyFile).toPath()));
+        Request request = new Request.Builder().url(server.baseUrl() + "admin/" + command).post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Calls a ticket on the paired TV once its socket is registered again. */
+    protected void callTicket(String ticketFile) throws Exception {
+        String[] answer = new String[1];
+        waitFor(() -> {
+            try {
+                return (answer[0] = admin("ticket", ticketFile)).contains("\"sent\":1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Starts the splash as PreSplashActivity would and waits for the pairing code. */
+    protected SplashActivity showCode() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> code(splash).matches("\\d{6}"));
+        return splash;
+    }
+
+    protected static String code(Activity splash) {
+        return ((TextView) splash.findViewById(R.id.txt_code)).getText().toString();
+    }
+
+    /** The visible texts below a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
