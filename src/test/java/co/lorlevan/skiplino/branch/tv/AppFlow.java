@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.config.AppConfig;
+import app.device.DeviceAuth;
+import app.network.ApiBase;
+import app.websocket.WebSocketClient;
 import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 
 import java.io.File;
@@ -47,10 +50,18 @@ public abstract class AppFlow {
         AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();
         AppConfig.socketUrl = AppConfig.fallbackSocketUrl = AppConfig.stagingSocketUrl = server.socketUrl();
         AppConfig.token = AppConfig.refreshToken = null;
+        // A process per run on a TV: what the app keeps in statics starts afresh.
+        AppConfig.user = null;
+        AppConfig.debugMode = false;
+        DeviceAuth.setLoggedIn(false);
+        ApiBase.resetRetrofit();
     }
 
     @After
     public void stopServer() throws Exception {
+        if (WebSocketClient.getInstance() != null) {
+            WebSocketClient.getInstance().close();
+        }
         server.stop();
     }
 
