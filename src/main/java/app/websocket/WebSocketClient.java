@@ -79,10 +79,16 @@ public class WebSocketClient {
     }
 
     /**
-     * Opens the socket unless it is open or opening.
+     * Opens the socket unless it is open or opening; an open socket reports OPEN again, once the
+     * caller is done, so a screen that asks after the socket opened still hears of it.
      */
     public synchronized void connect() {
-        if (readyState == ReadyState.OPEN || readyState == ReadyState.OPENING) {
+        if (readyState == ReadyState.OPEN) {
+            StateEvent open = new StateEvent(ReadyState.OPEN);
+            mainHandler.post(() -> post(open));
+            return;
+        }
+        if (readyState == ReadyState.OPENING) {
             return;
         }
         mainHandler.removeCallbacks(reconnect);

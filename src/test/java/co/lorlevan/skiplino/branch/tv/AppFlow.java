@@ -14,6 +14,7 @@ import app.config.AppConfig;
 import app.device.DeviceAuth;
 import app.network.ApiBase;
 import app.websocket.WebSocketClient;
+import co.lorlevan.skiplino.branch.tv.Activities.PreSplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.QueueServer;
 
@@ -41,6 +43,7 @@ import stubs.QueueServer;
  */
 public abstract class AppFlow {
     protected QueueServer server;
+    private final List<Activity> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +62,10 @@ public abstract class AppFlow {
 
     @After
     public void stopServer() throws Exception {
+        // Finishing activities leave the app's shared bus alone, as their handlers check.
+        for (Activity activity : started) {
+            activity.finish();
+        }
         if (WebSocketClient.getInstance() != null) {
             WebSocketClient.getInstance().close();
         }
@@ -66,16 +73,24 @@ public abstract class AppFlow {
     }
 
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 400 && !(ok = done.getAsBoolean()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        // One task at a time, as Android's looper runs them, so an activity the app starts is
+        // built before the tasks queued after its start.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                Thread.sleep(5);
+                looper.idleFor(Duration.ofMillis(5));
+            }
         }
         assertTrue(ok);
     }
 
     /** Waits for the app to start an activity of this class and builds it from the intent. */
-    protected static <A extends Activity> A next(Class<A> type) throws InterruptedException {
+    protected <A extends Activity> A next(Class<A> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -84,7 +99,13 @@ public abstract class AppFlow {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return build(type, started[0]);
+    }
+
+    protected <A extends Activity> A build(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     protected String admin(String command, String bodyFile) throws Exception {
@@ -107,10 +128,19 @@ public abstract class AppFlow {
         });
     }
 
-    /** Starts the splash as PreSplashActivity would and waits for the pairing code. */
+    /** Starts the app from its launcher activity and waits for the pairing code. */
     protected SplashActivity showCode() throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        build(PreSplashActivity.class, null);
+        SplashActivity splash = next(SplashActivity.class);
         waitFor(() -> code(splash).matches("\\d{6}"));
+        return splash;
+    }
+
+    /** Shows the pairing code, then pairs it with the TV configuration in the file. */
+    protected SplashActivity pair(String configuration) throws Exception {
+        SplashActivity splash = showCode();
+        waitFor(DeviceAuth::isLoggedIn);
+        admin("pair?code=" + code(splash), configuration);
         return splash;
     }
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.device.DeviceAuth;
-import co.lorlevan.skiplino.branch.tv.Activities.PreSplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.HorizontalTicketFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,9 +17,7 @@ public class FirstRunTest extends AppFlow {
 
     @Test
     public void versionCheckThenPairingCodeThenBoard() throws Exception {
-        Robolectric.buildActivity(PreSplashActivity.class).setup();
-        SplashActivity splash = next(SplashActivity.class);
-        waitFor(() -> code(splash).matches("\\d{6}"));
+        SplashActivity splash = showCode();
         waitFor(DeviceAuth::isLoggedIn);
 
         assertTrue(admin("pair?code=" + code(splash), "stubs/data/tv-classic.json").contains("\"sent\":1"));

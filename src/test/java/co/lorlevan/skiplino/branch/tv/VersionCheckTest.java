@@ -17,7 +17,6 @@ import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +32,7 @@ public class VersionCheckTest extends AppFlow {
     @Test
     public void requiredUpdateOffersOnlyTheStore() throws Exception {
         admin("versions?required=4.9.0&current=4.9.0", null);
-        PreSplashActivity activity = Robolectric.buildActivity(PreSplashActivity.class).setup().get();
+        PreSplashActivity activity = build(PreSplashActivity.class, null);
         AlertDialog dialog = dialogOf(activity);
 
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
@@ -46,7 +45,7 @@ public class VersionCheckTest extends AppFlow {
     @Test
     public void optionalUpdateCanWait() throws Exception {
         admin("versions?current=5.0.0", null);
-        PreSplashActivity activity = Robolectric.buildActivity(PreSplashActivity.class).setup().get();
+        PreSplashActivity activity = build(PreSplashActivity.class, null);
         AlertDialog dialog = dialogOf(activity);
 
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
@@ -60,7 +59,7 @@ public class VersionCheckTest extends AppFlow {
     public void stagingPreferenceTakesTheStagingUrls() throws Exception {
         PreferenceStore.putString(RuntimeEnvironment.getApplication(), "env", "Staging");
         AppConfig.stagingApiUrl = server.baseUrl().replace("localhost", "127.0.0.1");
-        Robolectric.buildActivity(PreSplashActivity.class).setup();
+        build(PreSplashActivity.class, null);
         next(SplashActivity.class);
         assertEquals(AppConfig.stagingApiUrl, AppConfig.token);
         assertEquals(AppConfig.stagingSocketUrl, AppConfig.refreshToken);
