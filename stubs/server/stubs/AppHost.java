@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +85,15 @@ public class AppHost {
             String line = input.poll();
             if ("quit".equals(line)) break;
             if (line != null && !line.isEmpty()) command(line);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            // One task at a time, as Android's looper runs them, so an activity the app starts
+            // is built before the tasks queued after its start.
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                Thread.sleep(10);
+                looper.idleFor(java.time.Duration.ofMillis(10));
+            }
             followStartedActivities();
             printScreen();
         }

@@ -62,8 +62,13 @@ public class QueueServer extends Dispatcher {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), port);
     }
 
-    public void stop() throws IOException {
-        server.shutdown();
+    /** Stops listening and drops every connection, as a server that goes away would. */
+    public void stop() {
+        try {
+            server.shutdown();
+        } catch (IOException socketThreadsStillEnding) {
+            // The port and the connections are closed already; their threads end on their own.
+        }
     }
 
     public String baseUrl() {
@@ -85,7 +90,7 @@ public class QueueServer extends Dispatcher {
         try {
             switch (route) {
                 case "GET /api/app-version":
-                    return ok(appVersion());
+                    return ok(appVersion(request.getHeader("Host")));
                 case "POST /devices/insert":
                     return ok(insertDevice(JsonParser.parseString(body).getAsJsonObject()));
                 case "POST /devices/log-device-status":
@@ -103,7 +108,7 @@ public class QueueServer extends Dispatcher {
                 case "POST /admin/versions":
                     if (url.queryParameter("required") != null) requiredVersion = url.queryParameter("required");
                     if (url.queryParameter("current") != null) currentVersion = url.queryParameter("current");
-                    return admin(appVersion().toString());
+                    return admin(appVersion(null).toString());
                 case "GET /admin/state":
                     return admin(state().toString());
                 default:
@@ -117,10 +122,11 @@ public class QueueServer extends Dispatcher {
         }
     }
 
-    private JsonObject appVersion() {
+    /** The URLs answered are this server's as the caller reached it (host), else its own. */
+    private JsonObject appVersion(String host) {
         JsonObject urls = new JsonObject();
-        urls.addProperty("api", baseUrl());
-        urls.addProperty("websocket", socketUrl());
+        urls.addProperty("api", host == null ? baseUrl() : "http://" + host + "/");
+        urls.addProperty("websocket", host == null ? socketUrl() : "ws://" + host + "/");
         JsonObject android = new JsonObject();
         android.addProperty("requiredVersion", requiredVersion);
         android.addProperty("currentVersion", currentVersion);
