@@ -109,19 +109,27 @@ public abstract class AppFlow {
     }
 
     protected String admin(String command, String bodyFile) throws Exception {
-        RequestBody body = RequestBody.create(null, bodyFile == null ? new byte[0] : Files.readAllBytes(new File(bodyFile).toPath()));
+        return adminText(command, bodyFile == null ? "" : read(bodyFile));
+    }
+
+    protected static String read(String file) throws java.io.IOException {
+        return new String(Files.readAllBytes(new File(file).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    protected String adminText(String command, String text) throws Exception {
+        RequestBody body = RequestBody.create(null, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         Request request = new Request.Builder().url(server.baseUrl() + "admin/" + command).post(body).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
     }
 
-    /** Calls a ticket on the paired TV once its socket is registered again. */
-    protected void callTicket(String ticketFile) throws Exception {
-        String[] answer = new String[1];
+    /** Calls a ticket (a file, or its JSON) on the paired TV once its socket is registered. */
+    protected void callTicket(String ticket) throws Exception {
+        String json = ticket.startsWith("{") ? ticket : read(ticket);
         waitFor(() -> {
             try {
-                return (answer[0] = admin("ticket", ticketFile)).contains("\"sent\":1");
+                return adminText("ticket", json).contains("\"sent\":1");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

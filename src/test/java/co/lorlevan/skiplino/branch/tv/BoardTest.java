@@ -1,0 +1,109 @@
+package co.lorlevan.skiplino.branch.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
+import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
+import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
+import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.HorizontalTicketFragment;
+import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.VerticalTicketsFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest extends AppFlow {
+
+    private static String ticket(String number, String desk) throws Exception {
+        return read("stubs/data/ticket.json").replace("A012", number).replace("\"ticket-1\"", "\"" + number + "\"")
+                .replace("\"desk-3\"", "\"desk-" + desk + "\"").replace("\"name\": \"3\"", "\"name\": \"" + desk + "\"");
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.containerLayout);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void highlightPanelShowsTheLatestCallAndListsTheOneBefore() throws Exception {
+        pair("stubs/data/tv-modernCurrentTicketHighlight.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof HorizontalTicketFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llCurrentTicket).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.mediaView).getVisibility());
+
+        callTicket(ticket("A001", "1"));
+        waitFor(() -> text(main, R.id.tvTicket).equals("A001"));
+        assertFalse(texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+
+        callTicket(ticket("B002", "2"));
+        waitFor(() -> text(main, R.id.tvTicket).equals("B002"));
+        waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+        assertEquals("2", text(main, R.id.tvDesk));
+
+        // byDesk history: a new call from desk 1 replaces A001 in the list.
+        callTicket(ticket("C003", "1"));
+        waitFor(() -> text(main, R.id.tvTicket).equals("C003"));
+        waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("B002"));
+        assertFalse(texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+    }
+
+    @Test
+    public void headerComesFromTheConfiguration() throws Exception {
+        pair("stubs/data/tv-modernHalfMedia.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof HorizontalTicketFragment);
+        assertEquals("Main Street", text(main, R.id.tvCompany));
+        assertEquals("HH:mm", ((android.widget.TextClock) main.findViewById(R.id.tcTime)).getFormat24Hour().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mediaView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.llCurrentTicket).getVisibility());
+        assertTrue(text(main, R.id.tvNews).contains("Welcome to Main Street"));
+    }
+
+    @Test
+    public void verticalLayoutListsTicketsOnTheModernAdapter() throws Exception {
+        pair("stubs/data/tv-vertical.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof VerticalTicketsFragment);
+        assertEquals(90f, main.findViewById(R.id.activityLayout).getRotation(), 0f);
+        assertEquals(View.GONE, main.findViewById(R.id.mediaView).getVisibility());
+
+        callTicket(ticket("A001", "1"));
+        waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+        assertEquals(List.of("Ticket", "Desk", "Service", "A001", "1", "Deposits"), texts(main.findViewById(R.id.rvTickets)));
+    }
+
+    @Test
+    public void newConfigurationUpdatesOrReplacesTheShownLayout() throws Exception {
+        SplashActivity splash = pair("stubs/data/tv-classic.json");
+        String code = code(splash);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof HorizontalTicketFragment);
+        Fragment first = shown(main);
+
+        adminText("pair?code=" + code, read("stubs/data/tv-classic.json").replace("\"text\": \"Main Street\"", "\"text\": \"Side Street\""));
+        waitFor(() -> text(main, R.id.tvCompany).equals("Side Street"));
+        assertTrue(shown(main) == first);
+
+        admin("pair?code=" + code, "stubs/data/tv-verticalMedia.json");
+        waitFor(() -> shown(main) instanceof VerticalTicketsFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mediaView).getVisibility());
+
+        admin("pair?code=" + code, "stubs/data/tv-fullScreen.json");
+        next(FullscreenLayout.class);
+        assertTrue(main.isFinishing());
+    }
+}
