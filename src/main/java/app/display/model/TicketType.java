@@ -289,9 +289,9 @@ public enum TicketType {
 
             Log.e("tet textToSpeech", textToSpeech + "" + "   - ");
 
-            // A given text is used as is, even when empty, unless the language is "ar". In that
-            // case an empty text is rebuilt below.
-            if(textToSpeech != null && (!textToSpeech.equals("") || !language.equals("ar"))) {
+            // Outside "ar" the given text is used as is, even when empty or missing; for "ar" a
+            // missing or empty text is rebuilt below.
+            if(!language.equals("ar") || (textToSpeech != null && !textToSpeech.equals(""))) {
                 return textToSpeech;
             }
 
