@@ -45,6 +45,8 @@ public class QueueServer extends Dispatcher {
     /** Open sockets, with the device id each registered as (null until it does). */
     final Map<WebSocket, String> sockets = new LinkedHashMap<>();
     final List<JsonObject> statuses = new ArrayList<>();
+    /** The files asked for, in order. */
+    final List<String> served = new ArrayList<>();
 
     public QueueServer(File filesDir) {
         this.filesDir = filesDir;
@@ -224,6 +226,9 @@ public class QueueServer extends Dispatcher {
         statuses.forEach(statusList::add);
         state.add("statuses", statusList);
         state.addProperty("sockets", sockets.size());
+        JsonArray servedList = new JsonArray();
+        served.forEach(servedList::add);
+        state.add("served", servedList);
         return state;
     }
 
@@ -233,6 +238,7 @@ public class QueueServer extends Dispatcher {
             if (segment.equals("..")) return new MockResponse().setResponseCode(403);
             file = new File(file, segment);
         }
+        served.add(String.join("/", segments));
         if (!file.isFile()) {
             return new MockResponse().setResponseCode(404);
         }

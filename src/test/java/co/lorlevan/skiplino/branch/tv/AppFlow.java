@@ -75,15 +75,19 @@ public abstract class AppFlow {
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         // One task at a time, as Android's looper runs them, so an activity the app starts is
         // built before the tasks queued after its start.
+        // When nothing is due, the looper's clock catches up with the real time gone by.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 15000;
+        long clock = System.currentTimeMillis();
         boolean ok;
         while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             if (!looper.isIdle()) {
                 looper.runOneTask();
             } else {
                 Thread.sleep(5);
-                looper.idleFor(Duration.ofMillis(5));
+                long now = System.currentTimeMillis();
+                looper.idleFor(Duration.ofMillis(Math.min(now - clock, 100)));
+                clock = now;
             }
         }
         assertTrue(ok);
@@ -136,6 +140,17 @@ public abstract class AppFlow {
         });
     }
 
+    /** The files the stand-in has served so far. */
+    protected List<String> served() throws Exception {
+        List<String> files = new ArrayList<>();
+        Request request = new Request.Builder().url(server.baseUrl() + "admin/state").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .getAsJsonArray("served").forEach(file -> files.add(file.getAsString()));
+        }
+        return files;
+    }
+
     /** Starts the app from its launcher activity and waits for the pairing code. */
     protected SplashActivity showCode() throws InterruptedException {
         build(PreSplashActivity.class, null);
@@ -146,9 +161,13 @@ public abstract class AppFlow {
 
     /** Shows the pairing code, then pairs it with the TV configuration in the file. */
     protected SplashActivity pair(String configuration) throws Exception {
+        return pairText(read(configuration));
+    }
+
+    protected SplashActivity pairText(String configuration) throws Exception {
         SplashActivity splash = showCode();
         waitFor(DeviceAuth::isLoggedIn);
-        admin("pair?code=" + code(splash), configuration);
+        adminText("pair?code=" + code(splash), configuration);
         return splash;
     }
 

@@ -1,0 +1,79 @@
+package co.lorlevan.skiplino.branch.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
+import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest extends AppFlow {
+
+    private boolean servedInOrder(String... files) {
+        try {
+            List<String> served = served();
+            int at = 0;
+            for (String file : served) {
+                if (at < files.length && file.equals(files[at])) at++;
+            }
+            return at == files.length;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void campaignImagesRotateBesideTheNewsBar() throws Exception {
+        pair("stubs/data/tv-modernHalfMedia.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> servedInOrder("media1.png"));
+        waitFor(() -> servedInOrder("media1.png", "media2.png"));
+
+        View news = main.findViewById(R.id.newsLayout);
+        assertEquals(View.VISIBLE, news.getVisibility());
+        TextView text = main.findViewById(R.id.tvNews);
+        assertTrue(text.getText().toString().contains("Opening hours 9:00 to 17:00"));
+    }
+
+    @Test
+    public void withoutCampaignTheDefaultMediaShowsAndTheBarHides() throws Exception {
+        JsonObject none = JsonParser.parseString(read("stubs/data/tv-modernHalfMedia.json")).getAsJsonObject();
+        none.getAsJsonObject("configurations").getAsJsonObject("layout").add("campaigns", new JsonArray());
+        pairText(none.toString());
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> servedInOrder("default.png"));
+        waitFor(() -> main.findViewById(R.id.newsLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void idleScreenSaverOpensAndATicketClosesIt() throws Exception {
+        JsonObject idle = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
+        JsonObject saver = idle.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
+                .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("idle");
+        saver.addProperty("active", true);
+        saver.addProperty("delay", 1500);
+        pairText(idle.toString());
+        next(MainActivity.class);
+        // The countdown runs from the last ticket called.
+        callTicket("stubs/data/ticket.json");
+        FullscreenLayout screen = next(FullscreenLayout.class);
+        assertTrue(screen.screenSaver);
+        waitFor(() -> servedInOrder("media2.png"));
+
+        callTicket(read("stubs/data/ticket.json").replace("A012", "A013").replace("ticket-1", "ticket-2"));
+        waitFor(screen::isFinishing);
+    }
+}
