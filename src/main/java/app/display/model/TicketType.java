@@ -309,8 +309,8 @@ public enum TicketType {
             // Ticket letters are split by commas so they are spoken one by one
             String firsPart = "\u062a\u064e\u0630\u0652\u0643\u0650\u0631\u064e\u0647\u0652 \u0631\u064e\u0642\u0645\u0652,";
 
-            // With an empty name, join returns "" and substring(1) throws.
-            String speech = firsPart + join(name.split(""), ',').substring(1);
+            // split("") gives no empty leading part, so every letter is kept.
+            String speech = firsPart + join(name.split(""), ',');
             speech += "," + result + ",";
             speech += "\u0645\u064e\u0643\u0652\u062a\u064e\u0628\u064f";
             speech +=  ",";
