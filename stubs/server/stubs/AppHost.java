@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,15 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    static String[] args = new String[0];
-
     public static void main(String[] arguments) {
-        args = arguments;
+        // Robolectric loads this class again in its sandbox, so the arguments go by a property.
+        System.setProperty("apphost.args", String.join(" ", arguments));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
@@ -60,6 +63,8 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        String joined = System.getProperty("apphost.args", "").trim();
+        String[] args = joined.isEmpty() ? new String[0] : joined.split(" ");
         long seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
         QueueServer server = new QueueServer(new File(args.length > 2 ? args[2] : "stubs/data/files"));
         server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
@@ -79,6 +84,14 @@ public class AppHost {
         reader.setDaemon(true);
         reader.start();
 
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(shadow);
+            clipsPlayed.add(null);
+        });
+        // The TV's speech engine has voices for these languages.
+        for (String language : new String[] {"en", "fr", "es", "pt", "it", "de"}) {
+            ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(language));
+        }
         start(new Intent(RuntimeEnvironment.getApplication(), PreSplashActivity.class));
         long end = seconds == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
@@ -96,6 +109,7 @@ public class AppHost {
             }
             followStartedActivities();
             printScreen();
+            printSound();
         }
         server.stop();
     }
@@ -133,6 +147,43 @@ public class AppHost {
             }
         }
     }
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<String> clipsPlayed = new ArrayList<>();
+    private int spoken;
+
+    /**
+     * Prints what the speech engine spoke and which clips the media player played. Robolectric's
+     * media player plays only files it is told about, so each voice clip on disk is described as
+     * a half-second sound.
+     */
+    private void printSound() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null) {
+            List<String> texts = shadowOf(tts).getSpokenTextList();
+            for (; spoken < texts.size(); spoken++) System.out.println("spoken: " + texts.get(spoken));
+        }
+        File[] voices = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS").listFiles();
+        for (File language : voices == null ? new File[0] : voices) {
+            File[] clips = language.listFiles();
+            for (File clip : clips == null ? new File[0] : clips) {
+                DataSource source = DataSource.toDataSource(clip.getPath());
+                if (described.put(source, clip.getName()) == null) {
+                    ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(500, 0));
+                }
+            }
+        }
+        for (int i = 0; i < players.size(); i++) {
+            DataSource source = players.get(i).getDataSource();
+            String name = source == null ? null : described.getOrDefault(source, "a file not on disk");
+            if (name != null && !name.equals(clipsPlayed.get(i))) {
+                clipsPlayed.set(i, name);
+                System.out.println("played: " + name);
+            }
+        }
+    }
+
+    private final java.util.Map<DataSource, String> described = new java.util.HashMap<>();
 
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -239,6 +239,7 @@ public class QueueServer extends Dispatcher {
             file = new File(file, segment);
         }
         served.add(String.join("/", segments));
+        System.out.println("served files/" + String.join("/", segments));
         if (!file.isFile()) {
             return new MockResponse().setResponseCode(404);
         }
