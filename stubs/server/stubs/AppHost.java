@@ -11,6 +11,8 @@ package stubs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -39,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -51,6 +52,12 @@ public class AppHost {
     public static void main(String[] arguments) {
         // Robolectric loads this class again in its sandbox, so the arguments go by a property.
         System.setProperty("apphost.args", String.join(" ", arguments));
+        // Robolectric draws real pixels only with its native graphics, which ship for x86-64 and
+        // make the looper's clock run ahead of real time: pictures are asked for by -Dapphost.png.
+        String arch = System.getProperty("os.arch");
+        if (System.getProperty("apphost.png") != null && (arch.equals("amd64") || arch.equals("x86_64"))) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
@@ -93,25 +100,27 @@ public class AppHost {
             ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(language));
         }
         start(new Intent(RuntimeEnvironment.getApplication(), PreSplashActivity.class));
-        long end = seconds == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
+        // Real time: inside Robolectric's sandbox System.currentTimeMillis is the looper's clock.
+        long end = seconds == 0 ? Long.MAX_VALUE : realTime() + seconds * 1000;
+        long clock = realTime();
+        while (realTime() < end) {
             String line = input.poll();
             if ("quit".equals(line)) break;
             if (line != null && !line.isEmpty()) command(line);
-            // One task at a time, as Android's looper runs them, so an activity the app starts
-            // is built before the tasks queued after its start.
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            } else {
-                Thread.sleep(10);
-                looper.idleFor(java.time.Duration.ofMillis(10));
-            }
+            // The looper's clock follows the real one.
+            Thread.sleep(10);
+            long now = realTime();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - clock, 100)));
+            clock = now;
             followStartedActivities();
             printScreen();
             printSound();
         }
         server.stop();
+    }
+
+    private static long realTime() {
+        return java.time.Instant.now().toEpochMilli();
     }
 
     private Activity top() {
@@ -200,6 +209,26 @@ public class AppHost {
         if (!now.equals(shown)) {
             shown = now;
             System.out.println(now);
+            if (System.getProperty("apphost.png") != null) savePicture(root);
+        }
+    }
+
+    private int pictures;
+
+    /** Writes the screen as target/screens/NNN.png where this machine can draw it. */
+    private void savePicture(View root) {
+        if (pictures < 0 || root.getWidth() == 0 || root.getHeight() == 0) return;
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/screens", String.format("%03d.png", ++pictures));
+            file.getParentFile().mkdirs();
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("picture: " + file);
+        } catch (Throwable cannotDraw) {
+            pictures = -1;
         }
     }
 

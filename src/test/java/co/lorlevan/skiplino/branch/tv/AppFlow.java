@@ -77,15 +77,16 @@ public abstract class AppFlow {
         // built before the tasks queued after its start.
         // When nothing is due, the looper's clock catches up with the real time gone by.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 15000;
-        long clock = System.currentTimeMillis();
+        // Real time: inside Robolectric's sandbox System.currentTimeMillis is the looper's clock.
+        long deadline = java.time.Instant.now().toEpochMilli() + 15000;
+        long clock = java.time.Instant.now().toEpochMilli();
         boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+        while (!(ok = done.getAsBoolean()) && java.time.Instant.now().toEpochMilli() < deadline) {
             if (!looper.isIdle()) {
                 looper.runOneTask();
             } else {
                 Thread.sleep(5);
-                long now = System.currentTimeMillis();
+                long now = java.time.Instant.now().toEpochMilli();
                 looper.idleFor(Duration.ofMillis(Math.min(now - clock, 100)));
                 clock = now;
             }
