@@ -1,7 +1,8 @@
 /*
  * The host's part for a run of the app here, where Robolectric stands in for the TV: starts the
  * queue server stand-in, points the app's server URLs at it, then starts the app from its
- * launcher activity as Android would and keeps the main looper running in real time. It prints
+ * launcher activity as Android would, on a 1080p landscape screen, and keeps the main looper
+ * running in real time. It prints
  * each screen's name and visible texts when they change, and reads remote-control lines on stdin:
  * a key name (DPAD_CENTER, BACK, ...), "click <view id or text>" or "focus <view id>".
  * Arguments: [seconds to run, 0 for until stdin ends] [server port] [files folder].
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class AppHost {
     public static void main(String[] arguments) {
         // Robolectric loads this class again in its sandbox, so the arguments go by a property.
