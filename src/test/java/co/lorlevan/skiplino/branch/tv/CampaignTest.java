@@ -49,6 +49,30 @@ public class CampaignTest extends AppFlow {
     }
 
     @Test
+    public void oneVideoLoopsMutedThroughTheProxy() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/data/tv-modernHalfMedia.json")).getAsJsonObject();
+        JsonObject media = config.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
+                .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("media");
+        media.addProperty("type", "video");
+        media.addProperty("muted", true);
+        JsonArray urls = new JsonArray();
+        urls.add("{server}files/clip.mp4");
+        media.add("urls", urls);
+        pairText(config.toString());
+        MainActivity main = next(MainActivity.class);
+        android.view.ViewGroup mediaView = main.findViewById(R.id.mediaView);
+        android.widget.VideoView video = (android.widget.VideoView) mediaView.getChildAt(0);
+        org.robolectric.shadows.ShadowVideoView shadow = org.robolectric.Shadows.shadowOf(video);
+        waitFor(() -> (server.baseUrl() + "files/clip.mp4").equals(shadow.getVideoPath()));
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        shadow.getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping());
+        assertEquals(0f, org.robolectric.Shadows.shadowOf(player).getLeftVolume(), 0f);
+    }
+
+    @Test
     public void withoutCampaignTheDefaultMediaShowsAndTheBarHides() throws Exception {
         JsonObject none = JsonParser.parseString(read("stubs/data/tv-modernHalfMedia.json")).getAsJsonObject();
         none.getAsJsonObject("configurations").getAsJsonObject("layout").add("campaigns", new JsonArray());
