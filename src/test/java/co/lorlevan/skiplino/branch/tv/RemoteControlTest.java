@@ -134,8 +134,15 @@ public class RemoteControlTest extends AppFlow {
     public void disconnectEventReloadsTheEnvironmentAndReconnects() throws Exception {
         MainActivity main = board();
         callTicket("stubs/data/ticket.json");
+        List<ReadyState> states = new java.util.ArrayList<>();
+        WebSocketClient.getInstance().addListener(new app.websocket.SocketListener() {
+            @Override
+            public void onStateChange(ReadyState state) {
+                states.add(state);
+            }
+        });
         admin("disconnect", null);
-        waitFor(() -> WebSocketClient.getInstance().getReadyState() != ReadyState.OPEN);
+        waitFor(() -> states.contains(ReadyState.OPENING) && states.get(states.size() - 1) == ReadyState.OPEN);
         callTicket("stubs/data/ticket.json");
         assertTrue(!main.isFinishing());
     }
