@@ -83,7 +83,8 @@ public interface Fetch {
                 long total = response.body().contentLength();
                 post(l -> l.onStarted(download, Collections.<DownloadBlock>emptyList(), 1));
                 File parent = file.getParentFile();
-                if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                // Another download may make the same folder at the same moment.
+                if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                     post(l -> l.onError(download, Error.FILE_NOT_CREATED, null));
                     return;
                 }
