@@ -79,6 +79,8 @@ public class AppHost {
         QueueServer server = new QueueServer(new File(args.length > 2 ? args[2] : "stubs/data/files"));
         server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("Queue server stand-in listening on " + server.baseUrl());
+        // The TV's clock shows the real time.
+        SystemClock.setCurrentTimeMillis(realTime());
         // Retrofit answers on Android's main thread only when it sees Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
         AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();

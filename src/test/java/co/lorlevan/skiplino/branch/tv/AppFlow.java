@@ -48,6 +48,8 @@ public abstract class AppFlow {
     @Before
     public void startServer() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        // The TV's clock shows the real time.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         server = new QueueServer(new File("stubs/data/files"));
         server.start(0);
         AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();

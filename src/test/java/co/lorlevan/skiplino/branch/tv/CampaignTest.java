@@ -73,6 +73,39 @@ public class CampaignTest extends AppFlow {
     }
 
     @Test
+    public void fullScreenWallShiftsTheMediaAndSyncTimeRestartsIt() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/data/tv-fullScreen.json")).getAsJsonObject();
+        JsonObject layout = config.getAsJsonObject("configurations").getAsJsonObject("layout");
+        JsonObject wall = JsonParser.parseString("{\"dimensions\":{\"rows\":1,\"columns\":2},\"position\":{\"rows\":0,\"columns\":1}}").getAsJsonObject();
+        JsonObject options = layout.getAsJsonArray("campaigns").get(0).getAsJsonObject().getAsJsonObject("options");
+        options.add("wall", wall);
+        JsonObject media = options.getAsJsonObject("media");
+        media.addProperty("type", "video");
+        JsonArray urls = new JsonArray();
+        urls.add("{server}files/first.mp4");
+        urls.add("{server}files/second.mp4");
+        media.add("urls", urls);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        layout.addProperty("syncTime", iso.format(new java.util.Date(java.time.Instant.now().toEpochMilli() + 8000)));
+        pairText(config.toString());
+        next(MainActivity.class);
+        FullscreenLayout screen = next(FullscreenLayout.class);
+
+        android.view.ViewGroup mediaView = screen.findViewById(R.id.mediaView);
+        int screenWidth = app.date.LayoutUtils.dpToPx(screen, (int) app.date.LayoutUtils.getScreenWidthDp(screen));
+        assertEquals(-screenWidth, mediaView.getX(), 1f);
+        assertEquals(2 * screenWidth, screen.getWindow().getAttributes().width, 2f);
+
+        // The playlist moves on when a video ends; at the sync time it starts over.
+        org.robolectric.shadows.ShadowVideoView video = org.robolectric.Shadows.shadowOf((android.widget.VideoView) mediaView.getChildAt(0));
+        assertEquals(server.baseUrl() + "files/first.mp4", video.getVideoPath());
+        video.getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+        assertEquals(server.baseUrl() + "files/second.mp4", video.getVideoPath());
+        waitFor(() -> video.getVideoPath().endsWith("first.mp4"));
+    }
+
+    @Test
     public void withoutCampaignTheDefaultMediaShowsAndTheBarHides() throws Exception {
         JsonObject none = JsonParser.parseString(read("stubs/data/tv-modernHalfMedia.json")).getAsJsonObject();
         none.getAsJsonObject("configurations").getAsJsonObject("layout").add("campaigns", new JsonArray());
