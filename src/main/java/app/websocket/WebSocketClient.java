@@ -8,10 +8,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.reactivex.disposables.CompositeDisposable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +44,7 @@ public class WebSocketClient {
     private ReadyState readyState = ReadyState.CLOSED;
     private boolean wasOpen;
     private final PublishSubject<Object> events = PublishSubject.create();
-    private final Map<Object, CompositeDisposable> subscriptions = new HashMap<>();
+    private final Map<Object, Map<Object, Disposable>> subscriptions = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable reconnect = this::reconnect;
 
@@ -229,25 +234,36 @@ public class WebSocketClient {
     }
 
     /**
-     * Delivers each event of eventClass to consumer until the source is unregistered; listener is
-     * the callback the consumer calls.
+     * Delivers each event of eventClass to consumer until the source is unregistered, or, for an
+     * activity or fragment, destroyed; listener is the callback the consumer calls. The same
+     * subscription made again by the source (the same event class and listener code) replaces the
+     * one before it, so a screen that subscribes each time it starts is called once.
      */
     <T> void subscribe(Object source, Class<T> eventClass, Consumer<T> consumer, Object listener) {
         synchronized (subscriptions) {
-            CompositeDisposable group = subscriptions.get(source);
+            Map<Object, Disposable> group = subscriptions.get(source);
             if (group == null) {
-                group = new CompositeDisposable();
+                group = new HashMap<>();
                 subscriptions.put(source, group);
+                if (source instanceof LifecycleOwner) {
+                    ((LifecycleOwner) source).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                        if (event == Lifecycle.Event.ON_DESTROY) unregister(source);
+                    });
+                }
             }
-            group.add(events.filter(eventClass::isInstance).cast(eventClass).subscribe(consumer));
+            Disposable before = group.put(Arrays.asList(eventClass, listener.getClass()),
+                    events.filter(eventClass::isInstance).cast(eventClass).subscribe(consumer));
+            if (before != null) {
+                before.dispose();
+            }
         }
     }
 
     public void unregister(Object source) {
         synchronized (subscriptions) {
-            CompositeDisposable group = subscriptions.remove(source);
+            Map<Object, Disposable> group = subscriptions.remove(source);
             if (group != null) {
-                group.dispose();
+                group.values().forEach(Disposable::dispose);
             }
         }
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +22,9 @@ import okio.ByteString;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketClientTest {
@@ -45,8 +49,8 @@ public class WebSocketClientTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void opensReceivesNamedFramesAndEmits() throws Exception {
+    /** A client with its socket open to the test server, serverSide its other end. */
+    private WebSocketClient open(List<ReadyState> states) throws Exception {
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
@@ -61,18 +65,23 @@ public class WebSocketClientTest {
         server.start();
         WebSocketClient client = WebSocketBuilder.fromUrl("ws://127.0.0.1:" + server.getPort() + "/")
                 .setTimeout(5, TimeUnit.SECONDS).build();
-        List<ReadyState> states = new ArrayList<>();
-        List<String> named = new ArrayList<>();
         client.addListener(new SocketListener() {
             @Override
             public void onStateChange(ReadyState state) {
                 states.add(state);
             }
         });
-        client.bind(this).subscribeNamed("devices/tickets", (name, value) -> named.add(value));
-
         client.connect();
         waitFor(() -> states.contains(ReadyState.OPEN) && serverSide != null);
+        return client;
+    }
+
+    @Test
+    public void opensReceivesNamedFramesAndEmits() throws Exception {
+        List<ReadyState> states = new ArrayList<>();
+        List<String> named = new ArrayList<>();
+        WebSocketClient client = open(states);
+        client.bind(this).subscribeNamed("devices/tickets", (name, value) -> named.add(value));
         serverSide.send("{\"event\":\"devices/pair\",\"data\":{\"statusCode\":200}}");
         serverSide.send("{\"event\":\"devices/tickets\",\"data\":{\"statusCode\":200}}");
         assertTrue(client.emit("devices/register", "{\"_id\":\"d1\"}"));
@@ -81,6 +90,26 @@ public class WebSocketClientTest {
         assertEquals(List.of(ReadyState.OPENING, ReadyState.OPEN), states);
         assertEquals("{\"statusCode\":200}", named.get(0));
         assertEquals("{\"event\":\"devices/register\",\"data\":{\"_id\":\"d1\"}}", fromApp.get(0));
+    }
+
+    @Test
+    public void aScreenBoundAgainHearsOnceUntilItIsDestroyed() throws Exception {
+        WebSocketClient client = open(new ArrayList<>());
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        List<String> heard = new ArrayList<>();
+        for (int start = 0; start < 2; start++) {
+            client.bind(screen.get()).subscribeNamed("devices/pair", (name, value) -> heard.add(value))
+                    .subscribeNamed("devices/tickets", (name, value) -> heard.add(value));
+        }
+        serverSide.send("{\"event\":\"devices/pair\",\"data\":\"pair\"}");
+        serverSide.send("{\"event\":\"devices/tickets\",\"data\":\"ticket\"}");
+        waitFor(() -> heard.size() == 2);
+
+        screen.pause().stop().destroy();
+        serverSide.send("{\"event\":\"devices/pair\",\"data\":\"again\"}");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("pair", "ticket"), heard);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.QueueServer;
@@ -43,7 +44,7 @@ import stubs.QueueServer;
  */
 public abstract class AppFlow {
     protected QueueServer server;
-    private final List<Activity> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -65,8 +66,8 @@ public abstract class AppFlow {
     @After
     public void stopServer() throws Exception {
         // Finishing activities leave the app's shared bus alone, as their handlers check.
-        for (Activity activity : started) {
-            activity.finish();
+        for (ActivityController<? extends Activity> activity : started) {
+            activity.get().finish();
         }
         if (WebSocketClient.getInstance() != null) {
             WebSocketClient.getInstance().close();
@@ -110,9 +111,14 @@ public abstract class AppFlow {
     }
 
     protected <A extends Activity> A build(Class<A> type, Intent intent) {
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> activity = Robolectric.buildActivity(type, intent).setup();
         started.add(activity);
-        return activity;
+        return activity.get();
+    }
+
+    /** Drives a built activity through its lifecycle, as another screen covering it would. */
+    protected ActivityController<? extends Activity> controller(Activity activity) {
+        return started.stream().filter(built -> built.get() == activity).findFirst().get();
     }
 
     protected String admin(String command, String bodyFile) throws Exception {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
+import co.lorlevan.skiplino.branch.tv.Activities.SettingsActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.HorizontalTicketFragment;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest extends AppFlow {
@@ -74,11 +77,17 @@ public class BoardTest extends AppFlow {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void verticalLayoutListsTicketsOnTheModernAdapter() throws Exception {
         pair("stubs/data/tv-vertical.json");
         MainActivity main = next(MainActivity.class);
         waitFor(() -> shown(main) instanceof VerticalTicketsFragment);
-        assertEquals(90f, main.findViewById(R.id.activityLayout).getRotation(), 0f);
+        View board = main.findViewById(R.id.activityLayout);
+        assertEquals(90f, board.getRotation(), 0f);
+        // Turned a quarter about its centre, the board fills the 960x540 screen.
+        waitFor(() -> board.getWidth() == 540 && board.getHeight() == 960);
+        assertEquals(210f, board.getX(), 0f);
+        assertEquals(-210f, board.getY(), 0f);
         assertEquals(View.GONE, main.findViewById(R.id.mediaView).getVisibility());
 
         callTicket(ticket("A001", "1"));
@@ -105,5 +114,36 @@ public class BoardTest extends AppFlow {
         admin("pair?code=" + code, "stubs/data/tv-fullScreen.json");
         next(FullscreenLayout.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aReplacedBoardTakesNoMoreTickets() throws Exception {
+        SplashActivity splash = pair("stubs/data/tv-classic.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof HorizontalTicketFragment);
+        HorizontalTicketFragment first = (HorizontalTicketFragment) shown(main);
+
+        admin("pair?code=" + code(splash), "stubs/data/tv-verticalMedia.json");
+        waitFor(() -> shown(main) instanceof VerticalTicketsFragment);
+        int listed = first.ticketsAdapter.getItemCount() + first.modernTicketsAdapter.getItemCount();
+        callTicket(ticket("A001", "1"));
+        waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+        assertEquals(listed, first.ticketsAdapter.getItemCount() + first.modernTicketsAdapter.getItemCount());
+    }
+
+    @Test
+    public void layoutChangeBehindSettingsIsShownOnReturn() throws Exception {
+        SplashActivity splash = pair("stubs/data/tv-classic.json");
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> shown(main) instanceof HorizontalTicketFragment);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        next(SettingsActivity.class);
+        controller(main).pause().stop();
+
+        admin("pair?code=" + code(splash), "stubs/data/tv-vertical.json");
+        waitFor(() -> shown(main) instanceof VerticalTicketsFragment);
+        controller(main).start().resume();
+        admin("pair?code=" + code(splash), "stubs/data/tv-fullScreen.json");
+        next(FullscreenLayout.class);
     }
 }

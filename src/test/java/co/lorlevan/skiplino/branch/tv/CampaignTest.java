@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
+import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 
 import com.google.gson.JsonArray;
@@ -103,6 +104,42 @@ public class CampaignTest extends AppFlow {
         video.getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
         assertEquals(server.baseUrl() + "files/second.mp4", video.getVideoPath());
         waitFor(() -> video.getVideoPath().endsWith("first.mp4"));
+    }
+
+    @Test
+    public void campaignWithoutMediaKeepsTheBoardAndTheNewsBar() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
+        config.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
+                .get(0).getAsJsonObject().getAsJsonObject("options").remove("media");
+        pairText(config.toString());
+        MainActivity main = next(MainActivity.class);
+        // The news is checked again every second.
+        long later = java.time.Instant.now().toEpochMilli() + 2500;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newsLayout).getVisibility());
+        callTicket("stubs/data/ticket.json");
+    }
+
+    @Test
+    public void videoAfterImagesIsNotCoveredByThem() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/data/tv-modernHalfMedia.json")).getAsJsonObject();
+        JsonObject media = config.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
+                .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("media");
+        media.addProperty("duration", 500);
+        SplashActivity splash = pairText(config.toString());
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> servedInOrder("media1.png"));
+        media.addProperty("type", "video");
+        JsonArray urls = new JsonArray();
+        urls.add("{server}files/clip.mp4");
+        media.add("urls", urls);
+        adminText("pair?code=" + code(splash), config.toString());
+        android.view.ViewGroup mediaView = main.findViewById(R.id.mediaView);
+        waitFor(() -> mediaView.getChildAt(0).getVisibility() == View.VISIBLE);
+        // Past the images' duration the video is still the one shown.
+        long later = java.time.Instant.now().toEpochMilli() + 1500;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        assertEquals(View.GONE, mediaView.getChildAt(1).getVisibility());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.containerLayout, f);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
     }
 

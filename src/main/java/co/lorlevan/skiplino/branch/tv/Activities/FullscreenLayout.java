@@ -119,10 +119,11 @@ public class FullscreenLayout extends BaseActivity {
     // swaps the layout size and moves it so that the rotated layout fills the screen
     private void updateLayoutSize() {
         // Width and height are truncated to whole dp before conversion. Example at density 1 on
-        // 1920x1080: topPadding = (1080 - 1920) / 2 = -420, so X becomes -420 and Y becomes 420.
+        // 1920x1080: the layout is 1080x1920, topPadding = (1920 - 1080) / 2 = 420, so X becomes
+        // 420 and Y becomes -420.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0);
-        final float height = LayoutUtils.getScreenHeightDp(this);
-        final float width = LayoutUtils.getScreenWidthDp(this);
+        final float height = LayoutUtils.getScreenWidthDp(this);
+        final float width = LayoutUtils.getScreenHeightDp(this);
         params.width = LayoutUtils.dpToPx(this, (int) width);
         params.height = LayoutUtils.dpToPx(this, (int) height);
         int topPadding = (LayoutUtils.dpToPx(this, (int) height) - LayoutUtils

@@ -245,6 +245,7 @@ public class MediaView extends RelativeLayout {
         {
             imageView.setVisibility(GONE);
             videoView.setVisibility(VISIBLE);
+            imageHandler.removeCallbacksAndMessages(null);
             setVideo(mediaItem);
         }
 

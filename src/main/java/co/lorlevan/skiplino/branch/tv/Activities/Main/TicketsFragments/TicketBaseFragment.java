@@ -473,7 +473,7 @@ public class TicketBaseFragment extends Fragment {
 
         //if a change in campaign or its media detected
         if (currentNewsItem == null || layout.getActiveCampaign() == null || !layout.getActiveCampaign().getEntityId().equals(currentNewsItem.getEntityId())
-                || !layout.getActiveCampaign().getOptions().getMedia().getUrls().equals(currentNewsItem.getOptions().getMedia().getUrls())) {
+                || !java.util.Objects.equals(mediaUrls(layout.getActiveCampaign()), mediaUrls(currentNewsItem))) {
 
             currentNewsItem = layout.getActiveCampaign();
             // With no active campaign, the default media is shown, any pending screen-saver timer
@@ -502,6 +502,10 @@ public class TicketBaseFragment extends Fragment {
                 hideNewsBar();
             }
         }
+    }
+
+    private static List<String> mediaUrls(SyncResponse.Campaign campaign) {
+        return campaign.getOptions().getMedia() == null ? null : campaign.getOptions().getMedia().getUrls();
     }
 
     @Override

@@ -135,16 +135,16 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
     }
 
     /**
-     * Sizes the layout to screen width by height, then shifts it by half the difference so the
-     * rotated view lines up. With a height of 1080 and a width of 1920, margin is -420, so X is
-     * -420 and Y is 420.
+     * Sizes the layout to screen height by width, then shifts it by half the difference so the
+     * rotated view fills the screen. With a height of 1080 and a width of 1920, margin is 420, so X
+     * is 420 and Y is -420.
      */
     private void layoutRotated(Context context, boolean isMedia) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(0, 0);
-        lp.width = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context));
-        lp.height = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context));
+        lp.width = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context));
+        lp.height = (int) LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context));
 
-        int margin = (int) (LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context)) - LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context))) / 2;
+        int margin = (int) (LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenWidthDp(context)) - LayoutUtils.dpToPx(context, (int) LayoutUtils.getScreenHeightDp(context))) / 2;
         activityLayout.setX(margin);
         activityLayout.setY((-margin));
 
