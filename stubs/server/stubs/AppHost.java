@@ -3,9 +3,12 @@
  * queue server stand-in, points the app's server URLs at it, then starts the app from its
  * launcher activity as Android would, on a 1080p landscape screen, and keeps the main looper
  * running in real time. It prints
- * each screen's name and visible texts when they change, and reads remote-control lines on stdin:
- * a key name (DPAD_CENTER, BACK, ...), "click <view id or text>" or "focus <view id>".
- * Arguments: [seconds to run, 0 for until stdin ends] [server port] [files folder].
+ * each screen's name and visible texts when they change, each toast, and what the TV's sound and
+ * video parts (TvShadows) play, and reads remote-control lines on stdin: a key name (DPAD_CENTER,
+ * BACK, ...), which goes to a showing dialog first, "click <view id or text>", "focus <view id>",
+ * or "jobs", which runs the app's scheduled jobs now.
+ * Arguments: [seconds to run, 0 for until stdin ends] [server port] [files folder]
+ * [required app version] [current app version].
  */
 package stubs;
 
@@ -14,16 +17,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.config.AppConfig;
 import co.lorlevan.skiplino.branch.tv.Activities.PreSplashActivity;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.JobRunner;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,14 +51,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = {TvShadows.TvMediaPlayer.class, TvShadows.TvSoundPool.class,
+        TvShadows.TvTextToSpeech.class, TvShadows.TvVideoView.class})
 public class AppHost {
     public static void main(String[] arguments) {
         // Robolectric loads this class again in its sandbox, so the arguments go by a property.
@@ -77,6 +85,10 @@ public class AppHost {
         String[] args = joined.isEmpty() ? new String[0] : joined.split(" ");
         long seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
         QueueServer server = new QueueServer(new File(args.length > 2 ? args[2] : "stubs/data/files"));
+        if (args.length > 4) {
+            server.requiredVersion = args[3];
+            server.currentVersion = args[4];
+        }
         server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("Queue server stand-in listening on " + server.baseUrl());
         // The TV's clock shows the real time.
@@ -96,10 +108,11 @@ public class AppHost {
         reader.setDaemon(true);
         reader.start();
 
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(shadow);
-            clipsPlayed.add(null);
-        });
+        // The TV runs on mains power.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         // The TV's speech engine has voices for these languages.
         for (String language : new String[] {"en", "fr", "es", "pt", "it", "de"}) {
             ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(language));
@@ -119,7 +132,10 @@ public class AppHost {
             clock = now;
             followStartedActivities();
             printScreen();
-            printSound();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         server.stop();
     }
@@ -162,46 +178,15 @@ public class AppHost {
         }
     }
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private final List<String> clipsPlayed = new ArrayList<>();
-    private int spoken;
+    private int toasts;
 
-    /**
-     * Prints what the speech engine spoke and which clips the media player played. Robolectric's
-     * media player plays only files it is told about, so each voice clip on disk is described as
-     * a half-second sound.
-     */
-    private void printSound() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null) {
-            List<String> texts = shadowOf(tts).getSpokenTextList();
-            for (; spoken < texts.size(); spoken++) System.out.println("spoken: " + texts.get(spoken));
-        }
-        File[] voices = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS").listFiles();
-        for (File language : voices == null ? new File[0] : voices) {
-            File[] clips = language.listFiles();
-            for (File clip : clips == null ? new File[0] : clips) {
-                DataSource source = DataSource.toDataSource(clip.getPath());
-                if (described.put(source, clip.getName()) == null) {
-                    ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(500, 0));
-                }
-            }
-        }
-        for (int i = 0; i < players.size(); i++) {
-            DataSource source = players.get(i).getDataSource();
-            String name = source == null ? null : described.getOrDefault(source, "a file not on disk");
-            if (name != null && !name.equals(clipsPlayed.get(i))) {
-                clipsPlayed.set(i, name);
-                System.out.println("played: " + name);
-            }
-        }
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private final java.util.Map<DataSource, String> described = new java.util.HashMap<>();
-
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (dialog() != null) return dialog().getWindow().getDecorView();
         return top() == null ? null : top().getWindow().getDecorView();
     }
 
@@ -279,13 +264,21 @@ public class AppHost {
             }
             return;
         }
+        if (line.equals("jobs")) {
+            for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+                System.out.println("job " + request.getTag() + ": " + JobRunner.run(request, RuntimeEnvironment.getApplication()));
+            }
+            return;
+        }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + line);
         if (code == KeyEvent.KEYCODE_UNKNOWN || top() == null) {
             System.out.println("unknown command " + line);
             return;
         }
         long now = SystemClock.uptimeMillis();
-        top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        // A showing dialog's window takes the keys.
+        Window.Callback window = dialog() != null ? dialog() : top();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a branch's queue server, which can't be had here: the REST calls and socket
  * messages the app makes, plus admin calls with which a person pairs a shown code with a TV
- * configuration, calls tickets and drops the connection. It keeps what it is told in memory and
- * computes every answer from it. Start: see README.md.
+ * configuration, calls tickets, sends the disconnect event and drops every connection. It keeps
+ * what it is told in memory and computes every answer from it. Start: see README.md.
  */
 package stubs;
 
@@ -14,12 +14,18 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ServerSocketFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -36,8 +42,8 @@ public class QueueServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final File filesDir;
     private final SecureRandom random = new SecureRandom();
-    private String requiredVersion = "4.0.0";
-    private String currentVersion = "4.8.0";
+    String requiredVersion = "4.0.0";
+    String currentVersion = "4.8.0";
     /** Devices by id, as devices/insert made them. */
     final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** The configuration each paired device was given, by device id. */
@@ -48,9 +54,41 @@ public class QueueServer extends Dispatcher {
     /** The files asked for, in order. */
     final List<String> served = new ArrayList<>();
 
+    /** Every connection accepted and still open, so that a lost network can be played. */
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
+
     public QueueServer(File filesDir) {
         this.filesDir = filesDir;
         server.setDispatcher(this);
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket socket = super.accept();
+                        connections.removeIf(Socket::isClosed);
+                        connections.add(socket);
+                        return socket;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+        });
     }
 
     public static void main(String[] args) throws Exception {
@@ -105,6 +143,21 @@ public class QueueServer extends Dispatcher {
                 case "POST /admin/ticket":
                     return admin(send(url.queryParameter("device"), "devices/tickets",
                             response(200, JsonParser.parseString(body))));
+                case "POST /admin/drop":
+                    // As a lost network does: every connection ends without a word, once this
+                    // answer is on its way.
+                    List<Socket> dropped = new ArrayList<>(connections);
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(200);
+                            for (Socket socket : dropped) {
+                                socket.close();
+                            }
+                        } catch (Exception alreadyGone) {
+                            // the connections end with the process
+                        }
+                    }).start();
+                    return admin("{\"dropped\":" + dropped.size() + "}");
                 case "POST /admin/disconnect":
                     return admin(send(url.queryParameter("device"), "disconnect", JsonNull.INSTANCE));
                 case "POST /admin/versions":

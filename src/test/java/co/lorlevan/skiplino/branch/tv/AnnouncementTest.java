@@ -9,6 +9,7 @@ import android.speech.tts.TextToSpeech;
 import app.config.AppConfig;
 import app.display.model.TicketType;
 import app.model.settings.ApiResponse;
+import app.tts.ClipPlayer;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 
 import java.io.File;
@@ -20,9 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
+
+import stubs.TvShadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest extends AppFlow {
@@ -65,23 +67,22 @@ public class AnnouncementTest extends AppFlow {
     }
 
     @Test
-    public void arabicTicketPlaysItsClipsElseEnglishSpeech() throws Exception {
+    @Config(shadows = TvShadows.TvMediaPlayer.class)
+    public void arabicTicketPlaysItsClipsOnDiskInTurn() throws Exception {
         ShadowTextToSpeech tts = speech();
-        String arabic = read("stubs/data/ticket.json").replace("\"en\"", "\"ar\"");
-        callTicket(arabic);
-        waitFor(() -> tts.getSpokenTextList().size() == 1);
-        assertEquals(parse(arabic.replace("\"ar\"", "\"en\"")).toString(), tts.getLastSpokenText());
+        File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS/ar");
+        waitFor(() -> new File(clips, "B.mp3").isFile() && new File(clips, "5.mp3").isFile());
+        TvShadows.TvMediaPlayer.played.clear();
 
-        // With the clips described, the ticket is played clip by clip instead.
-        String folder = RuntimeEnvironment.getApplication().getFilesDir().getPath() + "/TTS/ar/";
-        List<String> played = new ArrayList<>();
-        for (String clip : parse(arabic).getSpeechText().split(",")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder + clip.trim() + ".mp3"), new ShadowMediaPlayer.MediaInfo(200, 0));
-        }
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add("player"));
+        // B105 at desk 5: the voice archives have no 105.mp3, so that clip is skipped.
+        String arabic = read("stubs/data/ticket.json").replace("\"en\"", "\"ar\"").replace("A012", "B105")
+                .replace("\"name\": \"3\"", "\"name\": \"5\"");
+        String[] names = parse(arabic).getSpeechText().split(",");
+        assertEquals("105", names[2]);
         callTicket(arabic);
-        waitFor(() -> !played.isEmpty() && app.tts.ClipPlayer.pendingPlayers.isEmpty());
-        assertEquals(1, tts.getSpokenTextList().size());
+        waitFor(() -> TvShadows.TvMediaPlayer.played.size() == 4 && ClipPlayer.pendingPlayers.isEmpty());
+        assertEquals(List.of(names[0] + ".mp3", "B.mp3", names[3] + ".mp3", "5.mp3"), TvShadows.TvMediaPlayer.played);
+        assertEquals(0, tts.getSpokenTextList().size());
     }
 
     @Test

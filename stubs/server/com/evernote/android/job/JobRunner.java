@@ -3,8 +3,9 @@ package com.evernote.android.job;
 import android.content.Context;
 
 /**
- * Runs a scheduled job now, as android-job's executor would when its time comes: the job is made
- * by the app's registered creators and given its request and context.
+ * The host's part, for AppHost's "jobs" line and the tests: runs a scheduled job now, as
+ * android-job's executor would when its time comes (as `adb shell cmd jobscheduler run` makes it
+ * on a TV): the job is made by the app's registered creators and given its request and context.
  */
 public final class JobRunner {
     private JobRunner() {
