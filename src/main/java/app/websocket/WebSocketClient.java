@@ -8,9 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -234,8 +234,9 @@ public class WebSocketClient {
     }
 
     /**
-     * Delivers each event of eventClass to consumer until the source is unregistered, or, for an
-     * activity or fragment, destroyed; listener is the callback the consumer calls. The same
+     * Delivers each event of eventClass to consumer until the source is unregistered, or, for a
+     * fragment, destroyed (an activity's stay: a full-screen layout is re-paired by the handlers
+     * of the screens it replaced); listener is the callback the consumer calls. The same
      * subscription made again by the source (the same event class and listener code) replaces the
      * one before it, so a screen that subscribes each time it starts is called once.
      */
@@ -245,8 +246,8 @@ public class WebSocketClient {
             if (group == null) {
                 group = new HashMap<>();
                 subscriptions.put(source, group);
-                if (source instanceof LifecycleOwner) {
-                    ((LifecycleOwner) source).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (source instanceof Fragment) {
+                    ((Fragment) source).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
                         if (event == Lifecycle.Event.ON_DESTROY) unregister(source);
                     });
                 }

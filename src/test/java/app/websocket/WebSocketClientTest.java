@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketClientTest {
@@ -93,19 +93,21 @@ public class WebSocketClientTest {
     }
 
     @Test
-    public void aScreenBoundAgainHearsOnceUntilItIsDestroyed() throws Exception {
+    public void aBoardBoundAgainHearsOnceUntilItIsDestroyed() throws Exception {
         WebSocketClient client = open(new ArrayList<>());
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment board = new Fragment();
+        screen.getSupportFragmentManager().beginTransaction().add(board, "board").commitNow();
         List<String> heard = new ArrayList<>();
         for (int start = 0; start < 2; start++) {
-            client.bind(screen.get()).subscribeNamed("devices/pair", (name, value) -> heard.add(value))
+            client.bind(board).subscribeNamed("devices/pair", (name, value) -> heard.add(value))
                     .subscribeNamed("devices/tickets", (name, value) -> heard.add(value));
         }
         serverSide.send("{\"event\":\"devices/pair\",\"data\":\"pair\"}");
         serverSide.send("{\"event\":\"devices/tickets\",\"data\":\"ticket\"}");
         waitFor(() -> heard.size() == 2);
 
-        screen.pause().stop().destroy();
+        screen.getSupportFragmentManager().beginTransaction().remove(board).commitNow();
         serverSide.send("{\"event\":\"devices/pair\",\"data\":\"again\"}");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

@@ -112,8 +112,15 @@ public class BoardTest extends AppFlow {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mediaView).getVisibility());
 
         admin("pair?code=" + code, "stubs/data/tv-fullScreen.json");
-        next(FullscreenLayout.class);
+        FullscreenLayout screen = next(FullscreenLayout.class);
         assertTrue(main.isFinishing());
+
+        // The screens it replaced are gone, as on a TV; a new pairing still switches the layout.
+        controller(main).pause().stop().destroy();
+        controller(splash).pause().stop().destroy();
+        admin("pair?code=" + code, "stubs/data/tv-classic.json");
+        next(MainActivity.class);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
