@@ -97,6 +97,8 @@ public final class TvShadows {
             super.setVideoPath(path);
             new Handler(Looper.getMainLooper()).post(() -> {
                 MediaPlayer player = new MediaPlayer();
+                // A TV's player starts at full volume.
+                player.setVolume(1, 1);
                 if (getOnPreparedListener() != null) {
                     getOnPreparedListener().onPrepared(player);
                 }
