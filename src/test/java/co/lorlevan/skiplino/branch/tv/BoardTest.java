@@ -96,6 +96,18 @@ public class BoardTest extends AppFlow {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void rotatedFullScreenFillsTheScreen() throws Exception {
+        pairText(read("stubs/data/tv-fullScreen.json").replace("\"landscape\"", "\"portrait\""));
+        next(MainActivity.class);
+        View board = next(FullscreenLayout.class).findViewById(R.id.activityLayout);
+        assertEquals(90f, board.getRotation(), 0f);
+        waitFor(() -> board.getWidth() == 540 && board.getHeight() == 960);
+        assertEquals(210f, board.getX(), 0f);
+        assertEquals(-210f, board.getY(), 0f);
+    }
+
+    @Test
     public void newConfigurationUpdatesOrReplacesTheShownLayout() throws Exception {
         SplashActivity splash = pair("stubs/data/tv-classic.json");
         String code = code(splash);
