@@ -13,7 +13,6 @@ import app.tts.ClipPlayer;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
