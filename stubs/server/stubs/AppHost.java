@@ -1,9 +1,8 @@
 /*
  * The host's part for a run of the app here, where Robolectric stands in for the TV: starts the
  * queue server stand-in, points the app's server URLs at it, then starts the app from its
- * launcher activity as Android would, on a 1080p landscape screen, and keeps the main looper
- * running in real time. It prints
- * each screen's name and visible texts when they change, each toast, and what the TV's sound and
+ * launcher activity as Android would, on a 1080p landscape screen of a TV on mains power and Wi-Fi
+ * with an Android id, and keeps the main looper running in real time. It prints each screen's name and visible texts when they change, each toast, and what the TV's sound and
  * video parts (TvShadows) play, and reads remote-control lines on stdin: a key name (DPAD_CENTER,
  * BACK, ...), which goes to a showing dialog first, "click <view id or text>", "focus <view id>",
  * or "jobs", which runs the app's scheduled jobs now.
@@ -14,12 +13,17 @@ package stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +118,18 @@ public class AppHost {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        // The TV is on Wi-Fi, associated with an access point, with the loopback address as its IP.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Branch-TV");
+        shadowOf(wifi).setRssi(-60);
+        shadowOf(wifi).setLinkSpeed(72);
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // The TV has an Android id, 16 hex digits, made for this run.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new java.security.SecureRandom().nextLong()));
         // The TV's speech engine has voices for these languages.
         for (String language : new String[] {"en", "fr", "es", "pt", "it", "de"}) {
             ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale(language));
