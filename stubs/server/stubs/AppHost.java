@@ -2,10 +2,11 @@
  * The host's part for a run of the app here, where Robolectric stands in for the TV: starts the
  * queue server stand-in, points the app's server URLs at it, then starts the app from its
  * launcher activity as Android would, on a 1080p landscape screen of a TV on mains power and Wi-Fi
- * with an Android id, and keeps the main looper running in real time. It prints each screen's name and visible texts when they change, each toast, and what the TV's sound and
- * video parts (TvShadows) play, and reads remote-control lines on stdin: a key name (DPAD_CENTER,
- * BACK, ...), which goes to a showing dialog first, "click <view id or text>", "focus <view id>",
- * or "jobs", which runs the app's scheduled jobs now.
+ * with an Android id, and keeps the main looper running in real time. It prints each screen's
+ * name and visible texts when they change, each toast, and what the TV's sound and video parts
+ * (TvShadows) play, and reads remote-control lines on stdin: a key name (DPAD_CENTER, BACK, ...),
+ * which goes to a showing dialog first, "click <view id or text>", "focus <view id>", or "jobs",
+ * which runs the app's scheduled jobs now.
  * Arguments: [seconds to run, 0 for until stdin ends] [server port] [files folder]
  * [required app version] [current app version].
  */
