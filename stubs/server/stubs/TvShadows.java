@@ -1,7 +1,8 @@
 /*
  * The TV's sound and video parts, for runs here under Robolectric, where the host plays the TV:
  * each answers as a TV's does where Robolectric's own shadow does not, and prints what it plays.
- * A file on disk plays for half a second, a missing one throws IOException; a sound pool reports
+ * A file on disk plays for half a second, a missing one throws IOException and an empty one fails
+ * to prepare with IOException; a sound pool reports
  * each sound loaded; a video view prepares each video it is given. Every speech engine prints
  * what it speaks. AppHost runs with all of them.
  */
@@ -37,11 +38,18 @@ public final class TvShadows {
     private TvShadows() {
     }
 
+    /** Throws a checked exception where the shadowed method's signature does not declare it. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void raise(Throwable e) throws E {
+        throw (E) e;
+    }
+
     @Implements(MediaPlayer.class)
     public static class TvMediaPlayer extends ShadowMediaPlayer {
         /** The names of the files played, in order. */
         public static final List<String> played = new ArrayList<>();
         private String name;
+        private boolean empty;
 
         @Implementation
         protected void setDataSource(String path) throws IOException {
@@ -51,6 +59,15 @@ public final class TvShadows {
             addMediaInfo(DataSource.toDataSource(path), new MediaInfo(500, 0));
             super.setDataSource(path);
             name = new File(path).getName();
+            empty = new File(path).length() == 0;
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (empty) {
+                TvShadows.<RuntimeException>raise(new IOException("Prepare failed: " + name));
+            }
+            super.prepare();
         }
 
         @Implementation

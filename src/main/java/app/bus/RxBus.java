@@ -12,6 +12,8 @@ public final class RxBus {
      */
     private static PublishSubject<Object> subject;
 
+    private static io.reactivex.Observable<Object> scheduled;
+
     /**
      * One group per subscriber key, so unsubscribe clears everything that key registered.
      */
@@ -21,8 +23,8 @@ public final class RxBus {
         if (subject == null) {
             subject = PublishSubject.create();
 
-            // The scheduled observable returned here is not kept.
-            subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            // Subscribers take events through the scheduled observable, on the main thread.
+            scheduled = subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
@@ -51,7 +53,8 @@ public final class RxBus {
             EventConsumer<T> consumer) {
         // Nulls and non-instances of eventClass are screened out before the consumer sees the
         // event.
-        Disposable disposable = getSubject()
+        getSubject();
+        Disposable disposable = scheduled
                 .filter(event -> event != null)
                 .filter(eventClass::isInstance)
                 .cast(eventClass)

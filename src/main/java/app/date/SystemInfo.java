@@ -88,6 +88,9 @@ public class SystemInfo {
             // Skip empty lines
             while (currentLine == null || currentLine.contentEquals("")) {
                 currentLine = reader.readLine();
+                if (currentLine == null) {
+                    break; // end of output
+                }
             }
         } catch (IOException ex) {
             Log.e("executeTop", "error in getting first line of top");

@@ -10,7 +10,7 @@ public class PingMonitor {
 
     public boolean ping(String ipAddress, int numberOfPings) throws InterruptedException {
         try {
-            String pingCommand = String.format("/system/bin/ping -c 3 -W %d %s", numberOfPings, ipAddress);
+            String pingCommand = String.format("/system/bin/ping -c %d -W 3 %s", numberOfPings, ipAddress);
             Process process = runtime.exec(pingCommand);
             int exitValue = process.waitFor();
             process.destroy();

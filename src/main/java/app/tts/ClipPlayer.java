@@ -48,13 +48,19 @@ public class ClipPlayer {
 
             index++;
         } catch (IOException e) { // The audio file can't be found
-            // A clip that fails to load is skipped by moving on to the next one.
+            // A clip that fails to load is skipped by moving on to the next one, from idle.
+            player.reset();
             index++;
             playCurrent();
         } catch (IndexOutOfBoundsException e) { // Last clip has already been played
-            // Running past the last clip clears the whole shared queue and rewinds this list.
-            pendingPlayers.clear();
+            // Running past the last clip takes this list out of the shared queue, releases its
+            // player, rewinds it and starts whichever player is now first.
+            pendingPlayers.remove(this);
+            player.release();
             index = 0;
+            if (pendingPlayers.size() > 0) {
+                pendingPlayers.get(0).playCurrent();
+            }
         }
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -75,14 +81,16 @@ public class ClipPlayer {
 
                         index++;
                     } else {
-                        // This list is finished, so it leaves the queue and whichever player is
-                        // now first starts.
+                        // This list is finished, so it leaves the queue, its player is released
+                        // and whichever player is now first starts.
                         pendingPlayers.remove(ClipPlayer.this);
+                        player.release();
                         if (pendingPlayers.size() > 0) {
                             pendingPlayers.get(0).playCurrent();
                         }
                     }
                 } catch (IOException e) { // The audio file can't be found
+                    player.reset();
                     index++;
                     playCurrent();
                 } catch (IndexOutOfBoundsException e) { // Last clip has already been played

@@ -42,8 +42,8 @@ public class ModelDownloader {
         com.tonyodev.fetch2.FetchConfiguration.Builder builder = new com.tonyodev.fetch2.FetchConfiguration.Builder(activity);
         builder.setDownloadConcurrentLimit(3);
         fetch = builder.build();
-        // Every callback only logs, except onWaitingNetwork, which is empty, and onCompleted, which extracts the archive at
-        // the downloaded path.
+        // Every callback only logs, except onWaitingNetwork, which is empty, onCompleted, which extracts the archive at
+        // the downloaded path, and onError and onCancelled, which forget the saved names.
         listener = new FetchListener() {
 
             @Override
@@ -59,6 +59,7 @@ public class ModelDownloader {
             @Override
             public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
                 Log.e("Test", "onError");
+                PreferenceStore.removeString(context, versionKey);
             }
 
             @Override
@@ -69,6 +70,7 @@ public class ModelDownloader {
             @Override
             public void onCancelled(Download download) {
                 Log.e("Test", "onCancelled  ");
+                PreferenceStore.removeString(context, versionKey);
             }
 
             @Override
@@ -154,7 +156,7 @@ public class ModelDownloader {
                     .getCustomResource().getVersion());
         }
         // Names are saved as soon as downloads are enqueued; nothing here waits for a download to
-        // finish.
+        // finish. A download that fails or is cancelled forgets them, so the next run fetches again.
         saveVersions(existingDownloads);
     }
 

@@ -36,7 +36,7 @@ public class ZipExtractor {
         // Canonical paths resolve "..", so an entry such as "../x" falls outside the base and is
         // skipped.
         String entryPath = new File(targetDir + entryName).getCanonicalPath();
-        if (!entryPath.startsWith(basePath)) {
+        if (!entryPath.startsWith(basePath + File.separator)) {
             Log.w("Decompress", "Skipping entry outside target directory " + entryName);
             return false;
         }
@@ -47,8 +47,8 @@ public class ZipExtractor {
         int size;
         byte[] buffer = new byte[8192];
         try {
-            FileInputStream fin = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(fin);
+            try (FileInputStream fin = new FileInputStream(zipPath);
+                 ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 if (ze.isDirectory()) {
@@ -61,17 +61,19 @@ public class ZipExtractor {
                     if (!ze.getName().contains("__MACOSX") && isInsideTarget(ze.getName())) {
                         Log.v("Decompress", "Unzipping " + ze.getName());
                         String path = targetDir + ze.getName();
-                        FileOutputStream fout = new FileOutputStream(path);
+                        try (FileOutputStream fout = new FileOutputStream(path)) {
                         // Copies the current entry only; read returns -1 at the end of that entry.
                         while ((size = zin.read(buffer)) != -1) {
                             fout.write(buffer, 0, size);
                         }
                         fout.close();
+                        }
                     }
                     zin.closeEntry();
                 }
             }
             zin.close();
+            }
             // The archive is deleted only after every entry is read; on any exception it stays.
             File zipFile = new File(zipPath);
             if (zipFile.exists()) {

@@ -76,10 +76,16 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void deviceInfoDescribesTheTv() {
+    public void deviceInfoDescribesTheTv() throws Exception {
         assertEquals("Android", SystemInfo.getDeviceInfo(context, 1));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), SystemInfo.getDeviceInfo(context, 2));
         assertEquals("", SystemInfo.getDeviceInfo(context, 5));
+        // top prints nothing here (no terminal), so the CPU figure is empty.
+        java.util.concurrent.FutureTask<String> cpu = new java.util.concurrent.FutureTask<>(() -> SystemInfo.getDeviceInfo(context, 25));
+        Thread top = new Thread(cpu);
+        top.setDaemon(true);
+        top.start();
+        assertEquals("", cpu.get(30, java.util.concurrent.TimeUnit.SECONDS));
         JsonObject info = SystemInfo.collectDeviceInfo(context);
         assertTrue(info.getAsJsonObject("network").has("isWifiEnabled"));
         assertTrue(info.getAsJsonObject("memory").get("RAM").getAsDouble() >= 0);

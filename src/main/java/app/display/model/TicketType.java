@@ -327,7 +327,7 @@ public enum TicketType {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                speech += desk.getName();
+                speech += desk.getName() != null ? desk.getName() : "";
                 Log.e("tet x  ", speech + "" + "   - ");
             }
             return speech;

@@ -86,7 +86,7 @@ public class ParameterizedTypeImpl implements ParameterizedType {
             sb.append(ownerType instanceof Class ? ((Class)ownerType).getName() : ownerType.toString());
             sb.append(".");
 
-            String name = ownerType instanceof ParameterizedTypeImpl ? rawType.getName().replace(((ParameterizedTypeImpl)ownerType).rawType.getName() + "$", "") : rawType.getName();
+            String name = ownerType instanceof ParameterizedTypeImpl ? rawType.getName().replace(((ParameterizedTypeImpl)ownerType).rawType.getName() + "$", "") : rawType.getSimpleName();
 
             sb.append(name);
 

@@ -85,6 +85,27 @@ public class AnnouncementTest extends AppFlow {
     }
 
     @Test
+    @Config(shadows = TvShadows.TvMediaPlayer.class)
+    public void queuedClipListsPlayInTurnPastAnEmptyClipOrAListWithNoneOnDisk() throws Exception {
+        speech();
+        File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS/ar");
+        waitFor(() -> new File(clips, "A.mp3").isFile() && new File(clips, "5.mp3").isFile());
+        assertTrue(new File(clips, "empty.mp3").createNewFile());
+        TvShadows.TvMediaPlayer.played.clear();
+
+        // Each list joins the shared queue as the board adds it; the first plays at once.
+        for (String names : List.of("B, empty, 5", "none,gone", "A")) {
+            ClipPlayer.pendingPlayers.add(new ClipPlayer("ar", names, main));
+        }
+        List<ClipPlayer> lists = List.copyOf(ClipPlayer.pendingPlayers);
+        waitFor(() -> TvShadows.TvMediaPlayer.played.size() == 3 && ClipPlayer.pendingPlayers.isEmpty());
+        assertEquals(List.of("B.mp3", "5.mp3", "A.mp3"), TvShadows.TvMediaPlayer.played);
+        for (ClipPlayer list : lists) {
+            assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(list.player).getState());
+        }
+    }
+
+    @Test
     public void chimeAndVoiceFollowTheTicketGroupsOptions() throws Exception {
         ShadowTextToSpeech tts = speech();
         androidx.fragment.app.Fragment board = main.getSupportFragmentManager().findFragmentById(R.id.containerLayout);

@@ -97,5 +97,18 @@ public class BackgroundWorkTest extends AppFlow {
         });
         assertEquals("tts/ar-custom.zip", served().get(fetched));
         assertEquals(JsonParser.parseString("{\"ar_D\":\"1\",\"ar_C\":\"2\"}"), JsonParser.parseString(PreferenceStore.getString(context, ModelDownloader.versionKey)));
+
+        // A download that fails is fetched again on the next run.
+        DisplayConfig<LayoutConfiguration> gone = DisplayConfig.fromJsonTyped(changed.replace("ar-custom.zip\",\n     \"version\": \"2\"", "ar-gone.zip\",\n     \"version\": \"3\""), LayoutConfiguration.class);
+        new ModelDownloader(gone, main, context);
+        waitFor(() -> PreferenceStore.getString(context, ModelDownloader.versionKey) == null);
+        new ModelDownloader(gone, main, context);
+        waitFor(() -> {
+            try {
+                return java.util.Collections.frequency(served(), "tts/ar-gone.zip") == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -657,6 +657,10 @@ public class TicketBaseFragment extends Fragment {
         // Drops queued clips and stops speech but keeps the engine alive, unlike onDestroy, which shuts
         // it down.
         if (ClipPlayer.pendingPlayers != null && !ClipPlayer.pendingPlayers.isEmpty()) {
+            // The first player releases itself when its clips end; the waiting ones are released here.
+            for (ClipPlayer waiting : ClipPlayer.pendingPlayers.subList(1, ClipPlayer.pendingPlayers.size())) {
+                waiting.player.release();
+            }
             ClipPlayer.pendingPlayers.removeAll(ClipPlayer.pendingPlayers);
         }
 
