@@ -3,12 +3,15 @@ package co.lorlevan.skiplino.branch.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
 import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
+import co.lorlevan.skiplino.branch.tv.views.MediaView;
+import app.display.model.SyncResponse;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +173,33 @@ public class CampaignTest extends AppFlow {
 
         callTicket(read("stubs/data/ticket.json").replace("A012", "A013").replace("ticket-1", "ticket-2"));
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void screenSaverWithoutLogoShowsTheNewsAndWithoutCampaignCloses() throws Exception {
+        pair("stubs/data/tv-classic.json");
+        MainActivity main = next(MainActivity.class);
+        JsonObject data = JsonParser.parseString(app.device.DeviceAuth.getPair(main).toString()).getAsJsonObject();
+        JsonObject layout = data.getAsJsonObject("configurations").getAsJsonObject("layout");
+        layout.getAsJsonObject("options").remove("logo");
+        Intent saver = new Intent(main, FullscreenLayout.class).putExtra("isScreenSaver", true);
+        FullscreenLayout screen = Robolectric.buildActivity(FullscreenLayout.class, saver.putExtra("INTENT_PAIR_DATA", data.toString())).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.newsLayout).getVisibility());
+
+        layout.add("campaigns", new JsonArray());
+        screen = Robolectric.buildActivity(FullscreenLayout.class, saver.putExtra("INTENT_PAIR_DATA", data.toString())).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aShorterMediaItemStartsFromItsFirstUrl() throws Exception {
+        pair("stubs/data/tv-modernHalfMedia.json");
+        MediaView mediaView = next(MainActivity.class).findViewById(R.id.mediaView);
+        String item = "{\"type\":\"image\",\"urls\":[%s],\"duration\":60000,\"gravity\":\"aspectFit\"}";
+        SyncResponse.MediaItem three = app.config.AppConfig.getGson().fromJson(String.format(item, "\"a.png\",\"b.png\",\"c.png\""), SyncResponse.MediaItem.class);
+        // The campaign's two images left the index at 0 or 1; three images take it past 0.
+        mediaView.setMedia(three);
+        mediaView.setMedia(app.config.AppConfig.getGson().fromJson(String.format(item, "\"" + server.baseUrl() + "files/only.png\""), SyncResponse.MediaItem.class));
+        waitFor(() -> servedInOrder("only.png"));
     }
 }

@@ -1,6 +1,6 @@
 package co.lorlevan.skiplino.branch.tv.Activities;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
     private void hideSystemUi() {
         View view = getWindow().getDecorView();
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -353,14 +353,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // PairEvent is subscribed by MainActivity.registerPairListener, so it is released here
-        // along with the base subscriptions.
-        RxBus.unsubscribe(PairEvent.class);
-        RxBus.unsubscribe(ResetEvent.class);
-        RxBus.unsubscribe(LogoutEvent.class);
-        RxBus.unsubscribe(RefreshEvent.class);
-        RxBus.unsubscribe(DeviceEvent.class);
-        RxBus.unsubscribe(ErrorEvent.class);
+        // Every subscription this screen made, PairEvent's from MainActivity.registerPairListener
+        // included, is released here; another screen's stay.
+        RxBus.unsubscribe(this);
 
     }
 

@@ -199,12 +199,17 @@ public class FullscreenLayout extends BaseActivity {
         // Non-full-screen layouts are set up once and then polled for expiry. Full-screen layouts
         // go through the refreshMedia loop instead.
         if (!fullScreen) {
+            // Without a campaign the expiry check closes the screen.
+            if (syncResponse.getActiveCampaign() == null) {
+                checkExpiry();
+                return;
+            }
             // customize mediaView layer
             mediaView.setMedia(syncResponse.getActiveCampaign().getOptions().getIdle().getMedia());
 
-            // The branch logo is used only when the icon value is null.
+            // The branch logo is used only when there is no icon value.
             String iconUrl =
-                syncResponse.getOptions().getLogo().getValue() != null ? (String) syncResponse.getOptions().getLogo().getValue() : response
+                syncResponse.getOptions().getLogo() != null && syncResponse.getOptions().getLogo().getValue() != null ? (String) syncResponse.getOptions().getLogo().getValue() : response
                     .getCompany().getLogo();
 
             final SyncResponse.NewsBar newsBar = syncResponse.getActiveCampaign().getOptions().getNewsBar();
@@ -228,7 +233,7 @@ public class FullscreenLayout extends BaseActivity {
 
     /**
      * Reschedules itself every second. The loop stops on the first tick after the activity starts
-     * finishing, because onDestroy does not clear retryHandler.
+     * finishing, or when onDestroy clears retryHandler.
      */
     protected void refreshMedia() {
         if (isFinishing()) {
@@ -306,9 +311,9 @@ public class FullscreenLayout extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only uiHandler is cleared here. The refreshMedia loop stops itself once isFinishing is
-        // true.
+        // Both loops stop here, also when the system destroys the screen without finishing it.
         uiHandler.removeCallbacksAndMessages(null);
+        retryHandler.removeCallbacksAndMessages(null);
         WebSocketClient.getInstance().unregister(this);
 
         super.onDestroy();

@@ -100,7 +100,11 @@ public class PreSplashActivity extends AppCompatActivity {
                                                 // web page when no activity handles market links.
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                             } catch (ActivityNotFoundException anfe) {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                                try {
+                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                                } catch (ActivityNotFoundException noBrowser) {
+                                                    Toast.makeText(PreSplashActivity.this, "Unable to open google play store.", Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (Exception e) {
                                                 Toast.makeText(PreSplashActivity.this, "Unable to open google play store.", Toast.LENGTH_SHORT).show();
                                             }
@@ -128,7 +132,11 @@ public class PreSplashActivity extends AppCompatActivity {
                                             try {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                             } catch (ActivityNotFoundException anfe) {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                                try {
+                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                                } catch (ActivityNotFoundException noBrowser) {
+                                                    Toast.makeText(PreSplashActivity.this, "Unable to open google play store.", Toast.LENGTH_SHORT).show();
+                                                }
                                             } catch (Exception e) {
                                                 Toast.makeText(PreSplashActivity.this, "Unable to open google play store.", Toast.LENGTH_SHORT).show();
                                             }

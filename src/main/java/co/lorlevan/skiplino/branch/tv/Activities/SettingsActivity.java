@@ -163,7 +163,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                                         networkNameText.setText(wifiInfo.getSSID());
                                         int numberOfLevels = 5;
-                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
+                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels) + 1;
                                         if (level == 5) {
                                             signalStrengthText.setText("Best");
                                         } else if (level == 4) {
@@ -207,7 +207,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                                         networkNameText.setText(wifiInfo.getSSID());
                                         int numberOfLevels = 5;
-                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
+                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels) + 1;
                                         if (level == 5) {
                                             signalStrengthText.setText("Best");
                                         } else if (level == 4) {
@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                                         networkNameText.setText(wifiInfo.getSSID());
                                         int numberOfLevels = 5;
-                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
+                                        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels) + 1;
                                         if (level == 5) {
                                             signalStrengthText.setText("Best");
                                         } else if (level == 4) {
@@ -268,6 +268,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         progressBar.setVisibility(View.GONE);
                                     }
                                     serverConnectionText.setText("OK");
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             };
                             mainHandler.post(myRunnable);

@@ -155,7 +155,9 @@ public class MediaView extends RelativeLayout {
                 .dontAnimate()
                 .dontTransform()
                 .priority(Priority.IMMEDIATE);
-        // Loads the URL at the current index before the index advances.
+        // Loads the URL at the current index before the index advances; an index past a shorter
+        // new list starts it from its first URL.
+        if (imageIndex >= mediaItem.getUrls().size()) imageIndex = 0;
         Glide.with(getContext().getApplicationContext()).applyDefaultRequestOptions(options).load(mediaItem.getUrls().get(imageIndex)).into(imageView);
 
         // The index moves past the shown URL, so the next call shows the following one and wraps
@@ -170,6 +172,7 @@ public class MediaView extends RelativeLayout {
     }
 
     private void setVideo(SyncResponse.MediaItem mediaItem) {
+        if (videoIndex >= mediaItem.getUrls().size()) videoIndex = 0;
         String videoUrl = mediaItem.getUrls().get(videoIndex);
 
         String videoSrc = getProxy().getProxyUrl(videoUrl);
@@ -200,14 +203,15 @@ public class MediaView extends RelativeLayout {
     }
 
     /**
-     * Shows one URL with CENTER_CROP after stopping the video and the image timer. A null URL
-     * clears the image.
+     * Shows one URL with CENTER_CROP after stopping the video, the image timer and any pending
+     * sync restart. A null URL clears the image.
      */
     public void showImage(String url){
         imageView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         videoView.stopVideo();
         imageHandler.removeCallbacksAndMessages(null);
+        videoHandler.removeCallbacksAndMessages(null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (url != null)
             Glide.with(getContext().getApplicationContext()).load(url).into(imageView);
@@ -217,6 +221,14 @@ public class MediaView extends RelativeLayout {
     public void hide(){
         setVisibility(GONE);
         videoView.stopVideo();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The image rotation and the sync restart end with the screen that shows them.
+        imageHandler.removeCallbacksAndMessages(null);
+        videoHandler.removeCallbacksAndMessages(null);
     }
 
     public void initViews(){
