@@ -16,6 +16,7 @@ import co.lorlevan.skiplino.branch.tv.Activities.SplashActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.HorizontalTicketFragment;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.VerticalTicketsFragment;
+import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.Adapters.ModernTicketsAdapter;
 
 import java.util.List;
 
@@ -62,6 +63,30 @@ public class BoardTest extends AppFlow {
         waitFor(() -> text(main, R.id.tvTicket).equals("C003"));
         waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("B002"));
         assertFalse(texts(main.findViewById(R.id.rvTickets)).contains("A001"));
+
+        // Recalling B002 from the list takes it into the panel and lists C003 in its place.
+        callTicket(ticket("B002", "2"));
+        waitFor(() -> text(main, R.id.tvTicket).equals("B002"));
+        waitFor(() -> texts(main.findViewById(R.id.rvTickets)).contains("C003"));
+        assertFalse(texts(main.findViewById(R.id.rvTickets)).contains("B002"));
+    }
+
+    @Test
+    public void aShrunkViewportKeepsTheHeaderAndTheNewestRowsThatFit() throws Exception {
+        ModernTicketsAdapter adapter = new ModernTicketsAdapter();
+        List<app.display.model.TicketType.TicketMessage> called = new java.util.ArrayList<>();
+        for (String number : List.of("A001", "B002", "C003", "D004", "E005")) {
+            app.model.settings.ApiResponse<app.display.model.TicketType.TicketMessage> response = app.model.settings.ApiResponse.fromJson("{\"statusCode\":200,\"data\":" + ticket(number, number.substring(3)) + "}", app.display.model.TicketType.TicketMessage.class);
+            called.add(response.getData());
+            adapter.enqueueTicket(called.get(called.size() - 1));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        assertEquals(6, adapter.getItemCount());
+        adapter.setItemHeight(100);
+        adapter.setViewportHeight(300);
+        // The header and the two newest tickets.
+        assertEquals(3, adapter.getItemCount());
+        assertTrue(adapter.isQueued(called.get(4)) && adapter.isQueued(called.get(3)));
     }
 
     @Test

@@ -176,6 +176,37 @@ public class CampaignTest extends AppFlow {
     }
 
     @Test
+    public void aReplacedBoardLeavesNoScreenSaverBehind() throws Exception {
+        JsonObject idle = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
+        JsonObject saver = idle.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
+                .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("idle");
+        saver.addProperty("active", true);
+        saver.addProperty("delay", 1500);
+        SplashActivity splash = pairText(idle.toString());
+        MainActivity main = next(MainActivity.class);
+        callTicket("stubs/data/ticket.json");
+        // The vertical board that replaces it has the screen saver off.
+        adminText("pair?code=" + code(splash), read("stubs/data/tv-vertical.json"));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.VerticalTicketsFragment);
+        long later = java.time.Instant.now().toEpochMilli() + 2500;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        for (Intent started; (started = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(!started.getComponent().getClassName().equals(FullscreenLayout.class.getName()));
+        }
+    }
+
+    @Test
+    public void newsShowsBesideTheLogoPlaceholderWithoutALogo() throws Exception {
+        JsonObject config = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
+        config.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonObject("options").remove("logo");
+        pairText(config.toString());
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> ((TextView) main.findViewById(R.id.tvNews)).getText().toString().contains("Welcome to Main Street"));
+        long later = java.time.Instant.now().toEpochMilli() + 1500;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+    }
+
+    @Test
     public void screenSaverWithoutLogoShowsTheNewsAndWithoutCampaignCloses() throws Exception {
         pair("stubs/data/tv-classic.json");
         MainActivity main = next(MainActivity.class);

@@ -185,6 +185,12 @@ public class FullscreenLayout extends BaseActivity {
 
                 tvNews.setText(textBuilder.spannableWithIcon(placeholder));
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                // The error image stands in for the icon, so the news still shows.
+                onLoadCleared(errorDrawable);
+            }
         });
         if (textBuilder.hasMessages()) {
             // Marquee scrolling only runs on a selected TextView. Without messages, both selection

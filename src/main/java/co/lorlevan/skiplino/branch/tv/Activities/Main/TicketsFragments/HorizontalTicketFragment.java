@@ -132,9 +132,14 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
                     } else {
 
                         // A recalled ticket, already queued or the one now shown, is removed from
-                        // the modern list because it reappears in the panel.
+                        // the modern list because it reappears in the panel; a different ticket
+                        // leaving the panel goes into the lists, by the rule below.
                         if (modernTicketsAdapter.isQueued(newTicket) || currentTicket.getEntityId().equals(newTicket.getEntityId())) {
                             modernTicketsAdapter.removeTicket(newTicket);
+                            if (!currentTicket.getEntityId().equals(newTicket.getEntityId()) && (!currentTicket.getDesk().getEntityId().equals(newTicket.getDesk().getEntityId()) || !syncResponse.getOptions().getTicketHistory().equals("byDesk"))) {
+                                modernTicketsAdapter.enqueueTicket(currentTicket);
+                                ticketsAdapter.enqueueTicket(currentTicket);
+                            }
                         } else {
 
                             // The ticket leaving the panel goes into the lists. The exception is

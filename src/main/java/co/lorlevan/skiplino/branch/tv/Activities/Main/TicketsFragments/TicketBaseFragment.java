@@ -93,6 +93,8 @@ public class TicketBaseFragment extends Fragment {
     protected int soundId;
     protected SyncResponse.Campaign currentNewsItem;
     protected Handler handler = new Handler();
+
+    private final Handler newsHandler = new Handler();
     protected boolean soundLoaded = false;
     protected boolean readyToSpeak = true;
     protected ArrayList<TicketType.TicketMessage> pendingTickets = new ArrayList<>();
@@ -277,6 +279,7 @@ public class TicketBaseFragment extends Fragment {
                                     tts.setSpeechRate(0.75f);
                                 }
                                 ticket.setLanguage("en");
+                                tts.setLanguage(Locale.ENGLISH);
                                 tts.speak(ticket.toString(), TextToSpeech.QUEUE_ADD, params, utteranceId);
                             }
                         }
@@ -291,6 +294,7 @@ public class TicketBaseFragment extends Fragment {
                             tts.setSpeechRate(0.75f);
                         }
                         ticket.setLanguage("en");
+                        tts.setLanguage(Locale.ENGLISH);
                         tts.speak(ticket.toString(), TextToSpeech.QUEUE_ADD, params, utteranceId);
                     }
                 }
@@ -432,6 +436,12 @@ public class TicketBaseFragment extends Fragment {
                 }
                 tvNews.setText(ticketTextBuilder.spannableWithIcon(placeholder));
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                // The error image stands in for the icon, so the news still shows.
+                onLoadCleared(errorDrawable);
+            }
         });
         if(ticketTextBuilder.hasMessages()) {
             // Selecting the TextView is what lets a marquee-ellipsized line scroll.
@@ -465,10 +475,12 @@ public class TicketBaseFragment extends Fragment {
 
     /**
      * Reschedules itself every 1000 ms before doing anything else, so polling continues even on
-     * the early return. It runs on a fresh Handler, so clearing `handler` does not stop it.
+     * the early return. It runs on its own Handler, so clearing `handler` does not stop it; a new
+     * call replaces the pending one, and onDestroy ends the loop.
      */
     protected void refreshNews() {
-        new Handler().postDelayed(this::refreshNews,1000);
+        newsHandler.removeCallbacksAndMessages(null);
+        newsHandler.postDelayed(this::refreshNews,1000);
         SyncResponse layout = dataStore.getConfigurations().getLayout();
 
         //if a change in campaign or its media detected
@@ -492,7 +504,7 @@ public class TicketBaseFragment extends Fragment {
 
 
             resetScreenSaverTimer();
-            String imageUrl = layout.getOptions().getLogo().getValue() != null ?
+            String imageUrl = layout.getOptions().getLogo() != null && layout.getOptions().getLogo().getValue() != null ?
                                       layout.getOptions().getLogo().getValue() :
                                       dataStore.getCompany().getName();
             SyncResponse.NewsBar newsBar = layout.getActiveCampaign().getOptions().getNewsBar();
@@ -516,6 +528,12 @@ public class TicketBaseFragment extends Fragment {
             tts.stop();
             tts.shutdown();
         }
+        // The chime, the news loop and a pending screen saver end with the board.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        newsHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected void hideNewsBar() {

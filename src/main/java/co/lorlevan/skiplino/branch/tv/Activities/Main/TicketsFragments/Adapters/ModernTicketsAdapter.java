@@ -92,7 +92,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
                     if (max > 0) {
                         // If we now have less than we have, remove leftovers
                         if (tickets.size() > max) {
-                            for (int i = max - 1; i < tickets.size(); i++) {
+                            for (int i = tickets.size() - 1; i >= max; i--) {
                                 tickets.remove(i);
                                 notifyItemRemoved(i);
                             }
@@ -309,7 +309,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
                             // The ticket settles only if getAdapterPosition() still equals the styled position and
                             // the row below is settled or absent. Otherwise it waits for a later
                             // bind.
-                            if (TicketsHolder.this.getAdapterPosition() < 0 || tickets.get(position).isCalled()) {
+                            if (TicketsHolder.this.getAdapterPosition() < 0 || position >= tickets.size() || tickets.get(position).isCalled()) {
                                 return;
                             }
 
@@ -356,7 +356,9 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
         // Simple queue the ticket and check if it's not already in the list
         // we do this by removing duplicates
         if (isQueued(ticket)) {
-            tickets.remove(ticket);
+            int at = tickets.indexOf(ticket);
+            tickets.remove(at);
+            notifyItemRemoved(at);
         }
 
         // Space out tickets that arrive within 450 ms of each other

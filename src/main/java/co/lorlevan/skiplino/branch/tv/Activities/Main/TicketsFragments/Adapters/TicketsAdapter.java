@@ -203,9 +203,11 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
     public void enqueueTicket(final TicketType.TicketMessage ticket) {
         // remove duplicate instance if present
         if(containsTicket(ticket)){
-            // contains and remove use the same equality, so only the first matching entry is
+            // contains and indexOf use the same equality, so only the first matching entry is
             // removed.
-            tickets.remove(ticket);
+            int at = tickets.indexOf(ticket);
+            tickets.remove(at);
+            notifyItemRemoved(at);
         }
 
         long now = ticket.getCreatedAtMillis();
@@ -417,7 +419,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                             // A row is marked called only if the row below it is absent or already
                             // called, so rows switch from the bottom upward. 0 as the end color
                             // fades the background to transparent.
-                            if(getAdapterPosition() >= 0 &&
+                            if(getAdapterPosition() >= 0 && finalP < tickets.size() &&
                                     !tickets.get(finalP).isCalled() &&
                                     getAdapterPosition() == finalP &&
                                     !(finalP + 1 < tickets.size() && !tickets.get(finalP + 1).isCalled())
