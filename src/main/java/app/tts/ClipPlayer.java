@@ -54,10 +54,14 @@ public class ClipPlayer {
             playCurrent();
         } catch (IndexOutOfBoundsException e) { // Last clip has already been played
             // Running past the last clip takes this list out of the shared queue, releases its
-            // player, rewinds it and starts whichever player is now first.
-            pendingPlayers.remove(this);
+            // player, rewinds it and starts whichever player is now first. A list not yet queued
+            // is still in its constructor with no clip played, so its caller speaks it instead.
+            boolean queued = pendingPlayers.remove(this);
             player.release();
             index = 0;
+            if (!queued) {
+                throw e;
+            }
             if (pendingPlayers.size() > 0) {
                 pendingPlayers.get(0).playCurrent();
             }

@@ -86,6 +86,24 @@ public class AnnouncementTest extends AppFlow {
 
     @Test
     @Config(shadows = TvShadows.TvMediaPlayer.class)
+    public void arabicTicketWithNoClipOnDiskIsSpokenInEnglishAndTheNextOneStillIs() throws Exception {
+        ShadowTextToSpeech tts = speech();
+        File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS/ar");
+        waitFor(() -> new File(clips, "A.mp3").isFile() && new File(clips, "5.mp3").isFile());
+        for (File clip : clips.listFiles()) {
+            assertTrue(clip.delete());
+        }
+
+        String arabic = read("stubs/data/ticket.json").replace("\"en\"", "\"ar\"");
+        callTicket(arabic);
+        waitFor(() -> tts.getSpokenTextList().size() == 1);
+        assertEquals(parse(arabic.replace("\"ar\"", "\"en\"")).toString(), tts.getSpokenTextList().get(0));
+        callTicket(read("stubs/data/ticket.json").replace("A012", "A013").replace("ticket-1", "ticket-2"));
+        waitFor(() -> tts.getSpokenTextList().size() == 2);
+    }
+
+    @Test
+    @Config(shadows = TvShadows.TvMediaPlayer.class)
     public void queuedClipListsPlayInTurnPastAnEmptyClipOrAListWithNoneOnDisk() throws Exception {
         speech();
         File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TTS/ar");
