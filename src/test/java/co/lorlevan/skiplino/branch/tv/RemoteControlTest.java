@@ -57,6 +57,18 @@ public class RemoteControlTest extends AppFlow {
         link.close();
     }
 
+    @Test
+    public void aBoardTheSystemDestroyedNoLongerAnswersConnectionEvents() throws Exception {
+        MainActivity main = board();
+        View offline = main.findViewById(R.id.offlineBtn);
+        waitFor(() -> offline.getVisibility() == View.GONE);
+        controller(main).pause().stop().destroy();
+        app.bus.RxBus.post(new app.event.LogoutEvent());
+        long later = java.time.Instant.now().toEpochMilli() + 500;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        assertEquals(View.GONE, offline.getVisibility());
+    }
+
     /** A TCP link to the server that can be cut, as when the server or the network goes away. */
     static class Link {
         final String url;
