@@ -17,6 +17,8 @@ public class ClipPlayer {
 
     private int index = 0;
 
+    private boolean played = false;
+
     public static ArrayList<ClipPlayer> pendingPlayers = new ArrayList<>();
 
     private Context context;
@@ -45,6 +47,7 @@ public class ClipPlayer {
                     "/TTS/" + folderName + "/" + path + ".mp3");
             player.prepare();
             player.start();
+            played = true;
 
             index++;
         } catch (IOException e) { // The audio file can't be found
@@ -54,12 +57,12 @@ public class ClipPlayer {
             playCurrent();
         } catch (IndexOutOfBoundsException e) { // Last clip has already been played
             // Running past the last clip takes this list out of the shared queue, releases its
-            // player, rewinds it and starts whichever player is now first. A list not yet queued
-            // is still in its constructor with no clip played, so its caller speaks it instead.
+            // player, rewinds it and starts whichever player is now first. A list that played no
+            // clip and is not queued is still in its constructor, so its caller speaks it instead.
             boolean queued = pendingPlayers.remove(this);
             player.release();
             index = 0;
-            if (!queued) {
+            if (!queued && !played) {
                 throw e;
             }
             if (pendingPlayers.size() > 0) {
