@@ -97,6 +97,12 @@ public abstract class AppFlow {
         assertTrue(ok);
     }
 
+    /** Runs the app for this many milliseconds of real time. */
+    protected static void runFor(long millis) throws InterruptedException {
+        long later = java.time.Instant.now().toEpochMilli() + millis;
+        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+    }
+
     /** Waits for the app to start an activity of this class and builds it from the intent. */
     protected <A extends Activity> A next(Class<A> type) throws InterruptedException {
         Intent[] started = new Intent[1];

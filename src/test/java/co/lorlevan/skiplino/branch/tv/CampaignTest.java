@@ -118,8 +118,7 @@ public class CampaignTest extends AppFlow {
         pairText(config.toString());
         MainActivity main = next(MainActivity.class);
         // The news is checked again every second.
-        long later = java.time.Instant.now().toEpochMilli() + 2500;
-        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        runFor(2500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.newsLayout).getVisibility());
         callTicket("stubs/data/ticket.json");
     }
@@ -141,8 +140,7 @@ public class CampaignTest extends AppFlow {
         android.view.ViewGroup mediaView = main.findViewById(R.id.mediaView);
         waitFor(() -> mediaView.getChildAt(0).getVisibility() == View.VISIBLE);
         // Past the images' duration the video is still the one shown.
-        long later = java.time.Instant.now().toEpochMilli() + 1500;
-        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        runFor(1500);
         assertEquals(View.GONE, mediaView.getChildAt(1).getVisibility());
     }
 
@@ -156,14 +154,19 @@ public class CampaignTest extends AppFlow {
         waitFor(() -> main.findViewById(R.id.newsLayout).getVisibility() == View.GONE);
     }
 
-    @Test
-    public void idleScreenSaverOpensAndATicketClosesIt() throws Exception {
+    /** The classic board whose campaign opens the screen saver 1.5 s after the last ticket. */
+    private static String withScreenSaver() throws Exception {
         JsonObject idle = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
         JsonObject saver = idle.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
                 .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("idle");
         saver.addProperty("active", true);
         saver.addProperty("delay", 1500);
-        pairText(idle.toString());
+        return idle.toString();
+    }
+
+    @Test
+    public void idleScreenSaverOpensAndATicketClosesIt() throws Exception {
+        pairText(withScreenSaver());
         next(MainActivity.class);
         // The countdown runs from the last ticket called.
         callTicket("stubs/data/ticket.json");
@@ -177,19 +180,13 @@ public class CampaignTest extends AppFlow {
 
     @Test
     public void aReplacedBoardLeavesNoScreenSaverBehind() throws Exception {
-        JsonObject idle = JsonParser.parseString(read("stubs/data/tv-classic.json")).getAsJsonObject();
-        JsonObject saver = idle.getAsJsonObject("configurations").getAsJsonObject("layout").getAsJsonArray("campaigns")
-                .get(0).getAsJsonObject().getAsJsonObject("options").getAsJsonObject("idle");
-        saver.addProperty("active", true);
-        saver.addProperty("delay", 1500);
-        SplashActivity splash = pairText(idle.toString());
+        SplashActivity splash = pairText(withScreenSaver());
         MainActivity main = next(MainActivity.class);
         callTicket("stubs/data/ticket.json");
         // The vertical board that replaces it has the screen saver off.
         adminText("pair?code=" + code(splash), read("stubs/data/tv-vertical.json"));
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.VerticalTicketsFragment);
-        long later = java.time.Instant.now().toEpochMilli() + 2500;
-        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        runFor(2500);
         for (Intent started; (started = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity()) != null; ) {
             assertTrue(!started.getComponent().getClassName().equals(FullscreenLayout.class.getName()));
         }
@@ -202,8 +199,7 @@ public class CampaignTest extends AppFlow {
         pairText(config.toString());
         MainActivity main = next(MainActivity.class);
         waitFor(() -> ((TextView) main.findViewById(R.id.tvNews)).getText().toString().contains("Welcome to Main Street"));
-        long later = java.time.Instant.now().toEpochMilli() + 1500;
-        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        runFor(1500);
     }
 
     @Test

@@ -64,8 +64,7 @@ public class RemoteControlTest extends AppFlow {
         waitFor(() -> offline.getVisibility() == View.GONE);
         controller(main).pause().stop().destroy();
         app.bus.RxBus.post(new app.event.LogoutEvent());
-        long later = java.time.Instant.now().toEpochMilli() + 500;
-        waitFor(() -> java.time.Instant.now().toEpochMilli() > later);
+        runFor(500);
         assertEquals(View.GONE, offline.getVisibility());
     }
 
