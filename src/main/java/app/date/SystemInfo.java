@@ -14,9 +14,9 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 
-import g.a.a.a.DisplayInfoHelper;
-import g.a.a.a.MemoryInfoHelper;
-import g.a.a.a.WifiInfoHelper;
+import app.device.DisplayInfoHelper;
+import app.device.MemoryInfoHelper;
+import app.device.WifiInfoHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package g.a.a.a;
+package app.device;
 
 import android.app.ActivityManager;
 import android.content.Context;
