@@ -15,7 +15,7 @@ import java.util.TimeZone;
  * Date helper class.
  */
 public class DateUtils {
-    private static final String TAG = "a";
+    private static final String TAG = "DateUtils";
 
     /**
      * Shared instance; the quoted 'Z' is matched literally, not read as an offset, and

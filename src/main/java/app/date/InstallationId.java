@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 import java.util.UUID;
 
 public class InstallationId {
-    private static final String TAG = "e";
+    private static final String TAG = "InstallationId";
     private static String cachedId;
 
     /**

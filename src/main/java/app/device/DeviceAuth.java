@@ -16,7 +16,7 @@ import com.orhanobut.logger.Logger;
  * only in memory.
  */
 public class DeviceAuth {
-    private static final String TAG = "a";
+    private static final String TAG = "DeviceAuth";
 
     private static boolean loggedIn = false;
 

@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
  */
 public class DisplayConfig<T extends Configuration> extends Device {
 
-    private static final String TAG = "f";
+    private static final String TAG = "DisplayConfig";
 
     /**
      * Builds the parameterized type DisplayConfig<valueTypes>, so configurations is read as the
