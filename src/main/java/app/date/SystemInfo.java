@@ -54,7 +54,7 @@ public class SystemInfo {
      * its type is neither wifi nor mobile. getActiveNetworkName behaves the same but returns "" in
      * that case.
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         String RESULT = "0";
 
@@ -322,7 +322,7 @@ public class SystemInfo {
                 }
             case 20:
                 try {
-                    return getNetworkType2(context);
+                    return getNetworkType(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";

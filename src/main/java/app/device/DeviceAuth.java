@@ -26,7 +26,7 @@ public class DeviceAuth {
 
     public static <D extends Configuration> DisplayConfig<D> getPair(Context context) {
         try {
-            return DisplayConfig.fromJson2(
+            return DisplayConfig.fromLayoutJson(
                     PreferenceStore.getString(context, "d_pair")
             );
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class DisplayConfig<T extends Configuration> extends Device {
     /**
      * Any exception is caught and null is returned, so callers must null-check.
      */
-    public static <D extends Configuration> DisplayConfig<D> fromJson2(String json) {
+    public static <D extends Configuration> DisplayConfig<D> fromLayoutJson(String json) {
         try {
             return fromJsonTyped(json, LayoutConfiguration.class);
         } catch (Exception e) {

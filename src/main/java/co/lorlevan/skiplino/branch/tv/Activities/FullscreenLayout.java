@@ -77,7 +77,7 @@ public class FullscreenLayout extends BaseActivity {
     /**
      * The socket subscription is released in onDestroy via unregister.
      */
-    private void subscribeEvents2() {
+    private void subscribeLayoutEvents() {
         RxBus.subscribe(this, PairEvent.class, pairEvent -> {
             handleReady(pairEvent);
         });
@@ -291,7 +291,7 @@ public class FullscreenLayout extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen_layout);
         ButterKnife.bind(this);
-        subscribeEvents2();
+        subscribeLayoutEvents();
         offlineButton = findViewById(R.id.offlineBtn);
         // The intent must carry extras. Missing pair data parses an empty string.
         final String pairData = getIntent().getExtras().getString("INTENT_PAIR_DATA", "");
