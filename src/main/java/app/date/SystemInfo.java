@@ -487,10 +487,6 @@ public class SystemInfo {
     public static String getResolution(Context context) {
         try {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            float y = displayMetrics.heightPixels;
-            float x = displayMetrics.widthPixels;
-            double diagonal = Math.sqrt(x * x + y * y);
-
             return String.valueOf(displayMetrics.widthPixels) + "x" + String.valueOf(displayMetrics.heightPixels);
         } catch (Exception e) {
             return "-1x-1";
@@ -627,21 +623,21 @@ public class SystemInfo {
     }
 
     /**
-     * 收集设备信息，以JSON格式返回
+     * Collects the network, memory and display figures as one JSON object.
      * 
-     * @param context 上下文
-     * @return 包含设备信息的JSON对象
+     * @param context the context the helpers read from
+     * @return the device figures, grouped under network, memory and display
      */
     public static JsonObject collectDeviceInfo(Context context) {
-        // 创建各个信息辅助类实例
+        // One helper per group of figures
         WifiInfoHelper wifiHelper = new WifiInfoHelper(context);
         MemoryInfoHelper memoryHelper = new MemoryInfoHelper(context);
         DisplayInfoHelper displayHelper = new DisplayInfoHelper(context);
         
-        // 创建根对象
+        // The root object
         JsonObject allInfo = new JsonObject();
         
-        // 添加网络信息
+        // Network figures
         JsonObject networkInfo = new JsonObject();
         networkInfo.addProperty("IP", wifiHelper.getIp());
         networkInfo.addProperty("isWifiEnabled", wifiHelper.isWifiEnabled());
@@ -649,14 +645,14 @@ public class SystemInfo {
         networkInfo.addProperty("SSID", wifiHelper.getSsid());
         allInfo.add("network", networkInfo);
         
-        // 添加内存信息
+        // Memory figures
         JsonObject memoryInfo = new JsonObject();
         memoryInfo.addProperty("RAM", memoryHelper.formatSize(memoryHelper.getRamSize()));
         memoryInfo.addProperty("AvailableInternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableInternalMemory()));
         memoryInfo.addProperty("AvailableExternalMemory", memoryHelper.formatSize(memoryHelper.getAvailableExternalMemory()));
         allInfo.add("memory", memoryInfo);
         
-        // 添加显示信息
+        // Display figures
         JsonObject displayInfo = new JsonObject();
         displayInfo.addProperty("resolution", displayHelper.getResolution());
         displayInfo.addProperty("physicalSize", displayHelper.getPhysicalSize());
