@@ -81,29 +81,29 @@ public class DeviceAuth {
         return PreferenceStore.getString(context, "d_pair") != null;
     }
 
-    public static <D extends Configuration> boolean login(Context context, DisplayConfig<D> p) {
+    public static <D extends Configuration> boolean login(Context context, DisplayConfig<D> pair) {
         // A device must be stored first; setDevice also resets loggedIn to false.
         if (!hasDevice(context)) {
             Logger.t(TAG).e("DeviceAuth#login(): Error: attempted to login while device is not set.");
             return false;
         }
 
-        if (p == null
-                || p.getAppType() == null
-                || p.getCompany() == null
-                || p.getBranch() == null
-                || p.getConfigurations() == null) {
+        if (pair == null
+                || pair.getAppType() == null
+                || pair.getCompany() == null
+                || pair.getBranch() == null
+                || pair.getConfigurations() == null) {
             Logger.t(TAG).e("DeviceAuth#login(): Error: attempted to login with empty data.");
             return false;
         }
 
         // The pair is saved before the theme, and setTheme's result is ignored, so loggedIn
         // becomes true even when the theme is rejected.
-        PreferenceStore.putString(context, "d_pair", p.toString());
-        setTheme(context, p.getTheme());
+        PreferenceStore.putString(context, "d_pair", pair.toString());
+        setTheme(context, pair.getTheme());
         setLoggedIn(true);
 
-        Logger.t(TAG).d("DeviceAuth#login(): pair as (%s) has been saved.", p.getAppType());
+        Logger.t(TAG).d("DeviceAuth#login(): pair as (%s) has been saved.", pair.getAppType());
 
         return true;
     }
@@ -118,16 +118,16 @@ public class DeviceAuth {
         return false;
     }
 
-    public static boolean setDevice(Context context, Device h) {
-        if (h == null || TextUtils.isEmpty(h.getEntityId())) {
+    public static boolean setDevice(Context context, Device device) {
+        if (device == null || TextUtils.isEmpty(device.getEntityId())) {
             Logger.t(TAG).e("DeviceAuth#setDevice(): Error: attempted to set device with empty data.");
             return false;
         } else {
-            PreferenceStore.putString(context, "d_data", h.toString());
+            PreferenceStore.putString(context, "d_data", device.toString());
             // A new device clears loggedIn in memory, but any stored pair and theme remain.
             setLoggedIn(false);
 
-            Logger.t(TAG).d("DeviceAuth#setDevice(): Holder with id (%s) has been saved.", h.getEntityId());
+            Logger.t(TAG).d("DeviceAuth#setDevice(): Holder with id (%s) has been saved.", device.getEntityId());
 
             return true;
         }

@@ -47,12 +47,12 @@ public class ModelDownloader {
         listener = new FetchListener() {
 
             @Override
-            public void onStarted(Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> list, int i) {
+            public void onStarted(Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
                 Log.e("Test", "onStarted");
             }
 
             @Override
-            public void onProgress(Download download, long l, long l1) {
+            public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
                 Log.e("Test", "onProgress  " + download.getProgress());
             }
 
@@ -63,7 +63,7 @@ public class ModelDownloader {
             }
 
             @Override
-            public void onDownloadBlockUpdated(Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int i) {
+            public void onDownloadBlockUpdated(Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
                 Log.e("Test", "onDownloadBlockUpdated");
             }
 

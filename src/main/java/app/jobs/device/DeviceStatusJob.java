@@ -58,11 +58,11 @@ public class DeviceStatusJob extends Job {
             Intent batteryStatus = getContext().registerReceiver(null, filter);
             final BatteryState batteryState;
             if (batteryStatus != null) {
-                int status1 =
+                int chargeStatus =
                         batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 boolean isCharging =
-                        status1 == BatteryManager.BATTERY_STATUS_CHARGING
-                        || status1 == BatteryManager.BATTERY_STATUS_FULL;
+                        chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                        || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
                 int level =
                         batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale =

@@ -254,7 +254,7 @@ public class ModernTicketsAdapter extends RecyclerView.Adapter<ModernTicketsAdap
             valueAnimator.setDuration(500);
             valueAnimator.setRepeatCount(5);
             valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
-            valueAnimator.addUpdateListener(valueAnimator1 -> applyAnimatedBackground(valueAnimator1));
+            valueAnimator.addUpdateListener(animator -> applyAnimatedBackground(animator));
             valueAnimator.start();
         }
 
