@@ -41,7 +41,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     public final GlideRequestOptions lock() {
         // Returns this rather than the superclass result, so a chain stays on this same instance.
         super.lock();
-        return (GlideRequestOptions) this;
+        return this;
     }
 
     @Override

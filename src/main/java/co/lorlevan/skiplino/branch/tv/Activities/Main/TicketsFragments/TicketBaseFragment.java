@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import co.lorlevan.skiplino.branch.tv.Activities.FullscreenLayout;
-import co.lorlevan.skiplino.branch.tv.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.Adapters.ModernTicketsAdapter;
 import co.lorlevan.skiplino.branch.tv.Activities.Main.TicketsFragments.Adapters.TicketsAdapter;
 import co.lorlevan.skiplino.branch.tv.R;
@@ -644,7 +643,7 @@ public class TicketBaseFragment extends Fragment {
         soundPool.setOnLoadCompleteListener((SoundPool sound, int sampleId, int status) -> onSoundLoaded(sound, sampleId, status));
         soundId = soundPool.load(getContext(), R.raw.sound_of_doorbell, 1);
 
-        AudioManager audioManager = (AudioManager) ((MainActivity) getContext()).getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
