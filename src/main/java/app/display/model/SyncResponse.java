@@ -426,7 +426,7 @@ public class SyncResponse {
      */
     @Expose
     @SerializedName("id")
-    private LayoutType displayConfig;
+    private LayoutType layoutType;
 
     @Expose
     @SerializedName("options")
@@ -535,8 +535,8 @@ public class SyncResponse {
         return null;
     }
 
-    public LayoutType getDisplayConfig() {
-        return displayConfig;
+    public LayoutType getLayoutType() {
+        return layoutType;
     }
 
     public DisplayOptions getOptions() {

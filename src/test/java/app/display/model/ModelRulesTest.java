@@ -50,7 +50,7 @@ public class ModelRulesTest {
         ApiResponse<DisplayConfig<Configuration>> response = DisplayConfig.parseResponse(answer);
         assertEquals(200, response.getStatusCode());
         LayoutConfiguration layout = (LayoutConfiguration) response.getData().getConfigurations();
-        assertEquals(SyncResponse.LayoutType.Classic, layout.getLayout().getDisplayConfig());
+        assertEquals(SyncResponse.LayoutType.Classic, layout.getLayout().getLayoutType());
         assertEquals("Example Bank - Main Street", response.getData().getLabel());
         assertEquals("group-1", layout.getGroups().get(0).getEntityId());
         assertNull(DisplayConfig.parseResponse("not json"));

@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void openPairedScreen(DisplayConfig<LayoutConfiguration> data) {
 
-        boolean fullscreen = data.getConfigurations().getLayout().getDisplayConfig().equals(SyncResponse.LayoutType.FullScreen);
+        boolean fullscreen = data.getConfigurations().getLayout().getLayoutType().equals(SyncResponse.LayoutType.FullScreen);
 
         if (this instanceof MainActivity) {
             if (!isFinishing() && !isDestroyed()) {
@@ -280,7 +280,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showTicketFragment(DisplayConfig<LayoutConfiguration> data) {
         SyncResponse activeLayout = data.getConfigurations().getLayout();
-        boolean vertical = (activeLayout.getDisplayConfig().equals(SyncResponse.LayoutType.Vertical)) || (activeLayout.getDisplayConfig().equals(SyncResponse.LayoutType.VerticalMedia));
+        boolean vertical = (activeLayout.getLayoutType().equals(SyncResponse.LayoutType.Vertical)) || (activeLayout.getLayoutType().equals(SyncResponse.LayoutType.VerticalMedia));
         String currentPairData = data.toString();
 
         TicketBaseFragment f = (vertical) ?

@@ -110,7 +110,7 @@ public class FullscreenLayout extends BaseActivity {
         // Relies on response set in onCreate. Any ticket message carrying data closes this screen
         // unless the layout is FullScreen.
         SyncResponse syncResponse = response.getConfigurations().getLayout();
-        if (msgResponse != null && msgResponse.getData() != null && !syncResponse.getDisplayConfig()
+        if (msgResponse != null && msgResponse.getData() != null && !syncResponse.getLayoutType()
             .equals(SyncResponse.LayoutType.FullScreen)) {
             finish();
         }
@@ -301,7 +301,7 @@ public class FullscreenLayout extends BaseActivity {
 
         SyncResponse.DisplayOptions options = syncResponse.getOptions();
         // fullScreen is fixed at creation. Later pair events do not recompute it.
-        fullScreen = syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.FullScreen);
+        fullScreen = syncResponse.getLayoutType().equals(SyncResponse.LayoutType.FullScreen);
         // initialize view properties
         activityLayout.setVisibility(View.VISIBLE);
         // The rotation is read back from the view, and only a non-zero value resizes the layout.

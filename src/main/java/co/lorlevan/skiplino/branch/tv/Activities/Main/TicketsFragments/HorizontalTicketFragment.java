@@ -202,11 +202,11 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
         // ModernQuarterMedia counts as both media and current ticket, so it takes the combined
         // layout.
-        boolean showMedia = syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.ModernHalfMedia) ||
-                syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.ModernQuarterMedia);
+        boolean showMedia = syncResponse.getLayoutType().equals(SyncResponse.LayoutType.ModernHalfMedia) ||
+                syncResponse.getLayoutType().equals(SyncResponse.LayoutType.ModernQuarterMedia);
 
-        boolean showCurrentTicket = syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.ModernCurrentTicketHighlight) ||
-                syncResponse.getDisplayConfig().equals(SyncResponse.LayoutType.ModernQuarterMedia);
+        boolean showCurrentTicket = syncResponse.getLayoutType().equals(SyncResponse.LayoutType.ModernCurrentTicketHighlight) ||
+                syncResponse.getLayoutType().equals(SyncResponse.LayoutType.ModernQuarterMedia);
 
         rvTickets.setVisibility(View.VISIBLE);
 
@@ -472,7 +472,7 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
             // applyDisplayConfig.
             if (
                     syncResponse
-                            .getDisplayConfig()
+                            .getLayoutType()
                             .equals(
                                     "1"
                             )
@@ -487,19 +487,19 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
                 if (options != null) {
                     modernLayout =
                             syncResponse
-                                    .getDisplayConfig()
+                                    .getLayoutType()
                                     .equals(
                                             SyncResponse.LayoutType.Modern
                                     ) || syncResponse
-                                    .getDisplayConfig()
+                                    .getLayoutType()
                                     .equals(
                                             SyncResponse.LayoutType.ModernCurrentTicketHighlight
                                     ) || syncResponse
-                                    .getDisplayConfig()
+                                    .getLayoutType()
                                     .equals(
                                             SyncResponse.LayoutType.ModernHalfMedia
                                     ) || syncResponse
-                                    .getDisplayConfig().equals(
+                                    .getLayoutType().equals(
                                             SyncResponse.LayoutType.ModernQuarterMedia
                                     );
 

@@ -48,7 +48,7 @@ public class VerticalTicketsFragment extends TicketBaseFragment {
         SyncResponse syncObj = dataStore.getConfigurations().getLayout();
         SyncResponse.DisplayOptions headerInfo = syncObj.getOptions();
         // Media layouts get 7 rows per viewport and plain layouts get 14 (see updateRowHeights).
-        boolean isMedia = syncObj.getDisplayConfig().equals(SyncResponse.LayoutType.VerticalMedia);
+        boolean isMedia = syncObj.getLayoutType().equals(SyncResponse.LayoutType.VerticalMedia);
 
         // Update the header and set the adapted
         modernTicketsAdapter.updateHeader(dataStore.getConfigurations().getLayout());
