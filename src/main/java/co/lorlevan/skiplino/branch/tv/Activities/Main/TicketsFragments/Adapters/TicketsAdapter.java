@@ -367,7 +367,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
         }
 
         // colors the row by position: header, newest ticket, or older tickets
-        public void bindState(final int p){
+        public void bindState(final int position){
             // The theme is read again on every bind, so color changes apply to rows as they are
             // rebound.
             Theme.ThemeColors themeColors = DeviceAuth.getTheme(rootView.getContext()).getColors();
@@ -379,36 +379,35 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
             final int accentColor = themeColors.getAccentColorValue();
             final int bgColorInt = themeColors.getBgColorValue();
 
-            if(p == 0){
+            if(position == 0){
                 setBackgroundColor(primaryColor);
                 setTextColorAll(primaryTextColor);
                 setStrokeColor(primaryTextColor);
-            }else if(p == 1){
+            }else if(position == 1){
                 setBackgroundColor(activeColor);
                 setTextColorAll(activeTextColor);
                 setStrokeColor(activeTextColor);
 
                 // Static active colors are set first, so the row is correct whether or not a pulse
                 // runs.
-                if(tickets.get(p).isActive()){
+                if(tickets.get(position).isActive()){
                     pulseBackground(activeColor, bgColorInt);
                     pulseText(activeTextColor, accentColor);
                     pulseStroke(activeTextColor, accentColor);
-                    tickets.get(p).markInactive();
+                    tickets.get(position).markInactive();
                 }
             }else{
                 // This is how much older this row is than the newest row. For example, a 1000ms
                 // gap gives a timer of 3500ms.
-                long timeDiff = tickets.get(1).getCreatedAtMillis() - tickets.get(p).getCreatedAtMillis();
+                long timeDiff = tickets.get(1).getCreatedAtMillis() - tickets.get(position).getCreatedAtMillis();
 
                 // initial state for queued rows
-                if(timeDiff < 4500 && !tickets.get(p).isCalled() ){
+                if(timeDiff < 4500 && !tickets.get(position).isCalled() ){
                     setBackgroundColor(activeColor);
                     setTextColorAll(activeTextColor);
                     setStrokeColor(activeTextColor);
 
-                    final int finalP = p;
-                    // The tick interval equals the total time, so only onFinish does work. finalP
+                    // The tick interval equals the total time, so only onFinish does work. position
                     // is the position at bind time.
                     new CountDownTimer(4500 - timeDiff, 4500 - timeDiff){
                         @Override
@@ -419,12 +418,12 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                             // A row is marked called only if the row below it is absent or already
                             // called, so rows switch from the bottom upward. 0 as the end color
                             // fades the background to transparent.
-                            if(getAdapterPosition() >= 0 && finalP < tickets.size() &&
-                                    !tickets.get(finalP).isCalled() &&
-                                    getAdapterPosition() == finalP &&
-                                    !(finalP + 1 < tickets.size() && !tickets.get(finalP + 1).isCalled())
+                            if(getAdapterPosition() >= 0 && position < tickets.size() &&
+                                    !tickets.get(position).isCalled() &&
+                                    getAdapterPosition() == position &&
+                                    !(position + 1 < tickets.size() && !tickets.get(position + 1).isCalled())
                             ){
-                                tickets.get(finalP).markCalled();
+                                tickets.get(position).markCalled();
                                 animateBackground(activeColor, 0, 800);
                                 animateText(activeTextColor, accentColor, 800);
                                 animateStroke(activeTextColor, accentColor, 800);
@@ -434,7 +433,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                 }else{
                     // Rows already called, or 4500ms or more older than the newest row, show the
                     // called colors right away.
-                    tickets.get(p).markCalled();
+                    tickets.get(position).markCalled();
                     setBackgroundColor(bgColorInt);
                     setTextColorAll(accentColor);
                     setStrokeColor(accentColor);
