@@ -45,15 +45,15 @@ public class ParameterizedTypeImpl implements ParameterizedType {
 
         if (obj instanceof ParameterizedType) {
 
-            ParameterizedType p2 = (ParameterizedType) obj;
-            if (this == p2) {
+            ParameterizedType other = (ParameterizedType) obj;
+            if (this == other) {
                 return true;
             }
 
-            Type owner = p2.getOwnerType();
-            Type rawType = p2.getRawType();
+            Type owner = other.getOwnerType();
+            Type rawType = other.getRawType();
 
-            return Objects.equals(ownerType, owner) && Objects.equals(this.rawType, rawType) && Arrays.equals(typeArguments, p2.getActualTypeArguments());
+            return Objects.equals(ownerType, owner) && Objects.equals(this.rawType, rawType) && Arrays.equals(typeArguments, other.getActualTypeArguments());
 
         }
 
