@@ -215,20 +215,20 @@ public enum TicketType {
          * separator: ["a", null, "b"] gives "a,,b". averageSize only sets the buffer's starting
          * capacity.
          */
-        public static String join(Object[] arrayStringArrayList, char strSeparator){
-            if (arrayStringArrayList == null) return null;
+        public static String join(Object[] items, char strSeparator){
+            if (items == null) return null;
 
-            int arraySize = 0 + arrayStringArrayList.length;
+            int arraySize = items.length;
 
             if (arraySize <= 0) return null;
-            int averageSize = (arrayStringArrayList[0] == null ? 16 : arrayStringArrayList[0].toString().length()) + 1;
+            int averageSize = (items[0] == null ? 16 : items[0].toString().length()) + 1;
 
             StringBuffer stringBuffer = new StringBuffer(arraySize * averageSize);
 
             for (int i = 0; i < arraySize; i++) {
 
                 if (i > 0) stringBuffer.append(strSeparator);
-                if (arrayStringArrayList[i] != null) stringBuffer.append(arrayStringArrayList[i]);
+                if (items[i] != null) stringBuffer.append(items[i]);
 
             }
 
@@ -236,13 +236,13 @@ public enum TicketType {
         }
 
         // Like join, but puts no separator between two neighbouring numeric parts
-        public static String joinSmart(Object[] arrayStringArrayList, char strSeparator){
-            if (arrayStringArrayList == null) return null;
+        public static String joinSmart(Object[] items, char strSeparator){
+            if (items == null) return null;
 
-            int arraySize = 0 + arrayStringArrayList.length;
+            int arraySize = items.length;
 
             if (arraySize <= 0) return null;
-            int averageSize = (arrayStringArrayList[0] == null ? 16 : arrayStringArrayList[0].toString().length()) + 1;
+            int averageSize = (items[0] == null ? 16 : items[0].toString().length()) + 1;
 
             StringBuffer stringBuffer = new StringBuffer(arraySize * averageSize);
 
@@ -250,8 +250,8 @@ public enum TicketType {
 
                 // String.valueOf turns a null element into "null", so isNumeric never sees null.
                 // Neighbouring digits stay together: "1", "2" gives "12".
-                if (i > 0 && (!isNumeric(String.valueOf(arrayStringArrayList[i-1])) || !isNumeric(String.valueOf(arrayStringArrayList[i])))) stringBuffer.append(strSeparator);
-                if (arrayStringArrayList[i] != null) stringBuffer.append(arrayStringArrayList[i]);
+                if (i > 0 && (!isNumeric(String.valueOf(items[i-1])) || !isNumeric(String.valueOf(items[i])))) stringBuffer.append(strSeparator);
+                if (items[i] != null) stringBuffer.append(items[i]);
 
             }
 
