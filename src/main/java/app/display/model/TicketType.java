@@ -307,10 +307,10 @@ public enum TicketType {
             }
 
             // Ticket letters are split by commas so they are spoken one by one
-            String firsPart = "\u062a\u064e\u0630\u0652\u0643\u0650\u0631\u064e\u0647\u0652 \u0631\u064e\u0642\u0645\u0652,";
+            String firstPart = "\u062a\u064e\u0630\u0652\u0643\u0650\u0631\u064e\u0647\u0652 \u0631\u064e\u0642\u0645\u0652,";
 
             // split("") gives no empty leading part, so every letter is kept.
-            String speech = firsPart + join(name.split(""), ',');
+            String speech = firstPart + join(name.split(""), ',');
             speech += "," + result + ",";
             speech += "\u0645\u064e\u0643\u0652\u062a\u064e\u0628\u064f";
             speech +=  ",";
@@ -379,17 +379,17 @@ public enum TicketType {
         public String toString() {
             if(ticketNumber == null) ticketNumber = "";
 
-            String deskIs = "";
+            String deskName = "";
             if(desk != null && desk.getName() != null) {
-                    deskIs = desk.getName();
+                    deskName = desk.getName();
                 if (this.spelledOut) {
 
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < deskIs.length(); i++) {
-                        sb.append(deskIs.charAt(i));
+                    for (int i = 0; i < deskName.length(); i++) {
+                        sb.append(deskName.charAt(i));
                         sb.append(",");
                     }
-                    deskIs = sb.toString();
+                    deskName = sb.toString();
                 }
 
             }
@@ -397,7 +397,7 @@ public enum TicketType {
             Locale l = Locale.getDefault();
 
             String format = MESSAGE_TEMPLATES.get(MESSAGE_TEMPLATES.get(language) == null ? "en" : language);
-            String result = String.format(l, format, buildTicketPrefix(), deskIs);
+            String result = String.format(l, format, buildTicketPrefix(), deskName);
 
             return result;
         }
