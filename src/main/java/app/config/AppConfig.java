@@ -17,10 +17,10 @@ public abstract class AppConfig {
     /**
      * Null until assigned; static, so one value is shared across the whole process.
      */
-    public static app.model.settings.AppConfig user = null;
+    public static app.model.settings.AppConfig serverConfig = null;
 
-    public static String token = null;
-    public static String refreshToken = null;
+    public static String activeApiUrl = null;
+    public static String activeSocketUrl = null;
 
     /* Network. */
     public static String apiUrl = "https://api.service.example/";

@@ -29,7 +29,7 @@ public abstract class ApiBase {
         Retrofit.Builder b = new Retrofit.Builder();
 
         b.client(createClientBuilder().build());
-        b.baseUrl(AppConfig.token != null ? AppConfig.token : AppConfig.apiUrl);
+        b.baseUrl(AppConfig.activeApiUrl != null ? AppConfig.activeApiUrl : AppConfig.apiUrl);
         b.addConverterFactory(GsonConverterFactory.create(AppConfig.getGson()));
 
 
@@ -42,7 +42,7 @@ public abstract class ApiBase {
         Retrofit.Builder b = new Retrofit.Builder();
 
         b.client(createClientBuilder().build());
-        b.baseUrl(AppConfig.token != null ? AppConfig.token : AppConfig.apiUrl);
+        b.baseUrl(AppConfig.activeApiUrl != null ? AppConfig.activeApiUrl : AppConfig.apiUrl);
         b.addConverterFactory(GsonConverterFactory.create(AppConfig.getGson()));
 
         retrofitBuilder = b;

@@ -55,9 +55,9 @@ public abstract class AppFlow {
         server.start(0);
         AppConfig.apiUrl = AppConfig.fallbackApiUrl = AppConfig.stagingApiUrl = server.baseUrl();
         AppConfig.socketUrl = AppConfig.fallbackSocketUrl = AppConfig.stagingSocketUrl = server.socketUrl();
-        AppConfig.token = AppConfig.refreshToken = null;
+        AppConfig.activeApiUrl = AppConfig.activeSocketUrl = null;
         // A process per run on a TV: what the app keeps in statics starts afresh.
-        AppConfig.user = null;
+        AppConfig.serverConfig = null;
         AppConfig.debugMode = false;
         DeviceAuth.setLoggedIn(false);
         ApiBase.resetRetrofit();

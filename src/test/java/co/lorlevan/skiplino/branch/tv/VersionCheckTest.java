@@ -51,8 +51,8 @@ public class VersionCheckTest extends AppFlow {
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertNotNull(next(SplashActivity.class));
-        assertEquals(server.baseUrl(), AppConfig.token);
-        assertEquals(server.socketUrl(), AppConfig.refreshToken);
+        assertEquals(server.baseUrl(), AppConfig.activeApiUrl);
+        assertEquals(server.socketUrl(), AppConfig.activeSocketUrl);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class VersionCheckTest extends AppFlow {
         AppConfig.stagingApiUrl = server.baseUrl().replace("localhost", "127.0.0.1");
         build(PreSplashActivity.class, null);
         next(SplashActivity.class);
-        assertEquals(AppConfig.stagingApiUrl, AppConfig.token);
-        assertEquals(AppConfig.stagingSocketUrl, AppConfig.refreshToken);
+        assertEquals(AppConfig.stagingApiUrl, AppConfig.activeApiUrl);
+        assertEquals(AppConfig.stagingSocketUrl, AppConfig.activeSocketUrl);
     }
 }

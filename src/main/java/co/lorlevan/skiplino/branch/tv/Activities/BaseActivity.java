@@ -112,31 +112,31 @@ public class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call<ApiResponse<app.model.settings.AppConfig>> call, Response<ApiResponse<app.model.settings.AppConfig>> response) {
                     try {
                         if (response.code() == 200) {
-                            AppConfig.user = response.body().getData();
+                            AppConfig.serverConfig = response.body().getData();
 
-                            Log.e("api", AppConfig.token + " - " + AppConfig.refreshToken);
-                            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getAndroid() != null && AppConfig.user.getBranchTv().getAndroid().getUrl() != null) {
-                                // Tokens are overwritten only when every link in this chain is
+                            Log.e("api", AppConfig.activeApiUrl + " - " + AppConfig.activeSocketUrl);
+                            if (AppConfig.serverConfig != null && AppConfig.serverConfig.getBranchTv() != null && AppConfig.serverConfig.getBranchTv().getAndroid() != null && AppConfig.serverConfig.getBranchTv().getAndroid().getUrl() != null) {
+                                // The URLs are overwritten only when every link in this chain is
                                 // non-null; otherwise the previous values stay and the socket
-                                // reconnects with them. A null AppConfig.token or refreshToken
+                                // reconnects with them. A null AppConfig.activeApiUrl or activeSocketUrl
                                 // throws here and takes the catch path.
-                                if (!AppConfig.token.equals(AppConfig.user.getBranchTv().getAndroid().getUrl().getApi())) {
-                                    AppConfig.token = AppConfig.user.getBranchTv().getAndroid().getUrl().getApi();
+                                if (!AppConfig.activeApiUrl.equals(AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getApi())) {
+                                    AppConfig.activeApiUrl = AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getApi();
                                 }
-                                if (!AppConfig.refreshToken.equals(AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket())) {
-                                    AppConfig.refreshToken = AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket();
+                                if (!AppConfig.activeSocketUrl.equals(AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getWebsocket())) {
+                                    AppConfig.activeSocketUrl = AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getWebsocket();
                                 }
-                                Log.e("api2", AppConfig.token + " - " + AppConfig.refreshToken);
+                                Log.e("api2", AppConfig.activeApiUrl + " - " + AppConfig.activeSocketUrl);
                             }
 
                             // Recreate the socket connection
                             WebSocketClient.getInstance().disconnect();
                             // The order matters: the old socket is disconnected before a new
-                            // client, built from the current refreshToken, is installed, so
+                            // client, built from the current activeSocketUrl, is installed, so
                             // connect() below uses that client.
                             ApiBase.resetRetrofit();
                             Request.Builder builder = new Request.Builder();
-                            builder.url(AppConfig.refreshToken);
+                            builder.url(AppConfig.activeSocketUrl);
 
                             Request okHttpClient = builder.build();
                             WebSocketClient.setClient(okHttpClient);

@@ -28,7 +28,7 @@ public class PreSplashActivity extends AppCompatActivity {
 
     /**
      * The "env" preference takes priority. "Staging" selects the staging URLs, and any other
-     * non-null value leaves AppConfig.token and refreshToken unchanged. Without it, the server
+     * non-null value leaves AppConfig.activeApiUrl and activeSocketUrl unchanged. Without it, the server
      * from the fetched settings is used, else the fallback URLs.
      */
     private void startSplash() {
@@ -38,17 +38,17 @@ public class PreSplashActivity extends AppCompatActivity {
 
         if (PreferenceStore.getString(this, "env") != null) {
             if (PreferenceStore.getString(this, "env").equals("Staging")) {
-                AppConfig.token = AppConfig.stagingApiUrl;
-                AppConfig.refreshToken = AppConfig.stagingSocketUrl;
+                AppConfig.activeApiUrl = AppConfig.stagingApiUrl;
+                AppConfig.activeSocketUrl = AppConfig.stagingSocketUrl;
             }
         } else {
-            if (AppConfig.user != null && AppConfig.user.getBranchTv() != null && AppConfig.user.getBranchTv().getAndroid() != null
-                && AppConfig.user.getBranchTv().getAndroid().getUrl() != null) {
-                AppConfig.token = AppConfig.user.getBranchTv().getAndroid().getUrl().getApi();
-                AppConfig.refreshToken = AppConfig.user.getBranchTv().getAndroid().getUrl().getWebsocket();
+            if (AppConfig.serverConfig != null && AppConfig.serverConfig.getBranchTv() != null && AppConfig.serverConfig.getBranchTv().getAndroid() != null
+                && AppConfig.serverConfig.getBranchTv().getAndroid().getUrl() != null) {
+                AppConfig.activeApiUrl = AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getApi();
+                AppConfig.activeSocketUrl = AppConfig.serverConfig.getBranchTv().getAndroid().getUrl().getWebsocket();
             } else {
-                AppConfig.token = AppConfig.fallbackApiUrl;
-                AppConfig.refreshToken = AppConfig.fallbackSocketUrl;
+                AppConfig.activeApiUrl = AppConfig.fallbackApiUrl;
+                AppConfig.activeSocketUrl = AppConfig.fallbackSocketUrl;
             }
         }
         // Must run after the URLs are assigned so the rebuilt client picks them up.
@@ -78,15 +78,15 @@ public class PreSplashActivity extends AppCompatActivity {
                     if (response.code() == 200) {
                         // Stored globally before the null check. startSplash reads it to choose
                         // the server URLs.
-                        AppConfig.user = response.body().getData();
-                        if (AppConfig.user == null) {
+                        AppConfig.serverConfig = response.body().getData();
+                        if (AppConfig.serverConfig == null) {
                             return;
                         }
                         // Dialogs and navigation only happen while this activity is still alive.
                         if (!isFinishing() && !isDestroyed()) {
                             // 4.8.0 is the version compared with the server's minimum. This dialog
                             // has no dismiss action, so the user cannot continue without updating.
-                            if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAndroid().getRequiredVersion()) == -1) {
+                            if (VersionComparator.compareVersions("4.8.0", AppConfig.serverConfig.getBranchTv().getAndroid().getRequiredVersion()) == -1) {
                                 dialog.show(PreSplashActivity.this, PreSplashActivity.this, getString(R.string.UpdateRequired), getString(R.string.You_must_update_the_app_to_continue_using_it),
                                     null,
                                     null,
@@ -112,7 +112,7 @@ public class PreSplashActivity extends AppCompatActivity {
                                     },
                                     PreSplashActivity.this.getString(R.string.Update));
 
-                            } else if (VersionComparator.compareVersions("4.8.0", AppConfig.user.getBranchTv().getAndroid().getCurrentVersion()) == -1) {
+                            } else if (VersionComparator.compareVersions("4.8.0", AppConfig.serverConfig.getBranchTv().getAndroid().getCurrentVersion()) == -1) {
                                 // Optional update: "Later" continues to the splash, and "Update"
                                 // opens the store.
                                 dialog.show(PreSplashActivity.this, PreSplashActivity.this, getString(R.string.Update_Available), getString(R.string.There_is_a_new_version_of_the_app_Would_you_like_to_update_now),

@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit;
 public class MyApplication extends Application {
 
     /**
-     * Opens the socket using AppConfig.refreshToken with a 10-second timeout, then maps connection
+     * Opens the socket using AppConfig.activeSocketUrl with a 10-second timeout, then maps connection
      * states to bus events.
      */
     public static void initConnection() {
-        WebSocketBuilder builder = WebSocketBuilder.fromUrl(AppConfig.refreshToken);
+        WebSocketBuilder builder = WebSocketBuilder.fromUrl(AppConfig.activeSocketUrl);
         builder.setTimeout(10L, TimeUnit.SECONDS);
         builder.build();
         WebSocketClient socketClient = WebSocketClient.getInstance();
