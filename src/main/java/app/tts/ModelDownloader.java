@@ -183,11 +183,11 @@ public class ModelDownloader {
             // A parse failure, or a non-string value failing the cast, stops reading; keys read
             // before it are kept.
             try {
-                JSONObject oneItem = new JSONObject(savedVersions);
-                Iterator<String> keys = oneItem.keys();
+                JSONObject savedJson = new JSONObject(savedVersions);
+                Iterator<String> keys = savedJson.keys();
                 while (keys.hasNext()) {
                     String language = keys.next();
-                    existingVersions.put(language, (String) oneItem.get(language));
+                    existingVersions.put(language, (String) savedJson.get(language));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
