@@ -284,8 +284,8 @@ public class BaseActivity extends AppCompatActivity {
         String currentPairData = data.toString();
 
         TicketBaseFragment f = (vertical) ?
-                (getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof VerticalTicketsFragment) ? (VerticalTicketsFragment) getSupportFragmentManager().findFragmentById(R.id.containerLayout) : new VerticalTicketsFragment().newInstance(currentPairData)
-                : (getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof HorizontalTicketFragment) ? (HorizontalTicketFragment) getSupportFragmentManager().findFragmentById(R.id.containerLayout) : new HorizontalTicketFragment().newInstance(currentPairData);
+                (getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof VerticalTicketsFragment) ? (VerticalTicketsFragment) getSupportFragmentManager().findFragmentById(R.id.containerLayout) : VerticalTicketsFragment.newInstance(currentPairData)
+                : (getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof HorizontalTicketFragment) ? (HorizontalTicketFragment) getSupportFragmentManager().findFragmentById(R.id.containerLayout) : HorizontalTicketFragment.newInstance(currentPairData);
 
         if (vertical && (getSupportFragmentManager().findFragmentById(R.id.containerLayout) instanceof VerticalTicketsFragment)) {
             ((VerticalTicketsFragment) f).onDeviceEvent(data);
