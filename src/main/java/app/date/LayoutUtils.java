@@ -21,8 +21,8 @@ public class LayoutUtils {
         display.getMetrics(outMetrics);
 
         float density  = context.getResources().getDisplayMetrics().density;
-        float dpWidth = outMetrics.heightPixels / density;
-        return Math.round(dpWidth);
+        float dpHeight = outMetrics.heightPixels / density;
+        return Math.round(dpHeight);
     }
 
     public static float getScreenWidthDp(Context context){
