@@ -1,7 +1,9 @@
 package app.bus;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * RxBus consumer.
  */
-public interface EventConsumer<T extends Event> extends io.reactivex.functions.Consumer<T> {
+public interface EventConsumer<T extends Event> extends Consumer<T> {
 }

@@ -1,6 +1,10 @@
 package app.bus;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
@@ -12,29 +16,29 @@ public final class RxBus {
      */
     private static PublishSubject<Object> subject;
 
-    private static io.reactivex.Observable<Object> scheduled;
+    private static Observable<Object> scheduled;
 
     /**
      * One group per subscriber key, so unsubscribe clears everything that key registered.
      */
-    private static Map<Object, io.reactivex.disposables.CompositeDisposable> disposables = new HashMap<>();
+    private static Map<Object, CompositeDisposable> disposables = new HashMap<>();
 
     private static PublishSubject<Object> getSubject() {
         if (subject == null) {
             subject = PublishSubject.create();
 
             // Subscribers take events through the scheduled observable, on the main thread.
-            scheduled = subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            scheduled = subject.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return subject;
     }
 
-    private static io.reactivex.disposables.CompositeDisposable getDisposablesFor(Object object) {
-        io.reactivex.disposables.CompositeDisposable group = disposables.get(object);
+    private static CompositeDisposable getDisposablesFor(Object object) {
+        CompositeDisposable group = disposables.get(object);
         if (group == null) {
-            group = new io.reactivex.disposables.CompositeDisposable();
+            group = new CompositeDisposable();
             disposables.put(object, group);
         }
         return group;
@@ -67,7 +71,7 @@ public final class RxBus {
      * Removes the key's group so a later subscribe starts fresh; unknown keys are ignored.
      */
     public static void unsubscribe(Object subscriber) {
-        io.reactivex.disposables.CompositeDisposable group = disposables.remove(subscriber);
+        CompositeDisposable group = disposables.remove(subscriber);
         if (group != null) {
             group.dispose();
         }

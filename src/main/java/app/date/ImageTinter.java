@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.Objects;
 
@@ -36,7 +38,7 @@ public class ImageTinter {
      */
     private void applyTint() {
         tintedDrawable = drawable.mutate();
-        tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(tintedDrawable);
+        tintedDrawable = DrawableCompat.wrap(tintedDrawable);
     }
 
     /**
@@ -57,8 +59,8 @@ public class ImageTinter {
             throw new IllegalStateException("It is necessary to inform the color to be defined by the method withColor()");
 
         applyTint();
-        androidx.core.graphics.drawable.DrawableCompat.setTint(tintedDrawable, color);
-        androidx.core.graphics.drawable.DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTint(tintedDrawable, color);
+        DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
         return this;
     }
 
@@ -68,7 +70,7 @@ public class ImageTinter {
     }
 
     public ImageTinter withDrawableRes(int resDrawable) {
-        drawable = androidx.core.content.ContextCompat.getDrawable(context, resDrawable);
+        drawable = ContextCompat.getDrawable(context, resDrawable);
         return this;
     }
 

@@ -2,6 +2,8 @@ package app.date;
 
 import android.content.Context;
 
+import com.orhanobut.logger.Logger;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +27,7 @@ public class InstallationId {
                 cachedId = readFile(installation);
             } catch (Exception e) {
                 // On failure the ID is kept in memory only, so it changes on every process start.
-                com.orhanobut.logger.Logger.t(TAG).e(e, "something goes wrong while writing id.");
+                Logger.t(TAG).e(e, "something goes wrong while writing id.");
                 // As a fallback, return an ID in memory only
                 cachedId = UUID.randomUUID().toString();
             }

@@ -9,10 +9,13 @@ import app.display.model.DisplayConfig;
 import app.display.model.LayoutConfiguration;
 
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2.NetworkType;
 import com.tonyodev.fetch2.Priority;
 import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,18 +31,18 @@ public class ModelDownloader {
 
     public static String versionKey = "TTS_Version";
 
-    com.tonyodev.fetch2.Fetch fetchManager;
+    Fetch fetchManager;
 
     Context context;
 
-    com.tonyodev.fetch2.FetchConfiguration fetch;
+    FetchConfiguration fetch;
 
     FetchListener listener;
 
     public ModelDownloader(final DisplayConfig<LayoutConfiguration> config, Activity activity, Context context) {
 
         this.context = context;
-        com.tonyodev.fetch2.FetchConfiguration.Builder builder = new com.tonyodev.fetch2.FetchConfiguration.Builder(activity);
+        FetchConfiguration.Builder builder = new FetchConfiguration.Builder(activity);
         builder.setDownloadConcurrentLimit(3);
         fetch = builder.build();
         // Every callback only logs, except onWaitingNetwork, which is empty, onCompleted, which extracts the archive at
@@ -47,7 +50,7 @@ public class ModelDownloader {
         listener = new FetchListener() {
 
             @Override
-            public void onStarted(Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
+            public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
                 Log.e("Test", "onStarted");
             }
 
@@ -63,7 +66,7 @@ public class ModelDownloader {
             }
 
             @Override
-            public void onDownloadBlockUpdated(Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
+            public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
                 Log.e("Test", "onDownloadBlockUpdated");
             }
 
@@ -114,7 +117,7 @@ public class ModelDownloader {
                 Log.e("Test", "onQueued");
             }
         };
-        fetchManager = com.tonyodev.fetch2.Fetch.Impl.getInstance(fetch);
+        fetchManager = Fetch.Impl.getInstance(fetch);
         fetchManager.addListener(listener);
         HashMap<String, String> existingDownloads = loadVersions();
         for (int i = 0; i< config.getBranch().getVoices().size(); i++) {

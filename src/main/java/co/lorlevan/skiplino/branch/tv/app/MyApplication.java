@@ -3,6 +3,8 @@ package co.lorlevan.skiplino.branch.tv.app;
 import android.app.Application;
 
 import com.evernote.android.job.JobManager;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import app.bus.Event;
 import app.bus.RxBus;
@@ -67,7 +69,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // Returns false for every priority and tag.

@@ -36,6 +36,7 @@ import co.lorlevan.skiplino.branch.tv.widgets.WrapContentLinearLayoutManager;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.orhanobut.logger.Logger;
 
 import app.tts.ClipPlayer;
 import app.model.settings.ApiResponse;
@@ -154,10 +155,10 @@ public class TicketBaseFragment extends Fragment {
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(Locale.ENGLISH);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                com.orhanobut.logger.Logger.t("TicketBaseFragment").w("TextToSpeech - This Language is not supported");
+                Logger.t("TicketBaseFragment").w("TextToSpeech - This Language is not supported");
             }
         } else {
-            com.orhanobut.logger.Logger.t("TicketBaseFragment").e("TextToSpeech - Initialization Failed!");
+            Logger.t("TicketBaseFragment").e("TextToSpeech - Initialization Failed!");
         }
     }
 
