@@ -54,6 +54,7 @@ import app.date.ImageTinter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 public class TicketBaseFragment extends Fragment {
@@ -485,7 +486,7 @@ public class TicketBaseFragment extends Fragment {
 
         //if a change in campaign or its media detected
         if (currentNewsItem == null || layout.getActiveCampaign() == null || !layout.getActiveCampaign().getEntityId().equals(currentNewsItem.getEntityId())
-                || !java.util.Objects.equals(mediaUrls(layout.getActiveCampaign()), mediaUrls(currentNewsItem))) {
+                || !Objects.equals(mediaUrls(layout.getActiveCampaign()), mediaUrls(currentNewsItem))) {
 
             currentNewsItem = layout.getActiveCampaign();
             // With no active campaign, the default media is shown, any pending screen-saver timer
