@@ -1,6 +1,7 @@
 package co.lorlevan.skiplino.branch.tv.views;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 /**
@@ -42,7 +43,7 @@ public class MediaVideoView extends VideoView {
      * Wraps the caller's listener so the video size is still taken when it is prepared.
      */
     @Override
-    public void setOnPreparedListener(android.media.MediaPlayer.OnPreparedListener listener) {
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         super.setOnPreparedListener(mp -> {
             onVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
             listener.onPrepared(mp);
