@@ -109,13 +109,13 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
                 .bind(this)
                 .subscribeNamed("devices/tickets", (topic, message) -> {
 
-                    final ApiResponse response = ApiResponse.fromJson(message, TicketMessage.class);
+                    final ApiResponse<TicketMessage> response = ApiResponse.fromJson(message, TicketMessage.class);
                     // Messages that fail to parse or carry no data are dropped without touching
                     // the lists or the panel.
                     if (response == null || response.getData() == null) {
                         return;
                     }
-                    TicketMessage newTicket = (TicketMessage) response.getData();
+                    TicketMessage newTicket = response.getData();
                     newTicket.initIsoLanguage();
                     // Outside highlight mode every ticket goes into both lists. In highlight mode
                     // with no ticket shown yet, nothing is queued and the first ticket only fills
