@@ -2,9 +2,8 @@
  * The TV's sound and video parts, for runs here under Robolectric, where the host plays the TV:
  * each answers as a TV's does where Robolectric's own shadow does not, and prints what it plays.
  * A file on disk plays for half a second, a missing one throws IOException and an empty one fails
- * to prepare with IOException; a sound pool reports
- * each sound loaded; a video view prepares each video it is given. Every speech engine prints
- * what it speaks. AppHost runs with all of them.
+ * to prepare with IOException; a sound pool reports each sound loaded; a video view prepares each
+ * video it is given. Every speech engine prints what it speaks. AppHost runs with all of them.
  */
 package stubs;
 

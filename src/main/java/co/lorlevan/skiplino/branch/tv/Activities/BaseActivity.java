@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.event.DeviceEvent;
 import app.event.ErrorEvent;
 import app.event.LogoutEvent;
-import app.event.PairEvent;
 import app.event.RefreshEvent;
 import app.event.ResetEvent;
 import app.jobs.device.DeviceStatusJob;

@@ -133,22 +133,15 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
                         // A recalled ticket, already queued or the one now shown, is removed from
                         // the modern list because it reappears in the panel; a different ticket
-                        // leaving the panel goes into the lists, by the rule below.
+                        // leaving the panel goes into the lists, by listLeavingTicket's rule.
                         if (modernTicketsAdapter.isQueued(newTicket) || currentTicket.getEntityId().equals(newTicket.getEntityId())) {
                             modernTicketsAdapter.removeTicket(newTicket);
-                            if (!currentTicket.getEntityId().equals(newTicket.getEntityId()) && (!currentTicket.getDesk().getEntityId().equals(newTicket.getDesk().getEntityId()) || !syncResponse.getOptions().getTicketHistory().equals("byDesk"))) {
-                                modernTicketsAdapter.enqueueTicket(currentTicket);
-                                ticketsAdapter.enqueueTicket(currentTicket);
+                            if (!currentTicket.getEntityId().equals(newTicket.getEntityId())) {
+                                listLeavingTicket(newTicket);
                             }
                         } else {
 
-                            // The ticket leaving the panel goes into the lists. The exception is
-                            // when history is "byDesk" and the new call comes from the same desk;
-                            // then it is not queued.
-                            if(!currentTicket.getDesk().getEntityId().equals(newTicket.getDesk().getEntityId()) || !syncResponse.getOptions().getTicketHistory().equals("byDesk")){
-                                modernTicketsAdapter.enqueueTicket(currentTicket);
-                                ticketsAdapter.enqueueTicket(currentTicket);
-                            }
+                            listLeavingTicket(newTicket);
 
                             modernTicketsAdapter.removeDuplicateByDesk(newTicket);
                             ticketsAdapter.removeSameDesk(newTicket);
@@ -165,6 +158,17 @@ public class HorizontalTicketFragment extends TicketBaseFragment {
 
     }
 
+
+    /**
+     * The ticket leaving the panel goes into the lists. The exception is when history is
+     * "byDesk" and the new call comes from the same desk; then it is not queued.
+     */
+    private void listLeavingTicket(TicketMessage newTicket) {
+        if(!currentTicket.getDesk().getEntityId().equals(newTicket.getDesk().getEntityId()) || !syncResponse.getOptions().getTicketHistory().equals("byDesk")){
+            modernTicketsAdapter.enqueueTicket(currentTicket);
+            ticketsAdapter.enqueueTicket(currentTicket);
+        }
+    }
 
     private void updateModernViewport() {
         modernTicketsAdapter.setViewportHeight(rvTickets.getHeight());

@@ -407,8 +407,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketsH
                     setTextColorAll(activeTextColor);
                     setStrokeColor(activeTextColor);
 
-                    // The tick interval equals the total time, so only onFinish does work. position
-                    // is the position at bind time.
+                    // The tick interval equals the total time, so only onFinish does work, on the
+                    // position the row had when it was bound.
                     new CountDownTimer(4500 - timeDiff, 4500 - timeDiff){
                         @Override
                         public void onTick(long l) {}
